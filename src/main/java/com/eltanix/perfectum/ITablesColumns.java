@@ -1,0 +1,203 @@
+package com.eltanix.perfectum;
+
+import android.provider.BaseColumns;
+
+/**
+ * Interface with table and column names
+ */
+public interface ITablesColumns extends BaseColumns {
+
+    String TABLE_NEWS_PREFIX = "news_";
+    String COLUMN_NEWS_PREFIX = "news_";
+
+    String TABLE_TARIFFS_PREFIX = "tariffs_";
+    String COLUMN_TARIFFS_PREFIX = "tariff_";
+
+    String TABLE_TARIFF_VOICES_PREFIX = "tariff_voices_";
+    String TABLE_TARIFF_PREFERENTIAL_LIMIT_PREFIX = "tariff_preferential_limit_";
+    String TABLE_TARIFF_MOBILE_INTERNET_PREFIX = "tariff_mobile_internet_";
+    String TABLE_TARIFF_TITLES = "tariff_titles_";
+
+    String TABLE_SERVICES_PREFIX = "services_";
+    String COLUMN_SERVICE_PREFIX = "service_";
+
+    String TABLE_DICTIONARY_PREFIXES_PREFIX = "dictionary_prefixes_";
+    String COLUMN_DICTIONARY_PREFIXES_PREFIX = "dictionary_prefix_";
+
+    String TABLE_DICTIONARY_REGIONS_PREFIX = "dictionary_regions_";
+    String COLUMN_DICTIONARY_REGIONS_PREFIX = "dictionary_region_";
+
+    String TABLE_DICTIONARY_PRICES_PREFIX = "dictionary_prices_";
+    String COLUMN_DICTIONARY_PRICES_PREFIX = "dictionary_price_";
+
+    String TABLE_DICTIONARY_FOOTNOTES_PREFIX = "dictionary_footnotes_";
+    String COLUMN_DICTIONARY_FOOTNOTES_PREFIX = "dictionary_footnote_";
+
+    String TABLE_INTERNET_PACKETS_PREFIX = "internet_packets_";
+    String COLUMN_INTERNET_PACKETS_PREFIX = "internet_packet_";
+
+    String TABLE_SMS_PACKETS_PREFIX = "sms_packets_";
+    String COLUMN_SMS_PACKETS_PREFIX = "sms_packet_";
+
+    String TABLE_INFO = "info";
+    String COLUMN_INFO_PREFIX = "info_";
+
+    String TABLE_INFO_BALANCE_PREFIX = "balance_";
+    String COLUMN_INFO_BALANCE_PREFIX = "balance_";
+
+    String TABLE_INFO_DOLLAR_RATE_PREFIX = "dollar_course_";
+    String COLUMN_INFO_DOLLAR_PREFIX = "dollar_";
+
+    String TABLE_LAST_CALL_INFO_PREFIX = "last_call_info_";
+    String COLUMN_LAST_CALL_INFO_PREFIX = "last_call_";
+
+    String TABLE_LAST_PAY_INFO_PREFIX = "last_pay_info_";
+    String COLUMN_LAST_PAY_INFO_PREFIX = "last_pay_";
+
+    String TABLE_INFO_CHARGES_PREFIX = "charges_";
+    String COLUMN_INFO_CHARGES_PREFIX = "charge_";
+
+    String TABLE_INFO_LIMITS_PREFIX = "limits_";
+    String COLUMN_INFO_LIMITS_PREFIX = "limit_";
+
+    // TARIFFS
+    String TARIFFS_COLUMN_ID = "_id";
+    String TARIFFS_COLUMN_CATEGORY_ID = COLUMN_TARIFFS_PREFIX + "category_id";
+    String TARIFFS_COLUMN_CATEGORY_NAME = COLUMN_TARIFFS_PREFIX + "category_name";
+    String TARIFFS_COLUMN_NAME = COLUMN_TARIFFS_PREFIX + "name";
+    String TARIFFS_COLUMN_ICON = COLUMN_TARIFFS_PREFIX + "icon";
+    String TARIFFS_COLUMN_INFO = COLUMN_TARIFFS_PREFIX + "info";
+    String TARIFFS_COLUMN_FEE_TYPE = COLUMN_TARIFFS_PREFIX + "fee_type";
+    String TARIFFS_COLUMN_FEE_PRICE = COLUMN_TARIFFS_PREFIX + "fee_price";
+    String TARIFFS_COLUMN_CAN_SETUP = COLUMN_TARIFFS_PREFIX + "can_setup";
+    String TARIFFS_COLUMN_SETUP_FEE = COLUMN_TARIFFS_PREFIX + "setup_fee";
+
+
+    // TARIFF VOICES
+    String TARIFF_LIMIT_COLUMN_ID = "_id";
+    String TARIFF_LIMIT_COLUMN_TARIFF_ID = "tariff_id";
+    String TARIFF_LIMIT_COLUMN_NAME = "name";
+    String TARIFF_LIMIT_COLUMN_PRICE = "price";
+    String TARIFF_LIMIT_COLUMN_FOOT_NOTE = "foot_note";
+
+    // TARIFF TITLES
+    String TARIFF_TITLE_COLUMN_ID = "_id";
+    String TARIFF_TITLE_COLUMN_TARIFF_ID = "tariff";
+    String TARIFF_TITLE_COLUMN_NAME_PREFERENTIAL = "preferential";
+    String TARIFF_TITLE_COLUMN_NAME_VOICES = "voices";
+    String TARIFF_TITLE_COLUMN_NAME_INTERNET = "internet";
+
+
+    // NEWS
+    String NEWS_COLUMN_ID = "_id";
+    String NEWS_COLUMN_TITLE = COLUMN_NEWS_PREFIX + "title";
+    String NEWS_COLUMN_DATE = COLUMN_NEWS_PREFIX + "date";
+    String NEWS_COLUMN_ANNOUNCE = COLUMN_NEWS_PREFIX + "announce";
+    String NEWS_COLUMN_TEXT = COLUMN_NEWS_PREFIX + "text";
+
+    // SERVICE
+    String SERVICES_COLUMN_ID = "_id";
+    String SERVICES_COLUMN_CATEGORY_NAME = COLUMN_SERVICE_PREFIX + "category_name";
+    String SERVICES_COLUMN_ICON = COLUMN_SERVICE_PREFIX + "icon";
+    String SERVICES_COLUMN_NAME = COLUMN_SERVICE_PREFIX + "name";
+    String SERVICES_COLUMN_TEXT = COLUMN_SERVICE_PREFIX + "text";
+    String SERVICES_COLUMN_IS_ACTIVE = COLUMN_SERVICE_PREFIX + "is_active";
+    String SERVICES_COLUMN_BALANCE = COLUMN_SERVICE_PREFIX + "balance";
+    String SERVICES_COLUMN_MONTH_PRICE = COLUMN_SERVICE_PREFIX + "month_price";
+    String SERVICES_COLUMN_CAN_SETUP = COLUMN_SERVICE_PREFIX + "can_setup";
+    String SERVICES_COLUMN_SETUP_PRICE = COLUMN_SERVICE_PREFIX + "setup_price";
+
+    // FOOTNOTES DICTIONARY
+    String FOOTMOTES_COLUMN_ID = "_id";
+    String FOOTMOTES_COLUMN_TEXT = COLUMN_DICTIONARY_FOOTNOTES_PREFIX + "text";
+
+    // PREFIXES DICTIONARY
+    String PREFIXES_COLUMN_ID = "_id";
+    String PREFIXES_COLUMN_REGION = COLUMN_DICTIONARY_PREFIXES_PREFIX + "region";
+    String PREFIXES_COLUMN_NUM = COLUMN_DICTIONARY_PREFIXES_PREFIX + "number";
+
+    // REGIONS DICTIONARY
+    String REGIONS_COLUMN_ID = "_id";
+    String REGIONS_COLUMN_NAME = COLUMN_DICTIONARY_REGIONS_PREFIX + "name";
+
+    // PRICES DICTIONARY
+    String PRICES_COLUMN_ID = "_id";
+    String PRICES_COLUMN_PRICE_VAL = COLUMN_DICTIONARY_PRICES_PREFIX + "val";
+
+    // INTERNET PACKET
+    String INTERNET_PACKET_COLUMN_ID = "_id";
+    String INTERNET_PACKET_COLUMN_NAME = COLUMN_INTERNET_PACKETS_PREFIX + "name";
+    String INTERNET_PACKET_COLUMN_ACTIVE = COLUMN_INTERNET_PACKETS_PREFIX + "active";
+    String INTERNET_PACKET_COLUMN_PRICE = COLUMN_INTERNET_PACKETS_PREFIX + "price";
+    String INTERNET_PACKET_COLUMN_PRICE_PERIOD = COLUMN_INTERNET_PACKETS_PREFIX + "price_period";
+    String INTERNET_PACKET_COLUMN_CAN_SETUP = COLUMN_INTERNET_PACKETS_PREFIX + "can_setup";
+    String INTERNET_PACKET_COLUMN_CMD_USSD = COLUMN_INTERNET_PACKETS_PREFIX + "cmd_ussd";
+    String INTERNET_PACKET_COLUMN_CMD_SMS = COLUMN_INTERNET_PACKETS_PREFIX + "cmd_sms";
+    String INTERNET_PACKET_COLUMN_FOOTNOTE = COLUMN_INTERNET_PACKETS_PREFIX + "footnote";
+    String INTERNET_PACKET_COLUMN_LIMIT_QUANTITY = COLUMN_INTERNET_PACKETS_PREFIX + "limit_quantity";
+
+    // SMS PACKET
+    String SMS_PACKET_COLUMN_ID = "_id";
+    String SMS_PACKET_COLUMN_NAME = COLUMN_SMS_PACKETS_PREFIX + "name";
+    String SMS_PACKET_COLUMN_PRICE = COLUMN_SMS_PACKETS_PREFIX + "price";
+    String SMS_PACKET_COLUMN_CMD_SMS = COLUMN_SMS_PACKETS_PREFIX + "cmd_sms";
+    String SMS_PACKET_COLUMN_CMD_USSD = COLUMN_SMS_PACKETS_PREFIX + "cmd_ussd";
+    String SMS_PACKET_COLUMN_FOOTNOTE = COLUMN_SMS_PACKETS_PREFIX + "footnote";
+    String SMS_PACKET_COLUMN_LIMIT_QUANTITY = COLUMN_SMS_PACKETS_PREFIX + "limit_quantity";
+
+    // INFO
+    String INFO_ID = "_id";
+    String INFO_NAME = COLUMN_INFO_PREFIX + "name";
+    String INFO_LANG = COLUMN_INFO_PREFIX + "lang";
+    String INFO_INFO = COLUMN_INFO_PREFIX + "info";
+
+    // BALANCE
+    String BALANCE_COLUMN_ID = "_id";
+    String BALANCE_COLUMN_IS_EMPTY = COLUMN_INFO_BALANCE_PREFIX + "is_empty";
+    String BALANCE_COLUMN_DATETIME = COLUMN_INFO_BALANCE_PREFIX + "date_time";
+    String BALANCE_COLUMN_BALANCE = COLUMN_INFO_BALANCE_PREFIX + "balance";
+    String BALANCE_COLUMN_TARIFF_NAME = COLUMN_INFO_BALANCE_PREFIX + "tariff_name";
+
+    // DOLLAR RATE
+    String DOLLAR_RATE_COLUMN_ID = "_id";
+    String DOLLAR_RATE_COLUMN_IS_EMPTY = "dollar_is_empty";
+    String DOLLAR_RATE_COLUMN_DATETIME = "dollar_date_time";
+    String DOLLAR_RATE_COLUMN_RATE = "dollar_rate";
+
+    // LAST CALL INFO
+    String LAST_CALL_INFO_ID = "_id";
+    String LAST_CALL_INFO_IS_EMPTY = COLUMN_LAST_CALL_INFO_PREFIX + "is_empty";
+    String LAST_CALL_INFO_PHONE = COLUMN_LAST_CALL_INFO_PREFIX + "phone";
+    String LAST_CALL_INFO_DATE_CALL = COLUMN_LAST_CALL_INFO_PREFIX + "date_call";
+    String LAST_CALL_INFO_DURATION = COLUMN_LAST_CALL_INFO_PREFIX + "duration";
+    String LAST_CALL_INFO_QUANTITY = COLUMN_LAST_CALL_INFO_PREFIX + "quantity";
+    String LAST_CALL_INFO_CHARGED = COLUMN_LAST_CALL_INFO_PREFIX + "charged";
+    String LAST_CALL_INFO_ZONE = COLUMN_LAST_CALL_INFO_PREFIX + "zone";
+    String LAST_CALL_INFO_CALL_TYPE = COLUMN_LAST_CALL_INFO_PREFIX + "call_type";
+
+    // LAST PAY INFO
+    String LAST_PAY_INFO_ID = "_id";
+    String LAST_PAY_INFO_IS_EMPTY = COLUMN_LAST_PAY_INFO_PREFIX + "is_empty";
+    String LAST_PAY_INFO_DATE = COLUMN_LAST_PAY_INFO_PREFIX + "date_time";
+    String LAST_PAY_INFO_DOLLAR_RATE = COLUMN_LAST_PAY_INFO_PREFIX + "dollar_rate";
+    String LAST_PAY_INFO_AMOUNT_USD = COLUMN_LAST_PAY_INFO_PREFIX + "amount_usd";
+    String LAST_PAY_INFO_AMOUNT_SUM = COLUMN_LAST_PAY_INFO_PREFIX + "amount_sum";
+    String LAST_PAY_INFO_FROM = COLUMN_LAST_PAY_INFO_PREFIX + "pay_from";
+
+    // CHARGES
+    String CHARGES_COLUMN_ID = "_id";
+    String CHARGES_COLUMN_IS_EMPTY = COLUMN_INFO_CHARGES_PREFIX + "is_empty";
+    String CHARGES_COLUMN_NAME = COLUMN_INFO_CHARGES_PREFIX + "name";
+    String CHARGES_COLUMN_QUANTITY = COLUMN_INFO_CHARGES_PREFIX + "quantity";
+    String CHARGES_COLUMN_MINUTES = COLUMN_INFO_CHARGES_PREFIX + "minutes";
+    String CHARGES_COLUMN_DATA = COLUMN_INFO_CHARGES_PREFIX + "data";
+    String CHARGES_COLUMN_LIMIT = COLUMN_INFO_CHARGES_PREFIX + "limit";
+    String CHARGES_COLUMN_AMOUNT = COLUMN_INFO_CHARGES_PREFIX + "amount";
+
+    // LIMITS
+    String LIMITS_COLUMN_ID = "_id";
+    String LIMITS_COLUMN_IS_EMPTY = COLUMN_INFO_LIMITS_PREFIX + "is_empty";
+    String LIMITS_COLUMN_NAME = COLUMN_INFO_LIMITS_PREFIX + "name";
+    String LIMITS_COLUMN_TOTAL = COLUMN_INFO_LIMITS_PREFIX + "total";
+    String LIMITS_COLUMN_BALANCE = COLUMN_INFO_LIMITS_PREFIX + "balance";
+}

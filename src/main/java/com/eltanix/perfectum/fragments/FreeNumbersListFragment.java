@@ -1,0 +1,367 @@
+package com.eltanix.perfectum.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.eltanix.perfectum.R;
+import com.eltanix.perfectum.activities.MainActivity;
+import com.eltanix.perfectum.adapters.FreeNumbersAdapter;
+import com.eltanix.perfectum.models.FreeNumber;
+import com.eltanix.perfectum.receivers.AppResultReceiver;
+import com.eltanix.perfectum.services.AppService;
+import com.eltanix.perfectum.utils.ToastUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Class for creating FreeNumbersList Fragment
+ */
+public class FreeNumbersListFragment extends Fragment implements AppResultReceiver.Receiver, AbsListView.OnScrollListener {
+
+    /** Arguments */
+    public static final String ARGUMENT_REGION = "arg_region";
+    public static final String ARGUMENT_PREFIX = "arg_prefix";
+    public static final String ARGUMENT_PRICE = "arg_price";
+    public static final String ARGUMENT_NUMBER = "arg_number";
+    public static final String ARGUMENT_PAGE = "arg_page";
+    public static final String ARGUMENT_PAGE_LIST = "arg_page_list";
+    public static final String ARGUMENT_NUMBERS_COUNT = "arg_numbers_count";
+    public static final String ARGUMENT_ERROR = "arg_err";
+    public static final String ARGUMENT_REGION_NAME = "arg_region_name";
+    public static final String ARGUMENT_PRICE_VALUE = "arg_price_value";
+
+    /** Fields */
+    private LinearLayout mLayoutFooter;
+    private FreeNumbersAdapter mAdapter;
+    private ProgressBar mProgressBar;
+    private ListView mListView;
+    private TextView mTextView;
+    private AppResultReceiver mResultReceiver;
+    private int mRegion;
+    private String mPrefix;
+    private int mPrice;
+    private String mNumber;
+    private int mPage = 1;
+    private int mPagesCount;
+    private int mResultCode;
+    private Bundle mResultData;
+
+    /**
+     * Save instance state of fragment
+     *
+     * @param outState - To save the Fragment state
+     */
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+
+        // The receiver is parcelled with the state so the recreated fragment keeps receiving from
+        // the same service request.
+        outState.putParcelable("com.eltanix.perfectum.result.receiver", mResultReceiver);
+        outState.putInt("result_code", mResultCode);
+        outState.putBundle("result_data", mResultData);
+    }
+
+    /**
+     * Called to do initial creation of a fragment, this is called after onAttach(Activity) and before onCreateView(LayoutInflater, ViewGroup, Bundle)
+     *
+     * @param state - in this state save instance state
+     */
+    @Override
+    public void onCreate(Bundle state) {
+
+        super.onCreate(state);
+
+        // The retained instance keeps the adapter rows, mPage and the filters across configuration
+        // changes. The saved bundle only carries the receiver and the last result.
+        setRetainInstance(true);
+
+        /*
+        Return values after configuration change
+         */
+        if (state != null)
+            returnValues(state);
+    }
+
+    /**
+     * Called when the fragment is visible to the user
+     */
+    @Override
+    public void onResume() {
+
+        super.onResume();
+
+        getActivity().setTitle(R.string.title_free_numbers);
+
+        ((MainActivity)getActivity()).selectedItem(R.id.navigation_item_free_numbers);
+
+        /*
+        Create receiver for service
+         */
+        if (mResultReceiver == null)
+            mResultReceiver = new AppResultReceiver(new Handler());
+
+        /*
+        Set receiver
+         */
+        if (mAdapter.getCount() == 0) {
+            // Results are routed here only while the adapter is empty. onPause always detaches the
+            // receiver.
+            mResultReceiver.setReceiver(this);
+        }
+
+        // Every resume starts the service again with the current filters and mPage.
+        getNumberList(899);
+
+        mListView.setOnScrollListener(this);
+
+    }
+
+    /**
+     * Called when the fragment is no longer resumed
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        mResultReceiver.setReceiver(null);
+    }
+
+    /**
+     * Get fragment view
+     *
+     * @param inflater - The layout inflater that can be used in the Fragment creation more easily
+     * @param container - The main app Container, where the Fragment will be placed
+     * @param state - Used to save the Fragment state
+     *
+     * @return fragment view
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
+
+        return inflater.inflate(R.layout.fragment_free_numbers_list, container, false);
+    }
+
+    /**
+     * Fill Fragment View fields with data
+     *
+     * @param view - The fragment view
+     * @param state - Used to save the Fragment state
+     */
+    @Override
+    public void onViewCreated(View view, Bundle state) {
+
+        Bundle bundle = getArguments();
+
+        // Missing int arguments default to 0, and missing strings are null.
+        mRegion = bundle.getInt(ARGUMENT_REGION, 0);
+        mPrefix = bundle.getString(ARGUMENT_PREFIX);
+        mPrice = bundle.getInt(ARGUMENT_PRICE, 0);
+        mNumber = bundle.getString(ARGUMENT_NUMBER);
+
+        mAdapter = new FreeNumbersAdapter(getActivity(), new ArrayList<FreeNumber>());
+
+        mProgressBar = (ProgressBar)view.findViewById(R.id.progress_bar_content);
+
+        mListView = (ListView)view.findViewById(R.id.list_view_free_numbers);
+        mTextView = (TextView)view.findViewById(R.id.text_free_numbers_empty);
+
+        LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // The footer is inflated against the list for layout params but not attached. It is added
+        // only when a page request begins.
+        View v = inflater.inflate(R.layout.footer_listv_view, mListView, false);
+
+        mLayoutFooter = (LinearLayout)v.findViewById(R.id.footer_list_view);
+        mLayoutFooter.setVisibility(View.GONE);
+
+        mListView.setEmptyView(mTextView);
+        mListView.setAdapter(mAdapter);
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+
+        int count = mListView.getCount();
+
+        // Paging starts only once at least one full page of 50 rows is listed, scrolling has
+        // stopped, and the last row is visible.
+        if (count >= 50) {
+            if (scrollState == SCROLL_STATE_IDLE) {
+                if (mListView.getLastVisiblePosition() >= count - 1) {
+                    // mPage starts at 1 and only advances while below mPagesCount. With 3 pages,
+                    // only pages 2 and 3 are requested this way.
+                    if(mPage < mPagesCount) {
+                        mPage++;
+                        mLayoutFooter.setVisibility(View.VISIBLE);
+                        getNumberList(999);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Receiver result from service
+     *
+     * @param resultCode - Result code of broadcasting an intent
+     * @param resultData - Result data of broadcasting an intent
+     */
+    @Override
+    public void onReceiveResult(int resultCode, Bundle resultData) {
+
+        mResultCode = resultCode;
+        mResultData = resultData;
+
+        actionsWithResult(mResultCode, mResultData);
+    }
+
+    /**
+     *
+     * @param resultCode - Result code of broadcasting an intent
+     * @param resultData - Result data of broadcasting an intent
+     */
+    @Override
+    public void actionsWithResult(int resultCode, Bundle resultData) {
+
+        int totalCount = resultData.getInt(ARGUMENT_NUMBERS_COUNT);
+        // Page count is the ceiling of total/50, where 50 is the page size also used in
+        // onScrollStateChanged. For example, 120 numbers give 2.4, which rounds up to 3 pages, and
+        // 0 numbers give 0 pages. This runs for every result code, so resultData must be non-null.
+        // A missing count reads as 0.
+        double pages = (double)totalCount/(double)50;
+        mPagesCount = (int) Math.ceil(pages);
+
+        switch (resultCode)
+        {
+            case 17100:
+                showContent(true, false);
+                break;
+            case 17200:
+                ToastUtils.showToastError(getActivity(), resultData);
+                showContent(false, true);
+                break;
+            case 17300:
+
+                ArrayList<FreeNumber> numbers = resultData.getParcelableArrayList(ARGUMENT_PAGE_LIST);
+
+                // Rows are appended, not replaced, so pages accumulate in the adapter.
+                mAdapter.addAll(numbers);
+                mAdapter.notifyDataSetChanged();
+
+                showContent(false, true);
+
+                break;
+            case 17400:
+
+                mLayoutFooter.setVisibility(View.VISIBLE);
+
+
+                // The footer is attached only when this result arrives, and later results hide or
+                // detach it.
+                mListView.addFooterView(mLayoutFooter);
+
+                break;
+            case 17500:
+                ToastUtils.showToastError(getActivity(), resultData);
+
+                mLayoutFooter.setVisibility(View.GONE);
+
+                // The footer is removed from the list only on API 19 and above. Below that it
+                // stays attached and is just hidden.
+                if (android.os.Build.VERSION.SDK_INT >= 19)
+                    mListView.removeFooterView(mLayoutFooter);
+
+                break;
+            case 17600:
+
+                /*
+                Save data
+                 */
+                ArrayList<FreeNumber> numbersNext = resultData.getParcelableArrayList(ARGUMENT_PAGE_LIST);
+
+                mAdapter.addAll(numbersNext);
+                mAdapter.notifyDataSetChanged();
+
+                mLayoutFooter.setVisibility(View.GONE);
+
+                if (android.os.Build.VERSION.SDK_INT >= 19)
+                    mListView.removeFooterView(mLayoutFooter);
+
+                break;
+        }
+    }
+
+    /**
+     * Return saved values from state bundle
+     * @param state - Used to save the Fragment state
+     */
+    public void returnValues(Bundle state)
+    {
+        // The receiver and the last result come back from the saved state, and that result is
+        // applied again immediately.
+        mResultReceiver = state.getParcelable("com.eltanix.perfectum.result.receiver");
+        mResultCode = state.getInt("result_code");
+        mResultData = state.getBundle("result_data");
+
+        actionsWithResult(mResultCode, mResultData);
+    }
+
+    /**
+     *  Show/Hide progress or list view
+     *
+     * @param showProgress - Whether to show progress view
+     * @param data - Whether to show list view
+     */
+    private void showContent(boolean showProgress, boolean data)
+    {
+        mProgressBar.setVisibility(showProgress ? View.VISIBLE : View.GONE);
+        mListView.setVisibility(data ? View.VISIBLE : View.GONE);
+
+        // An empty adapter shows the empty-text view instead of the list, even when the list was
+        // asked to show.
+        if (mListView.getVisibility() == View.VISIBLE && mAdapter.getCount() < 1)
+        {
+            mListView.setVisibility(View.GONE);
+            mTextView.setVisibility(View.VISIBLE);
+        }
+        else
+        {
+            mTextView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Create and start service for loading data
+     * @param action - Type of the action what needs service
+     */
+    private void getNumberList(int action)
+    {
+        Intent intent = new Intent(getActivity(), AppService.class);
+        // The receiver travels in the intent so the service can report results back to this
+        // fragment.
+        intent.putExtra("com.eltanix.perfectum.result.receiver", mResultReceiver);
+        intent.putExtra("service_action", action);
+        intent.putExtra(ARGUMENT_REGION, mRegion);
+        intent.putExtra(ARGUMENT_PREFIX, mPrefix);
+        intent.putExtra(ARGUMENT_PRICE, mPrice);
+        intent.putExtra(ARGUMENT_PAGE, mPage);
+        intent.putExtra(ARGUMENT_NUMBER, mNumber);
+
+        getActivity().startService(intent);
+    }
+}

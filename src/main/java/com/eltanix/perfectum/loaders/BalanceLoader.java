@@ -1,0 +1,48 @@
+package com.eltanix.perfectum.loaders;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.support.v4.content.CursorLoader;
+
+import com.eltanix.perfectum.manager.DataBaseManager;
+import com.eltanix.perfectum.manager.PreferenceManager;
+
+/**
+ * Loads one balance-related table per loader id. Each table name ends with the stored locale, so a
+ * locale of "en" would read "balance_en".
+ */
+public class BalanceLoader extends CursorLoader {
+
+    private int mLoaderId;
+
+    public BalanceLoader(Context context, int id) {
+        super(context);
+        mLoaderId = id;
+    }
+
+    @Override
+    public Cursor loadInBackground() {
+        String lang = PreferenceManager.getInstance(getContext()).getLocale();
+        DataBaseManager dbManager = DataBaseManager.getInstance(getContext());
+        Cursor cursor = null;
+        // Ids other than 0 to 4 return a null cursor. Cases 3 and 4 return all rows with no sort
+        // order.
+        switch (mLoaderId) {
+            case 0:
+                cursor = dbManager.getRow("balance_" + lang);
+                break;
+            case 1:
+                cursor = dbManager.getRow("last_call_info_" + lang);
+                break;
+            case 2:
+                cursor = dbManager.getRow("last_pay_info_" + lang);
+                break;
+            case 3:
+                cursor = dbManager.getAllRows("charges_" + lang, null, null);
+                break;
+            case 4:
+                cursor = dbManager.getAllRows("limits_" + lang, null, null);
+        }
+        return cursor;
+    }
+}
