@@ -139,9 +139,9 @@ public class InternetPacketsFragment extends CustomCursorListFragment implements
 
         } else {
             // No data yet and no network error: request the list from the service
-            if (mAdapter.getCount() == 0 && mResultCode != 10300) {
+            if (mAdapter.getCount() == 0 && mResultCode != 18300) {
                 // The early return leaves the spinner up. The empty view below is reached only
-                // when the result code is 10300.
+                // when the result code is 18300.
                 mProgressBar.setVisibility(View.VISIBLE);
                 mListView.setVisibility(View.GONE);
                 mTextViewEmpty.setVisibility(View.GONE);

@@ -162,9 +162,9 @@ public class ServiceGroupFragment extends CustomCursorListFragment {
         if (mAdapter.getCount() > 0) {
 
         } else {
-            // Result code 11300 skips the refetch and falls through to the empty view, so an empty
+            // Result code 13300 skips the refetch and falls through to the empty view, so an empty
             // result after it does not start another request.
-            if (mAdapter.getCount() == 0 && mResultCode != 11300) {
+            if (mAdapter.getCount() == 0 && mResultCode != 13300) {
                 mProgressBar.setVisibility(View.VISIBLE);
                 mListView.setVisibility(View.GONE);
                 mTextViewEmpty.setVisibility(View.GONE);

@@ -171,7 +171,7 @@ public class SmsPacketsFragment extends CustomCursorListFragment implements Cust
                 // Set adapter
                 mListView.setAdapter(mAdapter);
             }
-        } else if (mAdapter.getCount() == 0 && mResultCode != 10300) {
+        } else if (mAdapter.getCount() == 0 && mResultCode != 19300) {
             // Show progress bar
             mProgressBar.setVisibility(View.VISIBLE);
             // Hide list
@@ -189,7 +189,7 @@ public class SmsPacketsFragment extends CustomCursorListFragment implements Cust
             return;
         }
 
-        // Reached with rows, or with an empty cursor when mResultCode is 10300, which shows the
+        // Reached with rows, or with an empty cursor when mResultCode is 19300, which shows the
         // empty text.
         mProgressBar.setVisibility(View.GONE);
 

@@ -1,0 +1,63 @@
+package com.eltanix.perfectum.manager;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Network state and GET requests. Like the other managers, one instance holds the application
+ * context.
+ */
+public class NetworkManager {
+
+    private static final int TIMEOUT_MILLIS = 15000;
+
+    private static NetworkManager sInstance;
+
+    private final Context mContext;
+
+    private NetworkManager(Context context) {
+        mContext = context.getApplicationContext();
+    }
+
+    public static NetworkManager getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new NetworkManager(context);
+        }
+        return sInstance;
+    }
+
+    /**
+     * Whether the device has a connected network.
+     */
+    public boolean isOnline() {
+        ConnectivityManager manager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = manager.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected();
+    }
+
+    /**
+     * Requests the url with GET and returns the body of an HTTP 200 answer. Any other answer, or a
+     * failed request, gives null.
+     */
+    public InputStream getInputStream(String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(TIMEOUT_MILLIS);
+            connection.setReadTimeout(TIMEOUT_MILLIS);
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                connection.disconnect();
+                return null;
+            }
+            return connection.getInputStream();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+}
