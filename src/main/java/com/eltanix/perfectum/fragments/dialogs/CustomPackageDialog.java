@@ -63,8 +63,8 @@ public abstract class CustomPackageDialog extends DialogFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Opens the dialer prefilled with the ussd code. The user still has to place the
-                // call.
-                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + ussd));
+                // call. Encoded, the code's closing # stays part of the number.
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + Uri.encode(ussd)));
                 startActivity(intent);
             }
         });

@@ -1,0 +1,312 @@
+package com.eltanix.perfectum;
+
+import static com.eltanix.perfectum.AppHost.content;
+import static com.eltanix.perfectum.AppHost.rowTexts;
+import static com.eltanix.perfectum.AppHost.string;
+import static com.eltanix.perfectum.AppHost.visibleTexts;
+import static com.eltanix.perfectum.MainScreenTest.launchMain;
+import static com.eltanix.perfectum.MainScreenTest.pick;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.eltanix.perfectum.activities.MainActivity;
+import com.eltanix.perfectum.fragments.FreeNumbersListFragment;
+import com.eltanix.perfectum.fragments.InfoFragment;
+import com.eltanix.perfectum.fragments.NewsDetailFragment;
+import com.eltanix.perfectum.fragments.ServiceDetailFragment;
+import com.eltanix.perfectum.fragments.ServiceListFragment;
+import com.eltanix.perfectum.fragments.TariffDetailFragment;
+import com.eltanix.perfectum.fragments.TariffListFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Jobs 6 to 8, 10, 12 to 15 and 22, as a guest: what each screen shows from the operator's data.
+ */
+public class ContentTest extends AppTestCase {
+
+    private MainActivity mActivity;
+
+    private MainActivity guest() {
+        AppHost.onboarded("ru");
+        mActivity = launchMain();
+        return mActivity;
+    }
+
+    private ListView list() {
+        AppHost.layout(mActivity);
+        return (ListView) content(mActivity).getView().findViewById(android.R.id.list);
+    }
+
+    private void tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        AppHost.settle();
+        AppHost.layout(mActivity);
+    }
+
+    /**
+     * Scrolls the list to its end and stops there, as a fling would.
+     */
+    static void scrollToEnd(android.app.Activity activity, ListView list) throws Exception {
+        list.setSelection(list.getCount() - 1);
+        AppHost.layout(activity);
+        Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
+        listener.setAccessible(true);
+        ((AbsListView.OnScrollListener) listener.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AppHost.settle();
+        AppHost.layout(activity);
+    }
+
+    private static String webPage(View webView) {
+        return shadowOf((WebView) webView).getLastLoadDataWithBaseURL().data;
+    }
+
+    private static String footnote(ListView list) {
+        WebView footer = (WebView) list.getAdapter().getView(list.getCount() - 1, null, list);
+        return webPage(footer);
+    }
+
+    @Test
+    public void newsListsTheFirstPageNewestFirstThenTheNextOnScrollAndRefreshAsksAgain() throws Exception {
+        guest();
+        ListView list = list();
+        assertEquals(10, list.getCount());
+        List<String> rows = rowTexts(list);
+        assertEquals("Тариф «Оптима» стал выгоднее | 2026-12-10 | Больше минут за ту же абонентскую плату.", rows.get(0));
+        assertTrue(rows.get(1).startsWith("Зимние скидки на смартфоны | 2026-12-01"));
+
+        scrollToEnd(mActivity, list);
+        assertEquals(12, list.getCount());
+        assertTrue(rowTexts(list).get(rowTexts(list).size() - 1).startsWith("Мы открылись | 2026-08-15"));
+
+        shadowOf(mActivity).clickMenuItem(R.id.action_menu_item_refresh);
+        List<Intent> requests = AppHost.takeServices();
+        assertEquals(1, requests.size());
+        assertEquals(111, requests.get(0).getIntExtra("service_action", -1));
+        assertEquals(1, requests.get(0).getIntExtra("arg_news_list_page", -1));
+    }
+
+    @Test
+    public void aTappedNewsOpensItsArticle() {
+        guest();
+        tapRow(list(), 0);
+
+        assertTrue(content(mActivity) instanceof NewsDetailFragment);
+        View screen = content(mActivity).getView();
+        List<String> texts = visibleTexts(screen);
+        assertTrue(texts.contains("Тариф «Оптима» стал выгоднее"));
+        assertTrue(texts.contains("2026-12-10"));
+        assertTrue(webPage(screen.findViewById(R.id.web_view_news_detail_text))
+                .contains("<p>С 10 декабря в тариф <b>«Оптима»</b> входит 600 минут внутри сети вместо 500.</p>"));
+    }
+
+    @Test
+    public void tariffsGoFromCategoriesToTariffsToADetailWithItsTablesAndInfo() {
+        guest();
+        pick(mActivity, R.id.navigation_item_tariffs);
+        ListView categories = list();
+        assertEquals(Arrays.asList("Для частных лиц", "Для бизнеса"), rowTexts(categories));
+
+        tapRow(categories, 1);
+        assertTrue(content(mActivity) instanceof TariffListFragment);
+        assertEquals(Arrays.asList("Безлимит", "Оптима", "Старт"), rowTexts(list()));
+
+        tapRow(list(), 1);
+        assertTrue(content(mActivity) instanceof TariffDetailFragment);
+        View screen = content(mActivity).getView();
+        List<String> texts = visibleTexts(screen);
+        assertTrue(texts.containsAll(Arrays.asList("Оптима", "Для частных лиц",
+                string(R.string.fee_type, "35 000", "месяц"), string(R.string.setup_fee, "5 000"),
+                "Звонки", "Внутри сети: 0 сум", "На другие сети: 100 сум",
+                "Льготные лимиты", "Минуты внутри сети: 600 мин *", "SMS: 100",
+                "Мобильный интернет", "Трафик в месяц: 8 ГБ")));
+        // A guest can't switch tariffs.
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.button_dialog_tariff_setup).getVisibility());
+
+        screen.findViewById(R.id.button_dialog_tariff_detail).performClick();
+        AppHost.settle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(webPage(AppHost.find(dialog.getWindow().getDecorView(), WebView.class))
+                .contains("<p>Тариф <b>«Оптима»</b>: минуты, SMS и 8 ГБ.</p>"));
+    }
+
+    @Test
+    public void servicesOpenTheListOfASeveralCategoryAndTheDetailOfASingleOne() {
+        guest();
+        pick(mActivity, R.id.navigation_item_services);
+        assertEquals(Arrays.asList("Развлечения", "Связь"), rowTexts(list()));
+
+        tapRow(list(), 2);
+        assertTrue(content(mActivity) instanceof ServiceListFragment);
+        assertEquals(Arrays.asList("Переадресация", "Кто звонил", "Конференц-связь"), rowTexts(list()));
+
+        mActivity.onBackPressed();
+        AppHost.settle();
+        tapRow(list(), 1);
+        assertTrue(content(mActivity) instanceof ServiceDetailFragment);
+        View screen = content(mActivity).getView();
+        List<String> texts = visibleTexts(screen);
+        assertTrue(texts.containsAll(Arrays.asList("Мелодия вместо гудка", "Развлечения")));
+        assertTrue(webPage(screen.findViewById(R.id.web_view_service_detail_text))
+                .contains("<p>Ваши друзья слышат музыку вместо гудков.</p>"));
+        assertEquals(View.GONE, screen.findViewById(R.id.linear_layout_setup).getVisibility());
+    }
+
+    @Test
+    public void internetPacketsListWithTheirFootnoteAndDialTheTappedOne() {
+        guest();
+        pick(mActivity, R.id.navigation_item_internet_packets);
+        ListView list = list();
+        assertEquals(Arrays.asList("1 ГБ | 10 000 sum", "5 ГБ | 35 000 sum", "Ночь 10 ГБ | 8 000 sum"), rowTexts(list));
+        assertTrue(footnote(list).contains("<p>Пакет действует 30 дней. Остаток не переносится.</p>"));
+
+        tapRow(list, 1);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(visibleTexts(dialog.getWindow().getDecorView()).contains(
+                string(R.string.dialog_message_limit_internet_packet, "5 ГБ") + "\n"
+                        + string(R.string.dialog_message_price_internet_price, "35 000")));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+
+        Intent dial = shadowOf(AppHost.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("*111*5#", dial.getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void smsPacketsListWithTheirFootnoteAndDialTheTappedOne() {
+        guest();
+        pick(mActivity, R.id.navigation_item_sms_packets);
+        ListView list = list();
+        assertEquals(Arrays.asList("100 SMS | 3 000 sum", "500 SMS | 10 000 sum"), rowTexts(list));
+        assertTrue(footnote(list).contains("<p>SMS внутри страны. Пакет действует 30 дней.</p>"));
+
+        tapRow(list, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+
+        Intent dial = shadowOf(AppHost.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("*222*100#", dial.getData().getSchemeSpecificPart());
+    }
+
+    private Spinner spinner(int id) {
+        return (Spinner) content(mActivity).getView().findViewById(id);
+    }
+
+    private void select(int spinnerId, int position) {
+        spinner(spinnerId).setSelection(position);
+        AppHost.layout(mActivity);
+        AppHost.settle();
+    }
+
+    private void search() {
+        content(mActivity).getView().findViewById(R.id.button_free_numbers).performClick();
+        AppHost.settle();
+        AppHost.layout(mActivity);
+    }
+
+    @Test
+    public void freeNumbersFilterFromTheDictionaryWarnOfWideSearchesAndPageTheResults() throws Exception {
+        guest();
+        pick(mActivity, R.id.navigation_item_free_numbers);
+        assertEquals(4, spinner(R.id.spinner_regions).getAdapter().getCount());
+        assertEquals("Самарканд", spinner(R.id.spinner_regions).getAdapter().getItem(2));
+        assertEquals(6, spinner(R.id.spinner_prefixes).getAdapter().getCount());
+        assertEquals("150 000", spinner(R.id.spinner_prices).getAdapter().getItem(3));
+        TextView footnotes = (TextView) content(mActivity).getView().findViewById(R.id.text_view_footnotes);
+        assertEquals("Простые номера выдаются бесплатно.\nНомер бронируется на три дня.\n", footnotes.getText().toString());
+
+        search();
+        assertEquals(string(R.string.error_value_number_finder_1), ShadowToast.getTextOfLatestToast());
+
+        select(R.id.spinner_regions, 1);
+        assertEquals(3, spinner(R.id.spinner_prefixes).getAdapter().getCount());
+        assertEquals("91", spinner(R.id.spinner_prefixes).getAdapter().getItem(2));
+        search();
+        assertEquals(string(R.string.error_value_number_finder_3), ShadowToast.getTextOfLatestToast());
+
+        select(R.id.spinner_prefixes, 1);
+        search();
+        assertEquals(string(R.string.error_value_number_finder_2), ShadowToast.getTextOfLatestToast());
+
+        select(R.id.spinner_prices, 2);
+        search();
+        assertTrue(content(mActivity) instanceof FreeNumbersListFragment);
+        ListView numbers = (ListView) content(mActivity).getView().findViewById(R.id.list_view_free_numbers);
+        assertEquals(50, numbers.getCount());
+        assertEquals("1234007 | Ташкент | 50 000 sum", rowTexts(numbers).get(0));
+
+        scrollToEnd(mActivity, numbers);
+        assertEquals(60, numbers.getAdapter().getCount());
+    }
+
+    @Test
+    public void aboutUsAndContactsShowTheirPages() {
+        guest();
+        pick(mActivity, R.id.navigation_item_about_us);
+        assertTrue(content(mActivity) instanceof InfoFragment);
+        assertEquals(string(R.string.title_info_company), mActivity.getTitle().toString());
+        assertTrue(webPage(content(mActivity).getView().findViewById(R.id.web_view_info))
+                .contains("<h3>О компании</h3>"));
+
+        pick(mActivity, R.id.navigation_item_contacts);
+        assertEquals(string(R.string.title_info_contacts), mActivity.getTitle().toString());
+        assertTrue(webPage(content(mActivity).getView().findViewById(R.id.web_view_info))
+                .contains("<p>Справочная служба: 1000</p>"));
+    }
+
+    @Test
+    public void offlineScreensShowTheErrorPanelAndRetryLoadsOnceOnline() {
+        ConnectivityManager connectivity = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        guest();
+
+        // A list screen
+        View screen = content(mActivity).getView();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.linear_layout_error_content).getVisibility());
+        assertEquals(string(R.string.content_load_error_check_connection),
+                ((TextView) screen.findViewById(R.id.text_view_content_error_description)).getText().toString());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        screen.findViewById(R.id.button_content_error_repeat).performClick();
+        AppHost.settle();
+        assertEquals(View.GONE, screen.findViewById(R.id.linear_layout_error_content).getVisibility());
+        assertEquals(10, list().getCount());
+
+        // A detail screen
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        pick(mActivity, R.id.navigation_item_contacts);
+        screen = content(mActivity).getView();
+        assertEquals(string(R.string.error_value_no_internet_access), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.linear_layout_error_content).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.linear_layout_detail).getVisibility());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        screen.findViewById(R.id.button_content_error_repeat).performClick();
+        AppHost.settle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.linear_layout_detail).getVisibility());
+        assertTrue(webPage(screen.findViewById(R.id.web_view_info)).contains("<h3>Контакты</h3>"));
+    }
+}
