@@ -144,12 +144,15 @@ public final class AppHost {
                 throw new AssertionError("the app did not settle");
             }
             looper.idle();
+            // As on a device, where the service waits on the network, local loads finish first.
+            if (!loadersIdle() || !looper.isIdle()) {
+                sleep(5);
+                quiet = 0;
+                continue;
+            }
             Intent service = shadowOf(app()).getNextStartedService();
             if (service != null) {
                 runService(service);
-                quiet = 0;
-            } else if (!loadersIdle() || !looper.isIdle()) {
-                sleep(5);
                 quiet = 0;
             } else {
                 quiet++;
