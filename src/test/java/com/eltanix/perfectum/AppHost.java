@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -270,10 +269,6 @@ public final class AppHost {
 
     public static String string(int resId, Object... args) {
         return app().getString(resId, args);
-    }
-
-    public static Context context() {
-        return app();
     }
 
     private static boolean loadersIdle() {

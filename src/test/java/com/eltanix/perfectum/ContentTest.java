@@ -7,11 +7,10 @@ import static com.eltanix.perfectum.AppHost.visibleTexts;
 import static com.eltanix.perfectum.MainScreenTest.launchMain;
 import static com.eltanix.perfectum.MainScreenTest.pick;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -68,7 +67,7 @@ public class ContentTest extends AppTestCase {
     /**
      * Scrolls the list to its end and stops there, as a fling would.
      */
-    static void scrollToEnd(android.app.Activity activity, ListView list) throws Exception {
+    static void scrollToEnd(Activity activity, ListView list) throws Exception {
         list.setSelection(list.getCount() - 1);
         AppHost.layout(activity);
         Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
