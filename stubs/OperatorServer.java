@@ -203,11 +203,10 @@ public class OperatorServer {
         for (Element category : children(tariffs, "category")) {
             for (Element t : children(category, "tariff")) {
                 sb.append("<tariff>");
-                tag(sb, "id", t.getAttribute("id"));
-                tag(sb, "name", t.getAttribute("name"));
+                attributes(sb, t, "id", "name");
                 tag(sb, "category", category.getAttribute("id"));
                 tag(sb, "categoryname", category.getAttribute("name"));
-                tag(sb, "iconpic", t.getAttribute("iconpic"));
+                attributes(sb, t, "iconpic");
                 sb.append("</tariff>");
             }
         }
@@ -215,18 +214,14 @@ public class OperatorServer {
     }
 
     private String tariffArticle(Map<String, String> q) {
-        Element t = tariff(section(q, "tariffs"), q.get("id"));
+        Element t = inCategories(section(q, "tariffs"), "tariff", q.get("id"));
         if (t == null) {
             return null;
         }
         StringBuilder sb = new StringBuilder("<response><tariff>");
-        tag(sb, "id", t.getAttribute("id"));
-        tag(sb, "name", t.getAttribute("name"));
+        attributes(sb, t, "id", "name");
         tag(sb, "categoryname", ((Element) t.getParentNode()).getAttribute("name"));
-        tag(sb, "feetype", t.getAttribute("feetype"));
-        tag(sb, "feeprice", t.getAttribute("feeprice"));
-        tag(sb, "setupfee", t.getAttribute("setupfee"));
-        tag(sb, "can_setup", t.getAttribute("can_setup"));
+        attributes(sb, t, "feetype", "feeprice", "setupfee", "can_setup");
         String[][] sections = {{"voice_calls", "voice"}, {"limit_calls", "limit"}, {"internet_calls", "internet"}};
         for (String[] names : sections) {
             Element section = children(t, names[0]).get(0);
@@ -234,9 +229,7 @@ public class OperatorServer {
             tag(sb, "name", section.getAttribute("name"));
             for (Element row : children(section, "row")) {
                 sb.append('<').append(names[1]).append('>');
-                tag(sb, "name", row.getAttribute("name"));
-                tag(sb, "price", row.getAttribute("price"));
-                tag(sb, "footnote", row.getAttribute("footnote"));
+                attributes(sb, row, "name", "price", "footnote");
                 sb.append("</").append(names[1]).append('>');
             }
             sb.append("</").append(names[0]).append('>');
@@ -248,7 +241,7 @@ public class OperatorServer {
     private String tariffSetup(Map<String, String> q) {
         Subscriber subscriber = mByImsi.get(q.getOrDefault("imsi", ""));
         // Tariff ids are the same in every language.
-        Element t = tariff(language("ru", "tariffs"), q.get("id"));
+        Element t = inCategories(language("ru", "tariffs"), "tariff", q.get("id"));
         int status;
         if (subscriber == null) {
             status = WRONG_IMSI;
@@ -274,10 +267,9 @@ public class OperatorServer {
         for (Element category : children(services, "category")) {
             for (Element s : children(category, "service")) {
                 sb.append("<services>");
-                tag(sb, "id", s.getAttribute("id"));
-                tag(sb, "name", s.getAttribute("name"));
+                attributes(sb, s, "id", "name");
                 tag(sb, "categoryname", category.getAttribute("name"));
-                tag(sb, "iconpic", s.getAttribute("iconpic"));
+                attributes(sb, s, "iconpic");
                 sb.append("</services>");
             }
         }
@@ -285,14 +277,13 @@ public class OperatorServer {
     }
 
     private String serviceArticle(Map<String, String> q) {
-        Element s = service(section(q, "services"), q.get("id"));
+        Element s = inCategories(section(q, "services"), "service", q.get("id"));
         if (s == null) {
             return null;
         }
         Subscriber subscriber = mByImsi.get(q.getOrDefault("imsi", ""));
         StringBuilder sb = new StringBuilder("<response><services>");
-        tag(sb, "id", s.getAttribute("id"));
-        tag(sb, "name", s.getAttribute("name"));
+        attributes(sb, s, "id", "name");
         tag(sb, "categoryname", ((Element) s.getParentNode()).getAttribute("name"));
         tag(sb, "text", encodeHtml(text(s, "text")));
         if (!s.getAttribute("can_setup").equals("1")) {
@@ -302,8 +293,7 @@ public class OperatorServer {
         } else {
             sb.append("<setup>");
             tag(sb, "balance", subscriber == null ? "" : subscriber.balance);
-            tag(sb, "month_price", s.getAttribute("month_price"));
-            tag(sb, "setup_price", s.getAttribute("setup_price"));
+            attributes(sb, s, "month_price", "setup_price");
             sb.append("</setup>");
         }
         return sb.append("</services></response>").toString();
@@ -311,7 +301,7 @@ public class OperatorServer {
 
     private String serviceSwitch(Map<String, String> q, boolean on) {
         Subscriber subscriber = mByImsi.get(q.getOrDefault("imsi", ""));
-        Element s = service(language("ru", "services"), q.get("id"));
+        Element s = inCategories(language("ru", "services"), "service", q.get("id"));
         int status;
         if (subscriber == null) {
             status = WRONG_IMSI;
@@ -345,15 +335,9 @@ public class OperatorServer {
         tag(sb, "footnote", encodeHtml(text(packets, "footnote")));
         for (Element p : children(packets, "pocket")) {
             sb.append("<pocket>");
-            tag(sb, "id", p.getAttribute("id"));
-            tag(sb, "name", p.getAttribute("name"));
-            tag(sb, "limit_quantity", p.getAttribute("limit_quantity"));
-            tag(sb, "price", p.getAttribute("price"));
-            tag(sb, "cmd_ussd", p.getAttribute("cmd_ussd"));
-            tag(sb, "cmd_sms", p.getAttribute("cmd_sms"));
+            attributes(sb, p, "id", "name", "limit_quantity", "price", "cmd_ussd", "cmd_sms");
             if (kind.equals("internet_packets")) {
-                tag(sb, "price_period", p.getAttribute("price_period"));
-                tag(sb, "can_setup", p.getAttribute("can_setup"));
+                attributes(sb, p, "price_period", "can_setup");
                 boolean active = subscriber != null && subscriber.packets(kind).contains(p.getAttribute("id"));
                 tag(sb, "active", active ? 1 : 0);
             }
@@ -393,7 +377,7 @@ public class OperatorServer {
             case "1":
                 tag(sb, "status_code", OK);
                 tag(sb, "result", s.balance);
-                tag(sb, "tariff_name", tariff(language(lang, "tariffs"), s.tariff).getAttribute("name"));
+                tag(sb, "tariff_name", inCategories(language(lang, "tariffs"), "tariff", s.tariff).getAttribute("name"));
                 tag(sb, "datetime", now);
                 break;
             case "2":
@@ -404,16 +388,12 @@ public class OperatorServer {
             case "3":
                 Element call = children(s.element, "last_call").get(0);
                 tag(sb, "status_code", OK);
-                for (String name : new String[]{"calltype", "phone", "zone", "charged", "duration", "quantity", "date"}) {
-                    tag(sb, name, call.getAttribute(name));
-                }
+                attributes(sb, call, "calltype", "phone", "zone", "charged", "duration", "quantity", "date");
                 break;
             case "4":
                 Element pay = children(s.element, "last_pay").get(0);
                 tag(sb, "status_code", OK);
-                for (String name : new String[]{"amount_usd", "amount_sum", "paydate", "payfrom", "payrate"}) {
-                    tag(sb, name, pay.getAttribute(name));
-                }
+                attributes(sb, pay, "amount_usd", "amount_sum", "paydate", "payfrom", "payrate");
                 break;
             case "5":
                 tag(sb, "status_code", OK);
@@ -423,7 +403,7 @@ public class OperatorServer {
                     // Only the values a charge has are sent.
                     for (String name : new String[]{"amount", "minut", "limit", "quantity", "data"}) {
                         if (charge.hasAttribute(name)) {
-                            tag(sb, name, charge.getAttribute(name));
+                            attributes(sb, charge, name);
                         }
                     }
                     sb.append("</charge>");
@@ -434,8 +414,7 @@ public class OperatorServer {
                 for (Element limit : children(s.element, "limit")) {
                     sb.append("<limit>");
                     tag(sb, "name", limit.getAttribute(lang));
-                    tag(sb, "balance", limit.getAttribute("balance"));
-                    tag(sb, "total", limit.getAttribute("total"));
+                    attributes(sb, limit, "balance", "total");
                     sb.append("</limit>");
                 }
                 break;
@@ -667,24 +646,15 @@ public class OperatorServer {
         return language(q.getOrDefault("lang", ""), part);
     }
 
-    private static Element tariff(Element tariffs, String id) {
-        if (tariffs != null) {
-            for (Element category : children(tariffs, "category")) {
-                Element t = byId(category, "tariff", id);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static Element service(Element services, String id) {
-        if (services != null) {
-            for (Element category : children(services, "category")) {
-                Element s = byId(category, "service", id);
-                if (s != null) {
-                    return s;
+    /**
+     * A tariff or service (tag) of a tariffs or services section, whichever category holds it.
+     */
+    private static Element inCategories(Element section, String tag, String id) {
+        if (section != null) {
+            for (Element category : children(section, "category")) {
+                Element e = byId(category, tag, id);
+                if (e != null) {
+                    return e;
                 }
             }
         }
@@ -731,6 +701,15 @@ public class OperatorServer {
 
     private static String statusOnly(int status) {
         return "<response><status_code>" + status + "</status_code></response>";
+    }
+
+    /**
+     * One element for each named attribute of e, under the same name.
+     */
+    private static void attributes(StringBuilder sb, Element e, String... names) {
+        for (String name : names) {
+            tag(sb, name, e.getAttribute(name));
+        }
     }
 
     private static void tag(StringBuilder sb, String name, Object value) {
