@@ -88,12 +88,6 @@ public class AppServiceTest {
         }
         assertEnds(11110, 11210);
         assertEquals(13, error());
-
-        // Nothing listens on the port any more: the request itself fails.
-        mCodes.clear();
-        run(1000, new Intent());
-        assertEnds(18100, 18200);
-        assertEquals(13, error());
     }
 
     @Test

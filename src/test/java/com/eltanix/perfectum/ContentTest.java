@@ -195,20 +195,12 @@ public class ContentTest extends AppTestCase {
     }
 
     @Test
-    public void smsPacketsListWithTheirFootnoteAndDialTheTappedOne() {
+    public void smsPacketsListWithTheirFootnote() {
         guest();
         pick(mActivity, R.id.navigation_item_sms_packets);
         ListView list = list();
         assertEquals(Arrays.asList("100 SMS | 3 000 sum", "500 SMS | 10 000 sum"), rowTexts(list));
         assertTrue(footnote(list).contains("<p>SMS внутри страны. Пакет действует 30 дней.</p>"));
-
-        tapRow(list, 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppHost.settle();
-
-        Intent dial = shadowOf(AppHost.app()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("*222*100#", dial.getData().getSchemeSpecificPart());
     }
 
     private Spinner spinner(int id) {

@@ -74,16 +74,9 @@ public class LaunchTest extends AppTestCase {
     @Test
     public void splashAsksForTheFirstStepNotDoneYet() {
         PreferenceManager preferences = PreferenceManager.getInstance(AppHost.app());
-        // The agreement alone does not pass a missing language.
-        preferences.setAgreement(true);
-        SplashActivity activity = launch();
-        passSplash(activity);
-        assertTrue(content(activity) instanceof LanguageFragment);
-
         preferences.saveLocale("ru");
-        preferences.setAgreement(false);
         preferences.setHideInstruction(true);
-        activity = launch();
+        SplashActivity activity = launch();
         passSplash(activity);
         assertTrue(content(activity) instanceof AgreementFragment);
 

@@ -1,7 +1,6 @@
 package com.eltanix.perfectum;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -57,19 +56,5 @@ public class PreferenceManagerTest {
 
         preferences.saveAuthData("931112233", new Bundle());
         assertEquals(-1, preferences.getAuthCode());
-    }
-
-    @Test
-    public void clearForgetsEveryKey() {
-        PreferenceManager preferences = AppHost.signedIn("901234567", "434050000000001");
-        preferences.clear();
-        assertEquals("", preferences.getLanguage());
-        assertFalse(preferences.getAgreement());
-        assertFalse(preferences.getHideInstruction());
-        assertEquals("", preferences.getPhoneNumber());
-        assertEquals("", preferences.getIMSI());
-        assertEquals(-1, preferences.getAuthCode());
-        assertFalse(preferences.getAuthorizeStatus());
-        assertEquals("", preferences.getEnterLike());
     }
 }

@@ -6,7 +6,6 @@ import android.net.NetworkInfo;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
@@ -14,8 +13,6 @@ import java.net.URL;
  * context.
  */
 public class NetworkManager {
-
-    private static final int TIMEOUT_MILLIS = 15000;
 
     private static NetworkManager sInstance;
 
@@ -42,19 +39,12 @@ public class NetworkManager {
     }
 
     /**
-     * Requests the url with GET and returns the body of an HTTP 200 answer. Any other answer, or a
-     * failed request, gives null.
+     * Requests the url with GET and returns the body of its answer. An error status, or a failed
+     * request, gives null.
      */
     public InputStream getInputStream(String url) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(TIMEOUT_MILLIS);
-            connection.setReadTimeout(TIMEOUT_MILLIS);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                connection.disconnect();
-                return null;
-            }
-            return connection.getInputStream();
+            return new URL(url).openConnection().getInputStream();
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -9,16 +9,8 @@ public class Info {
     private String mLang;
     private String mInfo;
 
-    public String getName() {
-        return mName;
-    }
-
     public void setName(String name) {
         mName = name;
-    }
-
-    public String getLang() {
-        return mLang;
     }
 
     public void setLang(String lang) {
