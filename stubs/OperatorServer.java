@@ -4,7 +4,8 @@
  * the app's ParserManager reads, computed from the request and from stubs/operator-data.xml: news
  * pages, tariffs, services, packets, info pages, the free-number dictionary and its search, balances,
  * setups and a plain stand-in for the operator's sign-in (the SMS and the call it would send are
- * printed). Setups and sign-ins change its state in memory only.
+ * printed). Setups and sign-ins change its state in memory only. It also serves the tariff and
+ * service icons at /pictures/<iconpic>: each a solid square in a colour worked out from its name.
  *
  * The app reaches it through the JVM's proxy setting (http.proxyHost, http.proxyPort), so its URLs
  * stay as written: the request line holds the app's full URL.
@@ -20,6 +21,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -40,6 +43,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
+import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 public class OperatorServer {
@@ -56,6 +60,9 @@ public class OperatorServer {
     private static final int OTHER_DEVICE = 14;
     private static final int SAME_TARIFF = 18;
     private static final int UNKNOWN_SUBSCRIBER = 20;
+
+    private static final String PICTURES = "/pictures/";
+    private static final int ICON_SIZE = 48;
 
     private static final int NEWS_PAGE = 10;
     private static final int NUMBERS_PAGE = 50;
@@ -106,20 +113,54 @@ public class OperatorServer {
     // ================== REQUESTS =======================
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (path.startsWith(PICTURES)) {
+            send(exchange, "image/png", picture(path.substring(PICTURES.length())));
+            return;
+        }
         String body;
         try {
-            body = answer(exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery()));
+            body = answer(path, query(exchange.getRequestURI().getRawQuery()));
         } catch (RuntimeException e) {
             e.printStackTrace();
             body = null;
         }
-        byte[] bytes = body == null ? new byte[0]
-                : ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-        exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+        send(exchange, "text/xml; charset=utf-8", body == null ? new byte[0]
+                : ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + body).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * An empty body answers 404.
+     */
+    private static void send(HttpExchange exchange, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(bytes.length == 0 ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /**
+     * The icon a tariff or service of the data file names as its iconpic: a PNG of ICON_SIZE
+     * pixels square in one colour worked out from the name, made when asked. Empty for any other
+     * name.
+     */
+    private byte[] picture(String name) throws IOException {
+        NodeList all = mData.getElementsByTagName("*");
+        for (int i = 0; i < all.getLength(); i++) {
+            if (((Element) all.item(i)).getAttribute("iconpic").equals(name) && !name.isEmpty()) {
+                BufferedImage image = new BufferedImage(ICON_SIZE, ICON_SIZE, BufferedImage.TYPE_INT_RGB);
+                for (int x = 0; x < ICON_SIZE; x++) {
+                    for (int y = 0; y < ICON_SIZE; y++) {
+                        image.setRGB(x, y, name.hashCode() & 0xFFFFFF);
+                    }
+                }
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(image, "png", png);
+                return png.toByteArray();
+            }
+        }
+        return new byte[0];
     }
 
     /**

@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -99,6 +100,13 @@ public class AccountTest extends AppTestCase {
         tap(R.id.button_next);
         assertEquals(string(R.string.error_empty_auth_field), ShadowToast.getTextOfLatestToast());
 
+        type("900000000");
+        tap(R.id.button_next);
+        assertEquals(string(R.string.error_wrong_number), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, screen().findViewById(R.id.linear_layout_auth).getVisibility());
+        assertEquals(View.GONE, screen().findViewById(R.id.progress_bar_content).getVisibility());
+        assertCodeStep(false);
+
         type(PHONE);
         tap(R.id.button_next);
         assertCodeStep(true);
@@ -108,7 +116,9 @@ public class AccountTest extends AppTestCase {
         tap(R.id.button_call);
         assertEquals(string(R.string.wait_call_message), ShadowToast.getTextOfLatestToast());
 
-        type("1");
+        // The field takes digits only.
+        ((EditText) screen().findViewById(R.id.edit_auth)).onCreateInputConnection(new EditorInfo()).commitText("1-2", 1);
+        assertEquals("12", ((EditText) screen().findViewById(R.id.edit_auth)).getText().toString());
         tap(R.id.button_next);
         assertEquals(string(R.string.error_value_wrong_params), ShadowToast.getTextOfLatestToast());
         assertEquals("", preferences.getIMSI());
@@ -137,10 +147,12 @@ public class AccountTest extends AppTestCase {
         AppHost.settle();
         assertCodeStep(true);
 
+        type("12");
         tap(R.id.button_reset_phone);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.settle();
         assertCodeStep(false);
+        assertEquals("", ((EditText) screen().findViewById(R.id.edit_auth)).getText().toString());
         PreferenceManager preferences = PreferenceManager.getInstance(AppHost.app());
         assertEquals("", preferences.getPhoneNumber());
         assertEquals(-1, preferences.getAuthCode());
@@ -259,6 +271,10 @@ public class AccountTest extends AppTestCase {
         assertTrue(setup.isEnabled());
         assertFalse(shutOff.isEnabled());
         assertFalse(serverSaysServiceOn(1));
+
+        mServer.stop();
+        tap(R.id.button_dialog_service_setup);
+        assertEquals(string(R.string.error_value_api_value_null), ShadowToast.getTextOfLatestToast());
     }
 
     private void setUpPacket(int position) {

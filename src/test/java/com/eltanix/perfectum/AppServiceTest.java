@@ -91,6 +91,15 @@ public class AppServiceTest {
     }
 
     @Test
+    public void aStatusOnlyAnswerForTheNextPageOfFreeNumbersIsItsError() throws Exception {
+        try (FixedAnswerServer server = new FixedAnswerServer("<response><status_code>6</status_code></response>")) {
+            run(999, new Intent());
+        }
+        assertEnds(17400, 17500);
+        assertEquals(6, error());
+    }
+
+    @Test
     public void signInStatus16IsTheIndividualsOnlyError17() throws Exception {
         try (FixedAnswerServer server = new FixedAnswerServer("<response><status_code>16</status_code><id>0</id></response>")) {
             run(1200, new Intent().putExtra("arg_phone_number", "901234567"));

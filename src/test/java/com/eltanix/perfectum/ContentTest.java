@@ -15,10 +15,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -39,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * Jobs 6 to 8, 10, 12 to 15 and 22, as a guest: what each screen shows from the operator's data.
@@ -77,6 +81,18 @@ public class ContentTest extends AppTestCase {
         AppHost.layout(activity);
     }
 
+    /**
+     * Whether the row's icon, fetched on a thread of its own, arrives within a few seconds.
+     */
+    private static boolean showsItsIcon(View row) throws InterruptedException {
+        ImageView icon = (ImageView) row.findViewById(R.id.image_view_icon);
+        for (int i = 0; i < 100 && icon.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return icon.getDrawable() != null;
+    }
+
     private static String webPage(View webView) {
         return shadowOf((WebView) webView).getLastLoadDataWithBaseURL().data;
     }
@@ -95,7 +111,27 @@ public class ContentTest extends AppTestCase {
         assertEquals("Тариф «Оптима» стал выгоднее | 2026-12-10 | Больше минут за ту же абонентскую плату.", rows.get(0));
         assertTrue(rows.get(1).startsWith("Зимние скидки на смартфоны | 2026-12-01"));
 
+        // The stand-in answers one request at a time: while the watcher holds it, the next page
+        // can't come in.
+        CountDownLatch holding = new CountDownLatch(1);
+        int[] footer = {-1};
+        Thread watcher = new Thread(() -> {
+            synchronized (mServer) {
+                holding.countDown();
+                for (int i = 0; i < 500 && list.getFooterViewsCount() == 0; i++) {
+                    LockSupport.parkNanos(10_000_000);
+                }
+                if (list.getFooterViewsCount() == 1) {
+                    footer[0] = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).getVisibility();
+                }
+            }
+        });
+        watcher.start();
+        holding.await();
         scrollToEnd(mActivity, list);
+        watcher.join();
+        assertEquals("the footer while the next page was fetched", View.VISIBLE, footer[0]);
+        assertEquals(0, list.getFooterViewsCount());
         assertEquals(12, list.getCount());
         assertTrue(rowTexts(list).get(rowTexts(list).size() - 1).startsWith("Мы открылись | 2026-08-15"));
 
@@ -121,7 +157,7 @@ public class ContentTest extends AppTestCase {
     }
 
     @Test
-    public void tariffsGoFromCategoriesToTariffsToADetailWithItsTablesAndInfo() {
+    public void tariffsGoFromCategoriesToTariffsToADetailWithItsTablesAndInfo() throws Exception {
         guest();
         pick(mActivity, R.id.navigation_item_tariffs);
         ListView categories = list();
@@ -130,6 +166,7 @@ public class ContentTest extends AppTestCase {
         tapRow(categories, 1);
         assertTrue(content(mActivity) instanceof TariffListFragment);
         assertEquals(Arrays.asList("Безлимит", "Оптима", "Старт"), rowTexts(list()));
+        assertTrue(showsItsIcon(list().getChildAt(0)));
 
         tapRow(list(), 1);
         assertTrue(content(mActivity) instanceof TariffDetailFragment);
@@ -299,5 +336,33 @@ public class ContentTest extends AppTestCase {
         AppHost.settle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.linear_layout_detail).getVisibility());
         assertTrue(webPage(screen.findViewById(R.id.web_view_info)).contains("<h3>Контакты</h3>"));
+    }
+
+    @Test
+    public void aServerThatIsDownEndsInTheErrorPanelOrAToastAndRetryLoadsOnceItIsBack() throws Exception {
+        mServer.stop();
+        guest();
+
+        // A list screen with nothing saved yet
+        View screen = content(mActivity).getView();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.linear_layout_error_content).getVisibility());
+        assertEquals(string(R.string.error_value_api_value_null),
+                ((TextView) screen.findViewById(R.id.text_view_content_error_description)).getText().toString());
+        mServer = AppHost.startServer();
+        screen.findViewById(R.id.button_content_error_repeat).performClick();
+        AppHost.settle();
+        assertEquals(10, list().getCount());
+
+        // A list that has rows keeps them
+        pick(mActivity, R.id.navigation_item_tariffs);
+        mServer.stop();
+        shadowOf(mActivity).clickMenuItem(R.id.action_menu_item_refresh);
+        AppHost.settle();
+        assertEquals(Arrays.asList("Для частных лиц", "Для бизнеса"), rowTexts(list()));
+
+        // An info page
+        pick(mActivity, R.id.navigation_item_about_us);
+        assertEquals(string(R.string.error_value_api_value_null), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, content(mActivity).getView().findViewById(R.id.linear_layout_error_content).getVisibility());
     }
 }

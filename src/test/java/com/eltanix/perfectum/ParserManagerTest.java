@@ -46,8 +46,8 @@ public class ParserManagerTest {
         assertEquals("A <b>B", news.get(0).getTitle());
         assertEquals("Short", news.get(0).getAnnounce());
         assertEquals(12, news.get(1).getNewsCount());
-        // A failed request reads as no news, not as an error.
-        assertTrue(mParser.getNewsList(null).isEmpty());
+        // A failed request is an error, as for every other answer.
+        assertNull(mParser.getNewsList(null));
     }
 
     @Test

@@ -185,6 +185,8 @@ public class AuthFragment extends Fragment implements AppResultReceiver.Receiver
                     mProgressBar.setVisibility(View.GONE);
                     mLinearLayout.setVisibility(View.VISIBLE);
                 } else {
+                    mProgressBar.setVisibility(View.GONE);
+                    mLinearLayout.setVisibility(View.VISIBLE);
                     ToastUtils.showToastStatusCode(getActivity(), resultData);
                 }
                 break;

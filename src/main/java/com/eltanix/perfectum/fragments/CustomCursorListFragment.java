@@ -164,6 +164,10 @@ public abstract class CustomCursorListFragment extends ListFragment implements I
                 showErrorContent(resultData);
                 showOptionMenu(true);
                 break;
+            case 10101:
+                mLinearLayoutFooter.setVisibility(View.VISIBLE);
+                mListView.addFooterView(mLinearLayoutFooter);
+                break;
             case 10201:
                 ToastUtils.showToastError(getActivity(), resultData);
                 removeListHeaderOrFooter();

@@ -132,7 +132,7 @@ public class ParserManager
 				}
 			}
 		}
-		return list;
+		return doc == null ? null : list;
 	}
 
 	public News getNewsDetail(InputStream inputStream)
@@ -178,7 +178,7 @@ public class ParserManager
 			}
 
 		}
-		return list;
+		return doc == null ? null : list;
 	}
 
 	public Services getServiceDetail(InputStream inputStream)
@@ -256,7 +256,7 @@ public class ParserManager
 			}
 
 		}
-		return list;
+		return doc == null ? null : list;
 	}
 
 	public Tariffs getDetailTariffs(InputStream inputStream)

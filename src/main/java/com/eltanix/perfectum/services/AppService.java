@@ -602,6 +602,10 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
             args = new Bundle();
             args.putInt("com.eltanix.perfectum.result.receiver.error", 13);
             mResultReceiver.send(17500, args);
+        } else if (args.getInt("arg_err", -1) != -1) {
+            Bundle bundle = new Bundle();
+            bundle.putInt("com.eltanix.perfectum.result.receiver.error", args.getInt("arg_err", -1));
+            mResultReceiver.send(17500, bundle);
         } else {
             mResultReceiver.send(17600, args);
         }
@@ -896,6 +900,12 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
         List<Charge> list = parserManager.getCharges(stream);
         DataBaseManager dbManager = DataBaseManager.getInstance(this);
 
+        if (list == null) {
+            bundle = new Bundle();
+            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 13);
+            return bundle;
+        }
+
         if (list.size() > 0) {
             dbManager.clearTable("charges_" + lang);
         }
@@ -928,6 +938,12 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
         String lang = PreferenceManager.getInstance(this).getLocale();
         List<CustomLimit> list = parserManager.getLimits(stream);
         DataBaseManager dbManager = DataBaseManager.getInstance(this);
+
+        if (list == null) {
+            bundle = new Bundle();
+            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 13);
+            return bundle;
+        }
 
         if (list.size() > 0) {
             dbManager.clearTable("limits_" + lang);
@@ -979,6 +995,13 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
         ParserManager manager = ParserManager.getInstance();
         bundle = manager.getSetupOrShutOffResult(inputStream);
 
+        if (bundle == null) {
+            bundle = new Bundle();
+            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 13);
+            mResultReceiver.send(14312, bundle);
+            return;
+        }
+
         int status = bundle.getInt("arg_status_code", -1);
 
         if (status == 0) {
@@ -1025,6 +1048,13 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
         InputStream inputStream = mNetworkManager.getInputStream(urlStr);
         ParserManager manager = ParserManager.getInstance();
         bundle = manager.getSetupOrShutOffResult(inputStream);
+
+        if (bundle == null) {
+            bundle = new Bundle();
+            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 13);
+            mResultReceiver.send(14522, bundle);
+            return;
+        }
 
         int status = bundle.getInt("arg_status_code", -1);
 
@@ -1073,7 +1103,13 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
         ParserManager manager = ParserManager.getInstance();
         bundle = manager.getSetupOrShutOffResult(inputStream);
 
-        mResultReceiver.send(11113, bundle);
+        if (bundle == null) {
+            bundle = new Bundle();
+            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 13);
+            mResultReceiver.send(11112, bundle);
+        } else {
+            mResultReceiver.send(11113, bundle);
+        }
     }
 
     public void smsPackageSetup() {
@@ -1176,6 +1212,13 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
         ParserManager manager = ParserManager.getInstance();
         bundle = manager.authorize(inputStream);
 
+        if (bundle == null) {
+            bundle = new Bundle();
+            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 13);
+            mResultReceiver.send(20200, bundle);
+            return;
+        }
+
         int error = bundle.getInt("arg_status_code");
         if (error == 16) {
             bundle.putInt("com.eltanix.perfectum.result.receiver.error", 17);
@@ -1211,6 +1254,14 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
         InputStream inputStream = mNetworkManager.getInputStream(urlStr);
         ParserManager manager = ParserManager.getInstance();
         Info info = manager.getInfo(inputStream);
+
+        if (info == null) {
+            bundle = new Bundle();
+            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 13);
+            mResultReceiver.send(21200, bundle);
+            return;
+        }
+
         info.setName(tarifName);
         info.setLang(lang);
 

@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
 
 import com.eltanix.perfectum.R;
 import com.eltanix.perfectum.manager.PreferenceManager;
@@ -34,8 +35,10 @@ public class ResetPhoneDialogFragment extends DialogFragment {
                 preferenceManager.setAuthCode(-1);
                 preferenceManager.setNumberEntered(false);
 
-                // The sign-in fragment builds its step from the stored state when its view is made.
+                // The sign-in fragment builds its step from the stored state when its view is made;
+                // the field keeps its text through that, so the typed code is cleared first.
                 Fragment authFragment = getFragmentManager().findFragmentById(R.id.frame_content);
+                ((EditText) authFragment.getView().findViewById(R.id.edit_auth)).setText("");
                 getFragmentManager()
                         .beginTransaction()
                         .detach(authFragment)
