@@ -73,6 +73,10 @@ public class AccountTest extends AppTestCase {
         ((EditText) screen().findViewById(R.id.edit_auth)).setText(text);
     }
 
+    private static String[] array(int resId) {
+        return AppHost.app().getResources().getStringArray(resId);
+    }
+
     private String success() {
         return string(R.string.status_code_success, LocalDate.now().toString());
     }
@@ -192,9 +196,11 @@ public class AccountTest extends AppTestCase {
         mActivity = launchMain();
         List<List<String>> groups = balanceGroups();
 
-        assertTrue(groups.get(0).containsAll(Arrays.asList("Balance", "Your balance and tariff",
+        assertTrue(groups.get(0).containsAll(Arrays.asList(array(R.array.balance_title_list)[0],
+                array(R.array.balance_title_text_list)[0],
                 string(R.string.value_your_tariff, "Оптима"), string(R.string.value_your_balance, "45200.5"))));
-        assertTrue(groups.get(1).containsAll(Arrays.asList(string(R.string.value_call_type, "Outgoing call"),
+        assertTrue(groups.get(1).containsAll(Arrays.asList(
+                string(R.string.value_call_type, array(R.array.call_info_type)[0]),
                 string(R.string.value_call_phone, "998935554433"), string(R.string.value_call_duration, "95"),
                 string(R.string.value_call_date_time, "2026-12-15 18:42"))));
         assertTrue(groups.get(2).containsAll(Arrays.asList(string(R.string.value_last_pay_info_from, "Payme"),
@@ -295,7 +301,7 @@ public class AccountTest extends AppTestCase {
         assertEquals(string(R.string.error_value_service_info), ShadowToast.getTextOfLatestToast());
 
         pick(mActivity, R.id.navigation_item_sms_packets);
-        assertEquals(Arrays.asList("100 SMS | 3 000 sum", "500 SMS | 10 000 sum"),
+        assertEquals(Arrays.asList("100 SMS | " + ContentTest.price("3 000"), "500 SMS | " + ContentTest.price("10 000")),
                 rowTexts((ListView) screen().findViewById(android.R.id.list)));
         setUpPacket(1);
         assertEquals(success(), ShadowToast.getTextOfLatestToast());

@@ -81,6 +81,10 @@ public class ContentTest extends AppTestCase {
         AppHost.layout(activity);
     }
 
+    static String price(String sum) {
+        return string(R.string.value_list_item_packet_price, sum);
+    }
+
     /**
      * Whether the row's icon, fetched on a thread of its own, arrives within a few seconds.
      */
@@ -215,7 +219,8 @@ public class ContentTest extends AppTestCase {
         guest();
         pick(mActivity, R.id.navigation_item_internet_packets);
         ListView list = list();
-        assertEquals(Arrays.asList("1 ГБ | 10 000 sum", "5 ГБ | 35 000 sum", "Ночь 10 ГБ | 8 000 sum"), rowTexts(list));
+        assertEquals(Arrays.asList("1 ГБ | " + price("10 000"), "5 ГБ | " + price("35 000"), "Ночь 10 ГБ | " + price("8 000")),
+                rowTexts(list));
         assertTrue(footnote(list).contains("<p>Пакет действует 30 дней. Остаток не переносится.</p>"));
 
         tapRow(list, 1);
@@ -236,7 +241,7 @@ public class ContentTest extends AppTestCase {
         guest();
         pick(mActivity, R.id.navigation_item_sms_packets);
         ListView list = list();
-        assertEquals(Arrays.asList("100 SMS | 3 000 sum", "500 SMS | 10 000 sum"), rowTexts(list));
+        assertEquals(Arrays.asList("100 SMS | " + price("3 000"), "500 SMS | " + price("10 000")), rowTexts(list));
         assertTrue(footnote(list).contains("<p>SMS внутри страны. Пакет действует 30 дней.</p>"));
     }
 
@@ -285,7 +290,7 @@ public class ContentTest extends AppTestCase {
         assertTrue(content(mActivity) instanceof FreeNumbersListFragment);
         ListView numbers = (ListView) content(mActivity).getView().findViewById(R.id.list_view_free_numbers);
         assertEquals(50, numbers.getCount());
-        assertEquals("1234007 | Ташкент | 50 000 sum", rowTexts(numbers).get(0));
+        assertEquals("1234007 | Ташкент | 50 000 " + string(R.string.sum), rowTexts(numbers).get(0));
 
         scrollToEnd(mActivity, numbers);
         assertEquals(60, numbers.getAdapter().getCount());

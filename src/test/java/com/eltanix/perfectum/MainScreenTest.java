@@ -121,11 +121,17 @@ public class MainScreenTest extends AppTestCase {
         assertTrue(activity.isFinishing());
         MainActivity restarted = AppHost.startNext(MainActivity.class);
         AppHost.layout(restarted);
+        assertEquals("Yangiliklar", restarted.getTitle().toString());
         List<String> rows = AppHost.rowTexts((ListView) restarted.findViewById(android.R.id.list));
         assertTrue(rows.get(0), rows.get(0).startsWith("«Optima» tarifi yanada foydali"));
         Cursor uzNews = DataBaseManager.getInstance(AppHost.app()).getAllRows("news_uz", null, null);
         assertEquals(10, uzNews.getCount());
         uzNews.close();
+
+        pick(restarted, R.id.navigation_item_change_language);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+        assertEquals("Новости", AppHost.startNext(MainActivity.class).getTitle().toString());
     }
 
     @Test
