@@ -35,6 +35,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -147,14 +148,12 @@ public class OperatorServer {
      */
     private byte[] picture(String name) throws IOException {
         NodeList all = mData.getElementsByTagName("*");
-        for (int i = 0; i < all.getLength(); i++) {
-            if (((Element) all.item(i)).getAttribute("iconpic").equals(name) && !name.isEmpty()) {
+        for (int i = 0; i < all.getLength() && !name.isEmpty(); i++) {
+            if (((Element) all.item(i)).getAttribute("iconpic").equals(name)) {
+                int[] pixels = new int[ICON_SIZE * ICON_SIZE];
+                Arrays.fill(pixels, name.hashCode() & 0xFFFFFF);
                 BufferedImage image = new BufferedImage(ICON_SIZE, ICON_SIZE, BufferedImage.TYPE_INT_RGB);
-                for (int x = 0; x < ICON_SIZE; x++) {
-                    for (int y = 0; y < ICON_SIZE; y++) {
-                        image.setRGB(x, y, name.hashCode() & 0xFFFFFF);
-                    }
-                }
+                image.setRGB(0, 0, ICON_SIZE, ICON_SIZE, pixels, 0, ICON_SIZE);
                 ByteArrayOutputStream png = new ByteArrayOutputStream();
                 ImageIO.write(image, "png", png);
                 return png.toByteArray();

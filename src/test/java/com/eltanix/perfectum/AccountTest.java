@@ -69,8 +69,12 @@ public class AccountTest extends AppTestCase {
         AppHost.settle();
     }
 
+    private EditText field() {
+        return (EditText) screen().findViewById(R.id.edit_auth);
+    }
+
     private void type(String text) {
-        ((EditText) screen().findViewById(R.id.edit_auth)).setText(text);
+        field().setText(text);
     }
 
     private static String[] array(int resId) {
@@ -121,8 +125,8 @@ public class AccountTest extends AppTestCase {
         assertEquals(string(R.string.wait_call_message), ShadowToast.getTextOfLatestToast());
 
         // The field takes digits only.
-        ((EditText) screen().findViewById(R.id.edit_auth)).onCreateInputConnection(new EditorInfo()).commitText("1-2", 1);
-        assertEquals("12", ((EditText) screen().findViewById(R.id.edit_auth)).getText().toString());
+        field().onCreateInputConnection(new EditorInfo()).commitText("1-2", 1);
+        assertEquals("12", field().getText().toString());
         tap(R.id.button_next);
         assertEquals(string(R.string.error_value_wrong_params), ShadowToast.getTextOfLatestToast());
         assertEquals("", preferences.getIMSI());
@@ -156,7 +160,7 @@ public class AccountTest extends AppTestCase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.settle();
         assertCodeStep(false);
-        assertEquals("", ((EditText) screen().findViewById(R.id.edit_auth)).getText().toString());
+        assertEquals("", field().getText().toString());
         PreferenceManager preferences = PreferenceManager.getInstance(AppHost.app());
         assertEquals("", preferences.getPhoneNumber());
         assertEquals(-1, preferences.getAuthCode());
