@@ -135,6 +135,14 @@ public final class AppHost {
      * waits for the user.
      */
     public static void settle() {
+        settle(true);
+    }
+
+    /**
+     * As settle, but with runServices false the AppService intents stay queued, as while the
+     * server has not answered yet; a later settle runs them in order.
+     */
+    public static void settle(boolean runServices) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long deadline = System.currentTimeMillis() + 30000;
         int quiet = 0;
@@ -149,7 +157,7 @@ public final class AppHost {
                 quiet = 0;
                 continue;
             }
-            Intent service = shadowOf(app()).getNextStartedService();
+            Intent service = runServices ? shadowOf(app()).getNextStartedService() : null;
             if (service != null) {
                 runService(service);
                 quiet = 0;

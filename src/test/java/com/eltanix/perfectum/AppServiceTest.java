@@ -88,6 +88,13 @@ public class AppServiceTest {
         }
         assertEnds(11110, 11210);
         assertEquals(13, error());
+
+        mCodes.clear();
+        try (FixedAnswerServer server = new FixedAnswerServer("<response><pocket><id>1</id><name>100 SMS</name></pocket></response>")) {
+            run(1100, new Intent());
+        }
+        assertEnds(19100, 19200);
+        assertEquals(13, error());
     }
 
     @Test

@@ -172,10 +172,17 @@ public class ContentTest extends AppTestCase {
         assertEquals(Arrays.asList("Безлимит", "Оптима", "Старт"), rowTexts(list()));
         assertTrue(showsItsIcon(list().getChildAt(0)));
 
+        // Opened, left and opened again before the server answered: both answers come in.
+        ListView tariffs = list();
+        tariffs.performItemClick(tariffs.getAdapter().getView(1, null, tariffs), 1, tariffs.getItemIdAtPosition(1));
+        AppHost.settle(false);
+        mActivity.onBackPressed();
+        AppHost.settle(false);
         tapRow(list(), 1);
         assertTrue(content(mActivity) instanceof TariffDetailFragment);
         View screen = content(mActivity).getView();
         List<String> texts = visibleTexts(screen);
+        assertEquals(1, texts.stream().filter("Внутри сети: 0 сум"::equals).count());
         assertTrue(texts.containsAll(Arrays.asList("Оптима", "Для частных лиц",
                 string(R.string.fee_type, "35 000", "месяц"), string(R.string.setup_fee, "5 000"),
                 "Звонки", "Внутри сети: 0 сум", "На другие сети: 100 сум",

@@ -698,6 +698,9 @@ public class ParserManager
 		else
 		{
 			Element newsElementCount = (Element) doc.getElementsByTagName("footnote").item(0);
+			// As for internet packets, no footnote element gives null, the same as a parse failure.
+			if (newsElementCount == null)
+				return null;
 			// Every packet in this response gets the same footnote text.
 			footnote = TranscrypterUtils.getNormalHtml(newsElementCount.getTextContent());
 			smsPacketsList = new ArrayList<SmsPacket>();
@@ -840,7 +843,6 @@ public class ParserManager
 				// Merges adjacent text nodes so that getTextContent on leaf elements returns one
 				// contiguous value.
 				doc.normalizeDocument();
-				inputStream.close();
 				return doc;
 			}
 			catch (ParserConfigurationException e)
@@ -858,6 +860,18 @@ public class ParserManager
 			catch (DOMException e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				// The stream is closed whether or not it could be parsed.
+				try
+				{
+					inputStream.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
 			}
 			doc = null;
 		}

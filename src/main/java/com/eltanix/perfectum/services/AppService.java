@@ -3,6 +3,7 @@ package com.eltanix.perfectum.services;
 import android.app.IntentService;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.util.Log;
@@ -167,8 +168,8 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
         if (list != null) {
             if (list.size() > 1) {
                 int newsCount = list.get(0).getNewsCount();
-                // ten news per page
-                args.putInt("arg_news_pages_count", Long.valueOf(Math.round(newsCount / 10 + 0.5)).intValue());
+                // ten news per page, the last one may hold fewer
+                args.putInt("arg_news_pages_count", (newsCount + 9) / 10);
             }
             DataBaseManager dbManager = DataBaseManager.getInstance(this);
 
@@ -326,6 +327,13 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
             mResultReceiver.send(11210, args);
             return;
         }
+
+        // The rows of an earlier answer for this tariff give way to the ones below.
+        String[] whereArgs = new String[]{String.valueOf(tariffId)};
+        dbManager.clearTable("tariff_titles_" + lang, "tariff = ?", whereArgs);
+        dbManager.clearTable("tariff_voices_" + lang, "tariff_id = ?", whereArgs);
+        dbManager.clearTable("tariff_mobile_internet_" + lang, "tariff_id = ?", whereArgs);
+        dbManager.clearTable("tariff_preferential_limit_" + lang, "tariff_id = ?", whereArgs);
 
         values.clear();
         values.put("preferential", tariffs.getTitlePreferential());
@@ -1207,7 +1215,7 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
         }
 
         String urlStr = String.format("http://www.operator.example/API/index.php?mod=auth&act=setup&phone=%s",
-                phoneNumber);
+                Uri.encode(phoneNumber));
         InputStream inputStream = mNetworkManager.getInputStream(urlStr);
         ParserManager manager = ParserManager.getInstance();
         bundle = manager.authorize(inputStream);
@@ -1303,7 +1311,7 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
         PreferenceManager manager = PreferenceManager.getInstance(this);
         String number = manager.getPhoneNumber();
         String urlStr = String.format("http://www.operator.example/API/index.php?mod=auth&act=autocall&phone=%s",
-                number);
+                Uri.encode(number));
         InputStream stream = mNetworkManager.getInputStream(urlStr);
         ParserManager pm = ParserManager.getInstance();
         bundle = pm.getCall(stream);
@@ -1332,7 +1340,8 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
         String number = manager.getPhoneNumber();
         int code = manager.getAuthCode();
         String urlStr = String.format(
-                "http://www.operator.example/API/index.php?mod=auth&act=activate&phone=%s&code=%s", number, code);
+                "http://www.operator.example/API/index.php?mod=auth&act=activate&phone=%s&code=%s",
+                Uri.encode(number), code);
         InputStream stream = mNetworkManager.getInputStream(urlStr);
         ParserManager pm = ParserManager.getInstance();
         bundle = pm.activation(stream);
@@ -1375,7 +1384,8 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
         String number = manager.getPhoneNumber();
         int code = manager.getAuthCode();
         String urlStr = String.format(
-                "http://www.operator.example/API/index.php?mod=auth&act=check&phone=%s&code=%s", number, code);
+                "http://www.operator.example/API/index.php?mod=auth&act=check&phone=%s&code=%s",
+                Uri.encode(number), code);
         InputStream stream = mNetworkManager.getInputStream(urlStr);
         ParserManager pm = ParserManager.getInstance();
         bundle = pm.checkRegistration(stream);
