@@ -4,9 +4,11 @@ import static com.eltanix.perfectum.AppHost.content;
 import static com.eltanix.perfectum.AppHost.rowTexts;
 import static com.eltanix.perfectum.AppHost.string;
 import static com.eltanix.perfectum.AppHost.visibleTexts;
+import static com.eltanix.perfectum.MainScreenTest.closeDrawer;
 import static com.eltanix.perfectum.MainScreenTest.drawer;
 import static com.eltanix.perfectum.MainScreenTest.launchMain;
 import static com.eltanix.perfectum.MainScreenTest.pick;
+import static com.eltanix.perfectum.MainScreenTest.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,8 +16,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -35,6 +39,7 @@ import com.eltanix.perfectum.manager.ParserManager;
 import com.eltanix.perfectum.manager.PreferenceManager;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,6 +135,9 @@ public class AccountTest extends AppTestCase {
         tap(R.id.button_next);
         assertEquals(string(R.string.error_value_wrong_params), ShadowToast.getTextOfLatestToast());
         assertEquals("", preferences.getIMSI());
+        type("12345678901");
+        tap(R.id.button_next);
+        assertEquals(string(R.string.error_wrong_auth_code), ShadowToast.getTextOfLatestToast());
 
         type(sentCode);
         tap(R.id.button_next);
@@ -173,6 +181,38 @@ public class AccountTest extends AppTestCase {
         assertEquals(PHONE, preferences.getPhoneNumber());
     }
 
+    @Test
+    public void theSignInComesBackAtItsStepAfterTheProcessWasGone() throws Exception {
+        AppHost.onboarded("ru");
+        ActivityController<MainActivity> controller = startMain();
+        mActivity = controller.get();
+        drawer(mActivity).getHeaderView(0).findViewById(R.id.button_drawer_header_enter).performClick();
+        AppHost.settle();
+
+        controller = AppHost.restoreInNewProcess(controller);
+        mActivity = controller.get();
+        closeDrawer(mActivity);
+        mActivity.onBackPressed();
+        AppHost.settle();
+        assertTrue(content(mActivity) instanceof AuthFragment);
+        assertCodeStep(false);
+        type(PHONE);
+        tap(R.id.button_next);
+        assertCodeStep(true);
+        String sentCode = String.valueOf(PreferenceManager.getInstance(AppHost.app()).getAuthCode());
+
+        controller = AppHost.restoreInNewProcess(controller);
+        mActivity = controller.get();
+        closeDrawer(mActivity);
+        mActivity.onBackPressed();
+        AppHost.settle();
+        assertCodeStep(true);
+        type(sentCode);
+        tap(R.id.button_next);
+        assertEquals(PHONE, PreferenceManager.getInstance(AppHost.app()).getPhoneNumber());
+        assertEquals(IMSI, PreferenceManager.getInstance(AppHost.app()).getIMSI());
+    }
+
     /**
      * Opens the balance and returns the texts shown with each of its five groups expanded.
      */
@@ -184,6 +224,7 @@ public class AccountTest extends AppTestCase {
     private List<List<String>> shownBalanceGroups() {
         assertTrue(content(mActivity) instanceof BalanceFragment);
         ExpandableListView list = (ExpandableListView) screen().findViewById(R.id.expandable_list_balance);
+        assertTrue(list.isShown());
         List<List<String>> groups = new ArrayList<>();
         for (int group = 0; group < 5; group++) {
             list.expandGroup(group);
@@ -217,6 +258,13 @@ public class AccountTest extends AppTestCase {
         assertTrue(groups.get(4).contains("Минуты внутри сети\n" + string(R.string.value_limit_balance, "412") + "\n"
                 + string(R.string.value_limit_total, "600") + "\n\nSMS\n" + string(R.string.value_limit_balance, "87")
                 + "\n" + string(R.string.value_limit_total, "100")));
+
+        // Opened again, then left for another screen and come back to, it shows again.
+        pick(mActivity, R.id.navigation_item_balance);
+        pick(mActivity, R.id.navigation_item_about_app);
+        mActivity.onBackPressed();
+        AppHost.settle();
+        assertTrue(shownBalanceGroups().get(0).contains(string(R.string.value_your_balance, "45200.5")));
     }
 
     @Test
@@ -228,6 +276,16 @@ public class AccountTest extends AppTestCase {
 
         preferences.setIMSI("434050000000002");
         shadowOf(mActivity).clickMenuItem(R.id.action_menu_item_refresh);
+        for (Intent request : AppHost.takeServices()) {
+            AppHost.runService(request);
+        }
+        // A group opened as soon as the answer shows the balance, before the loaders read it back.
+        View detail = screen().findViewById(R.id.linear_layout_detail);
+        while (detail.getVisibility() != View.VISIBLE) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        ((ExpandableListView) screen().findViewById(R.id.expandable_list_balance)).expandGroup(0);
+        AppHost.layout(mActivity);
         AppHost.settle();
         List<List<String>> groups = shownBalanceGroups();
         assertTrue(groups.get(0).contains(string(R.string.value_your_balance, "1500.0")));

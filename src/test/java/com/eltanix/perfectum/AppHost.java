@@ -7,7 +7,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -23,6 +25,7 @@ import com.eltanix.perfectum.services.AppService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -187,6 +190,26 @@ public final class AppHost {
         T activity = Robolectric.buildActivity(expected, intent).setup().get();
         settle();
         return activity;
+    }
+
+    /**
+     * Ends the activity the way the system ends a process in the background, then starts it again
+     * from the state it saved, which goes through a Parcel as on a device.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> restoreInNewProcess(ActivityController<T> controller) throws Exception {
+        Class<T> type = (Class<T>) controller.get().getClass();
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(AppHost.class.getClassLoader());
+        parcel.recycle();
+        resetSingletons();
+        ActivityController<T> restarted = Robolectric.buildActivity(type, controller.getIntent()).setup(restored);
+        animate(restarted.get());
+        return restarted;
     }
 
     public static Fragment content(FragmentActivity activity) {

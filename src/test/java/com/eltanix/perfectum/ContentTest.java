@@ -4,8 +4,9 @@ import static com.eltanix.perfectum.AppHost.content;
 import static com.eltanix.perfectum.AppHost.rowTexts;
 import static com.eltanix.perfectum.AppHost.string;
 import static com.eltanix.perfectum.AppHost.visibleTexts;
-import static com.eltanix.perfectum.MainScreenTest.launchMain;
+import static com.eltanix.perfectum.MainScreenTest.closeDrawer;
 import static com.eltanix.perfectum.MainScreenTest.pick;
+import static com.eltanix.perfectum.MainScreenTest.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import com.eltanix.perfectum.fragments.TariffDetailFragment;
 import com.eltanix.perfectum.fragments.TariffListFragment;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,12 +51,19 @@ import java.util.concurrent.locks.LockSupport;
  */
 public class ContentTest extends AppTestCase {
 
+    private ActivityController<MainActivity> mController;
     private MainActivity mActivity;
 
     private MainActivity guest() {
         AppHost.onboarded("ru");
-        mActivity = launchMain();
+        mController = startMain();
+        mActivity = mController.get();
         return mActivity;
+    }
+
+    private void back() {
+        mActivity.onBackPressed();
+        AppHost.animate(mActivity);
     }
 
     private ListView list() {
@@ -299,8 +308,44 @@ public class ContentTest extends AppTestCase {
         assertEquals(50, numbers.getCount());
         assertEquals("1234007 | Ташкент | 50 000 " + string(R.string.sum), rowTexts(numbers).get(0));
 
+        mController.pause().resume();
+        AppHost.settle();
         scrollToEnd(mActivity, numbers);
         assertEquals(60, numbers.getAdapter().getCount());
+
+        // Turned: the new main screen opens on the news with its drawer, and back shows the numbers
+        // already listed.
+        mActivity = mController.recreate().get();
+        closeDrawer(mActivity);
+        back();
+        numbers = (ListView) content(mActivity).getView().findViewById(R.id.list_view_free_numbers);
+        assertEquals(60, numbers.getAdapter().getCount());
+    }
+
+    @Test
+    public void screensOnTheBackStackComeBackAfterTheProcessWasGone() throws Exception {
+        guest();
+        tapRow(list(), 0);
+        pick(mActivity, R.id.navigation_item_free_numbers);
+        select(R.id.spinner_regions, 1);
+        select(R.id.spinner_prefixes, 1);
+        select(R.id.spinner_prices, 2);
+        search();
+
+        mController = AppHost.restoreInNewProcess(mController);
+        mActivity = mController.get();
+        assertEquals(10, list().getCount());
+        closeDrawer(mActivity);
+        back();
+        assertTrue(content(mActivity) instanceof FreeNumbersListFragment);
+        assertEquals(50, ((ListView) content(mActivity).getView().findViewById(R.id.list_view_free_numbers)).getCount());
+        back();
+        assertEquals(4, spinner(R.id.spinner_regions).getAdapter().getCount());
+        back();
+        assertTrue(content(mActivity) instanceof NewsDetailFragment);
+        assertTrue(visibleTexts(content(mActivity).getView()).contains("Тариф «Оптима» стал выгоднее"));
+        back();
+        assertEquals(10, list().getCount());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import com.eltanix.perfectum.manager.PreferenceManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -60,6 +62,14 @@ public class LaunchTest extends AppTestCase {
         ListView languages = (ListView) activity.findViewById(R.id.list_view_language);
         assertEquals(Arrays.asList("Русский", "O'zbekcha"), AppHost.rowTexts(languages));
         assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
+
+        // Sent to the background during the logo, it shows the language list on its return.
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        controller.pause().stop().saveInstanceState(new Bundle());
+        AppHost.settleAfter(Duration.ofMillis(3500));
+        controller.restart().resume();
+        AppHost.settle();
+        assertTrue(content(controller.get()) instanceof LanguageFragment);
     }
 
     @Test

@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.view.View;
@@ -25,6 +27,7 @@ import com.eltanix.perfectum.manager.PreferenceManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -35,14 +38,29 @@ import java.util.List;
 public class MainScreenTest extends AppTestCase {
 
     static MainActivity launchMain() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return startMain().get();
+    }
+
+    static ActivityController<MainActivity> startMain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         AppHost.settle();
-        AppHost.layout(activity);
-        return activity;
+        AppHost.layout(controller.get());
+        return controller;
     }
 
     static NavigationView drawer(MainActivity activity) {
         return (NavigationView) activity.findViewById(R.id.navigation_view);
+    }
+
+    /**
+     * Back until the drawer, open on each start of the main screen, is closed.
+     */
+    static void closeDrawer(MainActivity activity) {
+        DrawerLayout layout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        while (layout.isDrawerOpen(GravityCompat.START)) {
+            activity.onBackPressed();
+            AppHost.animate(activity);
+        }
     }
 
     /**

@@ -97,12 +97,14 @@ public class BalanceExpandableAdapter extends BaseExpandableListAdapter implemen
     /**
      * Child views are inflated anew on each call because every group uses a different layout, so
      * convertView may belong to another group. Groups above 4 return convertView untouched.
+     * A group whose cursor has not arrived yet gets an empty view.
      */
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        // Until addAll supplies cursors, the child view passed in is returned as given.
-        if(mCursors == null || mCursors.length == 0)
-            return convertView;
+        // Until addAll supplies cursors, and while this group's cursor is missing, the child is an
+        // empty view.
+        if(mCursors == null || mCursors.length == 0 || mCursors[groupPosition] == null)
+            return new View(mContext);
         Cursor cursor = mCursors[groupPosition];
         // Cursors are read again on every expand. Rewinding undoes the position left at the end by
         // an earlier do/while pass.

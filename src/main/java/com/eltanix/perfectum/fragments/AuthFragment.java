@@ -3,6 +3,7 @@ package com.eltanix.perfectum.fragments;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -35,6 +36,7 @@ public class AuthFragment extends Fragment implements AppResultReceiver.Receiver
             "com.eltanix.perfectum.result.receiver";
     private static final String RESULT_CODE = "result_code";
     private static final String RESULT_DATA = "result_data";
+    private static final String PHONE_NUMBER = "phone_number";
 
     private LinearLayout mLinearLayout;
     private TextView mTextViewCode;
@@ -50,14 +52,16 @@ public class AuthFragment extends Fragment implements AppResultReceiver.Receiver
     private int mResultCode;
     private Bundle mResultData;
     private PreferenceManager mPreferenceManager;
+    private Bundle mSavedState;
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // The receiver is saved along with the last result code and data so that returnValues can
-        // restore the receiver and replay the last result.
+        // restore the receiver and replay the last result. Replaying 20300 saves mPhoneNumber again.
         outState.putParcelable(EXTRA_RESULT_RECEIVER, mResultReceiver);
         outState.putInt(RESULT_CODE, mResultCode);
         outState.putBundle(RESULT_DATA, mResultData);
+        outState.putString(PHONE_NUMBER, mPhoneNumber);
     }
 
     @Override
@@ -67,8 +71,9 @@ public class AuthFragment extends Fragment implements AppResultReceiver.Receiver
         // mPhoneNumber, which is needed later in saveAuthData.
         setRetainInstance(true);
         if (savedInstanceState != null) {
-            // This branch runs only when the fragment is rebuilt from saved state.
-            returnValues(savedInstanceState);
+            // This branch runs only when the fragment is rebuilt from saved state. The state is
+            // applied in onResume, once the views and the preference manager are there.
+            mSavedState = savedInstanceState;
         }
     }
 
@@ -114,6 +119,11 @@ public class AuthFragment extends Fragment implements AppResultReceiver.Receiver
     @Override
     public void onResume() {
         super.onResume();
+        mPreferenceManager = PreferenceManager.getInstance(getActivity());
+        if (mSavedState != null) {
+            returnValues(mSavedState);
+            mSavedState = null;
+        }
         // A restored or retained receiver is reused, so intents already sent with it still report
         // back here. A new one is created only when there is none.
         if (mResultReceiver == null) {
@@ -122,7 +132,6 @@ public class AuthFragment extends Fragment implements AppResultReceiver.Receiver
         // The receiver is attached here and detached in onPause, so results are only handled while
         // the fragment is resumed.
         mResultReceiver.setReceiver(this);
-        mPreferenceManager = PreferenceManager.getInstance(getActivity());
 
         // The buttons are null until onViewCreated has run. Click listeners exist only between
         // onResume and onPause.
@@ -262,7 +271,14 @@ public class AuthFragment extends Fragment implements AppResultReceiver.Receiver
                     intent.putExtra("arg_phone_number", mPhoneNumber);
                     getActivity().startService(intent);
                 } else {
-                    authCode = Integer.parseInt(editable);
+                    try {
+                        authCode = Integer.parseInt(editable);
+                    } catch (NumberFormatException e) {
+                        // Digits too many for an int can't be the code that was sent.
+                        Toast.makeText(getActivity(), R.string.error_wrong_auth_code, Toast.LENGTH_LONG)
+                                .show();
+                        break;
+                    }
                     if (isNumEntered) {
                         mPreferenceManager.setAuthCode(authCode);
                         Intent intent = getIntent(1600);
@@ -275,13 +291,19 @@ public class AuthFragment extends Fragment implements AppResultReceiver.Receiver
 
     /**
      * Restores the receiver and the last result, then applies that result again to rebuild the
-     * visible state.
+     * visible state. Once parcelled, the receiver comes back as a plain ResultReceiver that nothing
+     * listens to, so onResume makes a new one.
      */
     private void returnValues(Bundle savedInstanceState) {
-        mResultReceiver = savedInstanceState.getParcelable(EXTRA_RESULT_RECEIVER);
+        Parcelable receiver = savedInstanceState.getParcelable(EXTRA_RESULT_RECEIVER);
+        mResultReceiver = receiver instanceof AppResultReceiver ? (AppResultReceiver) receiver : null;
         mResultCode = savedInstanceState.getInt(RESULT_CODE);
         mResultData = savedInstanceState.getBundle(RESULT_DATA);
-        actionsWithResult(mResultCode, mResultData);
+        mPhoneNumber = savedInstanceState.getString(PHONE_NUMBER);
+        // Before any result there is nothing to apply again.
+        if (mResultData != null) {
+            actionsWithResult(mResultCode, mResultData);
+        }
     }
 
     /**

@@ -18,6 +18,8 @@ import com.eltanix.perfectum.manager.PreferenceManager;
 import com.eltanix.perfectum.services.AppService;
 import com.eltanix.perfectum.utils.ServiceUtil;
 
+import java.util.Arrays;
+
 /**
  * Balance screen built from five cursors, one per loader. The adapter is filled only after all
  * five have returned data.
@@ -128,8 +130,9 @@ public class BalanceFragment extends CustomDetailFragment {
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        // A count above 5 is reset before this load is counted.
-        if (mCursorsCount > 5) {
+        // A full count of 5 is reset before this load is counted, so a new batch of loads counts
+        // from the start.
+        if (mCursorsCount >= 5) {
             mCursorsCount = 0;
         }
         // moveToFirst is false for an empty cursor, so an empty result is treated the same as
@@ -137,9 +140,9 @@ public class BalanceFragment extends CustomDetailFragment {
         if (data != null && data.moveToFirst()) {
             mCursorsCount++;
             mCursors[loader.getId()] = data;
-            // The adapter is filled when the fifth cursor with data arrives, for example after
-            // loaders 0, 1, 2, 3 and 4 have each reported once.
-            if (mCursorsCount == 5) {
+            // The adapter is filled when the fifth cursor with data arrives and every loader has
+            // one, for example after loaders 0, 1, 2, 3 and 4 have each reported once.
+            if (mCursorsCount == 5 && !Arrays.asList(mCursors).contains(null)) {
                 mAdapter.addAll(mCursors);
                 mAdapter.notifyDataSetChanged();
                 showContent(false, true);

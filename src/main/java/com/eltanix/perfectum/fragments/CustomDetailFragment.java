@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -45,6 +46,7 @@ public abstract class CustomDetailFragment extends Fragment implements IResultRe
     protected LinearLayout mLinearLayout;
     protected ProgressBar mProgressBar;
     protected boolean mShowMenuItem = true;
+    private Bundle mSavedState;
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -61,7 +63,8 @@ public abstract class CustomDetailFragment extends Fragment implements IResultRe
         setRetainInstance(true);
         setHasOptionsMenu(true);
         if (savedInstanceState != null) {
-            returnValues(savedInstanceState);
+            // Kept for onResume, where the views and loaders exist to re-apply the last result to.
+            mSavedState = savedInstanceState;
         }
     }
 
@@ -75,6 +78,11 @@ public abstract class CustomDetailFragment extends Fragment implements IResultRe
     @Override
     public void onResume() {
         super.onResume();
+        if (mSavedState != null) {
+            // Restores the receiver and re-applies the last saved result code.
+            returnValues(mSavedState);
+            mSavedState = null;
+        }
         // The receiver is created on first resume unless one was restored from the saved state.
         if (mResultReceiver == null) {
             mResultReceiver = new AppResultReceiver(new Handler());
@@ -231,7 +239,10 @@ public abstract class CustomDetailFragment extends Fragment implements IResultRe
 
     @Override
     public void returnValues(Bundle bundle) {
-        mResultReceiver = bundle.getParcelable("com.eltanix.perfectum.result.receiver");
+        // Once parcelled, the receiver comes back as a plain ResultReceiver that nothing listens to,
+        // so onResume makes a new one.
+        Parcelable receiver = bundle.getParcelable("com.eltanix.perfectum.result.receiver");
+        mResultReceiver = receiver instanceof AppResultReceiver ? (AppResultReceiver) receiver : null;
         mResultCode = bundle.getInt("result_code");
         mResultData = bundle.getBundle("result_data");
         actionsWithResult(mResultCode, mResultData);

@@ -53,6 +53,7 @@ public class FreeNumbersFragment extends CustomDetailFragment implements View.On
     private Button mButton;
     private TextView mTextView;
     private int mRegionId = 0;
+    private Cursor mPrefixesCursor;
 
     @Override
     protected void resume() {
@@ -380,6 +381,12 @@ public class FreeNumbersFragment extends CustomDetailFragment implements View.On
             Cursor prefixesCursor = DataBaseManager.getInstance(getActivity()).getAllRegionPrefix("dictionary_prefixes_" + lang, regionId);
 
             mAdapterPrefixes.swapCursor(prefixesCursor);
+            // The prefixes loader closes the cursor it delivered. The one opened here for the
+            // previous region is out of the adapter now and is closed.
+            if (mPrefixesCursor != null) {
+                mPrefixesCursor.close();
+            }
+            mPrefixesCursor = prefixesCursor;
 
             // Selection goes back to position 0 ("all") because the old index would point into the
             // previous cursor, and its rows may not match the new region.

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,6 +58,7 @@ public class FreeNumbersListFragment extends Fragment implements AppResultReceiv
     private int mPagesCount;
     private int mResultCode;
     private Bundle mResultData;
+    private Bundle mSavedState;
 
     /**
      * Save instance state of fragment
@@ -88,10 +90,10 @@ public class FreeNumbersListFragment extends Fragment implements AppResultReceiv
         setRetainInstance(true);
 
         /*
-        Return values after configuration change
+        Return values in onResume, once the views and the adapter exist
          */
         if (state != null)
-            returnValues(state);
+            mSavedState = state;
     }
 
     /**
@@ -106,6 +108,11 @@ public class FreeNumbersListFragment extends Fragment implements AppResultReceiv
 
         ((MainActivity)getActivity()).selectedItem(R.id.navigation_item_free_numbers);
 
+        if (mSavedState != null) {
+            returnValues(mSavedState);
+            mSavedState = null;
+        }
+
         /*
         Create receiver for service
          */
@@ -115,14 +122,14 @@ public class FreeNumbersListFragment extends Fragment implements AppResultReceiv
         /*
         Set receiver
          */
-        if (mAdapter.getCount() == 0) {
-            // Results are routed here only while the adapter is empty. onPause always detaches the
-            // receiver.
-            mResultReceiver.setReceiver(this);
-        }
+        // Results are routed here while resumed. onPause always detaches the receiver.
+        mResultReceiver.setReceiver(this);
 
-        // Every resume starts the service again with the current filters and mPage.
-        getNumberList(899);
+        // The service is asked for mPage with the current filters only while no rows are listed, so
+        // a resume adds no rows twice.
+        if (mAdapter.getCount() == 0) {
+            getNumberList(899);
+        }
 
         mListView.setOnScrollListener(this);
 
@@ -170,7 +177,9 @@ public class FreeNumbersListFragment extends Fragment implements AppResultReceiv
         mPrice = bundle.getInt(ARGUMENT_PRICE, 0);
         mNumber = bundle.getString(ARGUMENT_NUMBER);
 
-        mAdapter = new FreeNumbersAdapter(getActivity(), new ArrayList<FreeNumber>());
+        // The retained adapter keeps the rows of the pages already loaded when the view is rebuilt.
+        if (mAdapter == null)
+            mAdapter = new FreeNumbersAdapter(getActivity(), new ArrayList<FreeNumber>());
 
         mProgressBar = (ProgressBar)view.findViewById(R.id.progress_bar_content);
 
@@ -179,11 +188,15 @@ public class FreeNumbersListFragment extends Fragment implements AppResultReceiv
 
         LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The footer is inflated against the list for layout params but not attached. It is added
-        // only when a page request begins.
+        // only when a page request begins, or below API 19, where a footer can only be added before
+        // setAdapter, here once for good.
         View v = inflater.inflate(R.layout.footer_listv_view, mListView, false);
 
         mLayoutFooter = (LinearLayout)v.findViewById(R.id.footer_list_view);
         mLayoutFooter.setVisibility(View.GONE);
+
+        if (android.os.Build.VERSION.SDK_INT < 19)
+            mListView.addFooterView(mLayoutFooter);
 
         mListView.setEmptyView(mTextView);
         mListView.setAdapter(mAdapter);
@@ -271,9 +284,10 @@ public class FreeNumbersListFragment extends Fragment implements AppResultReceiv
                 mLayoutFooter.setVisibility(View.VISIBLE);
 
 
-                // The footer is attached only when this result arrives, and later results hide or
-                // detach it.
-                mListView.addFooterView(mLayoutFooter);
+                // From API 19 the footer is attached only when this result arrives, and later results
+                // hide or detach it.
+                if (android.os.Build.VERSION.SDK_INT >= 19)
+                    mListView.addFooterView(mLayoutFooter);
 
                 break;
             case 17500:
@@ -313,12 +327,16 @@ public class FreeNumbersListFragment extends Fragment implements AppResultReceiv
     public void returnValues(Bundle state)
     {
         // The receiver and the last result come back from the saved state, and that result is
-        // applied again immediately.
-        mResultReceiver = state.getParcelable("com.eltanix.perfectum.result.receiver");
+        // applied again immediately. Once parcelled, the receiver comes back as a plain
+        // ResultReceiver that nothing listens to, so onResume makes a new one.
+        Parcelable receiver = state.getParcelable("com.eltanix.perfectum.result.receiver");
+        mResultReceiver = receiver instanceof AppResultReceiver ? (AppResultReceiver) receiver : null;
         mResultCode = state.getInt("result_code");
         mResultData = state.getBundle("result_data");
 
-        actionsWithResult(mResultCode, mResultData);
+        // Before any result there is nothing to apply again.
+        if (mResultData != null)
+            actionsWithResult(mResultCode, mResultData);
     }
 
     /**

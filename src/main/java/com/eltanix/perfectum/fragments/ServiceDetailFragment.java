@@ -117,7 +117,12 @@ public class ServiceDetailFragment extends CustomDetailFragment implements View.
 
     @Override
     public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
-        cursor.moveToFirst();
+        // Without the service's row there is nothing to show yet: the service is requested again,
+        // as for a missing text below.
+        if (!cursor.moveToFirst()) {
+            startService();
+            return;
+        }
 
         mTextViewCategory.setText(getCursorString(cursor, "service_category_name"));
         mTextViewName.setText(getCursorString(cursor, "service_name"));

@@ -145,6 +145,7 @@ public class ServiceGroupFragment extends CustomCursorListFragment {
                 replaceFragment(R.id.frame_content, ServiceDetailFragment.class.getName(), arguments);
 
             }
+            servicesManyEnabled.close();
         }
     }
 

@@ -335,8 +335,9 @@ public class TariffDetailFragment extends CustomDetailFragment implements View.O
 				TextView textView = (TextView) View.inflate(getActivity(), R.layout.text_view_tariff, null);
                 textView.setText(s);
                 // Rows wrap to at most two lines.
-                textView.setMaxLines(2);
+                // setSingleLine(false) lifts the line limit, so it comes first.
                 textView.setSingleLine(false);
+                textView.setMaxLines(2);
                 textView.setPadding(20, 5, 20, 0);
 
 

@@ -4,8 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Only prefix, number, price and date travel through a Parcel, in that order. mRegion is not
- * written, so it is null after unparceling.
+ * Prefix, number, price, date and region travel through a Parcel, in that order.
  */
 public class FreeNumber implements Parcelable {
 
@@ -22,13 +21,14 @@ public class FreeNumber implements Parcelable {
 
     public FreeNumber(Parcel parcel) {
         // The length and order must match the array built in writeToParcel, or reading fails.
-        String[] data = new String[4];
+        String[] data = new String[5];
 
         parcel.readStringArray(data);
         mPrefix = data[0];
         mNumber = data[1];
         mPrice = data[2];
         mDate = data[3];
+        mRegion = data[4];
     }
 
     public String getPrefix() {
@@ -70,7 +70,7 @@ public class FreeNumber implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeStringArray(new String[]{mPrefix, mNumber, mPrice, mDate});
+        out.writeStringArray(new String[]{mPrefix, mNumber, mPrice, mDate, mRegion});
     }
 
     public static final Parcelable.Creator<FreeNumber> CREATOR = new Parcelable.Creator<FreeNumber>() {

@@ -3,6 +3,7 @@ package com.eltanix.perfectum.fragments.splash;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
@@ -43,12 +44,15 @@ public class AuthFragment extends Fragment implements AppResultReceiver.Receiver
     private Bundle mResultData;
     private PreferenceManager mPreferenceManager;
     private String mPhoneNumber;
+    private Bundle mSavedState;
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putParcelable("com.eltanix.perfectum.result.receiver", mResultReceiver);
         outState.putInt("result_code", mResultCode);
         outState.putBundle("result_data", mResultData);
+        // Replaying 20300 saves the phone number again.
+        outState.putString("phone_number", mPhoneNumber);
     }
 
     @Override
@@ -56,7 +60,8 @@ public class AuthFragment extends Fragment implements AppResultReceiver.Receiver
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
         if (savedInstanceState != null) {
-            returnValues(savedInstanceState);
+            // Applied in onResume, once the views and the preference manager are there.
+            mSavedState = savedInstanceState;
         }
     }
 
@@ -95,11 +100,15 @@ public class AuthFragment extends Fragment implements AppResultReceiver.Receiver
     @Override
     public void onResume() {
         super.onResume();
+        mPreferenceManager = PreferenceManager.getInstance(getActivity());
+        if (mSavedState != null) {
+            returnValues(mSavedState);
+            mSavedState = null;
+        }
         if (mResultReceiver == null) {
             mResultReceiver = new AppResultReceiver(new Handler());
         }
         mResultReceiver.setReceiver(this);
-        mPreferenceManager = PreferenceManager.getInstance(getActivity());
         if (mButton != null) {
             mButton.setOnClickListener(this);
         }
@@ -149,6 +158,8 @@ public class AuthFragment extends Fragment implements AppResultReceiver.Receiver
                         break;
                     default:
                         ToastUtils.showToastStatusCode(getActivity(), resultData);
+                        mProgressBar.setVisibility(View.GONE);
+                        mLinearLayout.setVisibility(View.VISIBLE);
                         break;
                 }
                 break;
@@ -169,7 +180,15 @@ public class AuthFragment extends Fragment implements AppResultReceiver.Receiver
             getActivity().startService(intent);
         } else {
             // CHECK AUTH CODE
-            int code = Integer.parseInt(input);
+            int code;
+            try {
+                code = Integer.parseInt(input);
+            } catch (NumberFormatException e) {
+                // Digits too many for an int can't be the code that was sent.
+                Toast.makeText(getActivity(),
+                        R.string.error_wrong_auth_code, Toast.LENGTH_LONG).show();
+                return;
+            }
             if (input.length() == 0 || code != mPreferenceManager.getAuthCode()) {
                 Toast.makeText(getActivity(),
                         R.string.error_wrong_auth_code, Toast.LENGTH_LONG).show();
@@ -183,9 +202,13 @@ public class AuthFragment extends Fragment implements AppResultReceiver.Receiver
     }
 
     private void returnValues(Bundle bundle) {
-        mResultReceiver = bundle.getParcelable("com.eltanix.perfectum.result.receiver");
+        // Once parcelled, the receiver comes back as a plain ResultReceiver that nothing listens to,
+        // so onResume makes a new one.
+        Parcelable receiver = bundle.getParcelable("com.eltanix.perfectum.result.receiver");
+        mResultReceiver = receiver instanceof AppResultReceiver ? (AppResultReceiver) receiver : null;
         mResultCode = bundle.getInt("result_code");
         mResultData = bundle.getBundle("result_data");
+        mPhoneNumber = bundle.getString("phone_number");
         actionsWithResult(mResultCode, mResultData);
     }
 

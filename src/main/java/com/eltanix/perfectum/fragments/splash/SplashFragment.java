@@ -32,7 +32,9 @@ public class SplashFragment extends Fragment {
         ImageView imageView = (ImageView)view.findViewById(R.id.image_view_logo);
         imageView.clearAnimation();
         imageView.startAnimation(anim);
-        // DELAYED EXECUTE NEXT STEP
+        // DELAYED EXECUTE NEXT STEP. It may come after the activity saved its state in the
+        // background, so the fragment transactions below allow that; a state restored without them
+        // shows this fragment, which delays again.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
@@ -53,14 +55,14 @@ public class SplashFragment extends Fragment {
                     .beginTransaction()
                     .replace(R.id.frame_content, new LanguageFragment())
                     .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                    .commit();
+                    .commitAllowingStateLoss();
         } else if (!preferenceManager.getAgreement()) {
             // AGREEMENT
             getFragmentManager()
                     .beginTransaction()
                     .replace(R.id.frame_content, new AgreementFragment())
                     .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                    .commit();
+                    .commitAllowingStateLoss();
         } else if (!preferenceManager.getHideInstruction()) {
             // INSTRUCTION
             Intent intent = new Intent(getActivity(), InstructionActivity.class);
