@@ -181,6 +181,18 @@ public class AccountTest extends AppTestCase {
         assertEquals(PHONE, preferences.getPhoneNumber());
     }
 
+    /**
+     * The main screen started again after its process was gone, and Back from the news it opens on.
+     */
+    private ActivityController<MainActivity> restoredAndBack(ActivityController<MainActivity> controller) throws Exception {
+        controller = AppHost.restoreInNewProcess(controller);
+        mActivity = controller.get();
+        closeDrawer(mActivity);
+        mActivity.onBackPressed();
+        AppHost.settle();
+        return controller;
+    }
+
     @Test
     public void theSignInComesBackAtItsStepAfterTheProcessWasGone() throws Exception {
         AppHost.onboarded("ru");
@@ -189,11 +201,7 @@ public class AccountTest extends AppTestCase {
         drawer(mActivity).getHeaderView(0).findViewById(R.id.button_drawer_header_enter).performClick();
         AppHost.settle();
 
-        controller = AppHost.restoreInNewProcess(controller);
-        mActivity = controller.get();
-        closeDrawer(mActivity);
-        mActivity.onBackPressed();
-        AppHost.settle();
+        controller = restoredAndBack(controller);
         assertTrue(content(mActivity) instanceof AuthFragment);
         assertCodeStep(false);
         type(PHONE);
@@ -201,11 +209,7 @@ public class AccountTest extends AppTestCase {
         assertCodeStep(true);
         String sentCode = String.valueOf(PreferenceManager.getInstance(AppHost.app()).getAuthCode());
 
-        controller = AppHost.restoreInNewProcess(controller);
-        mActivity = controller.get();
-        closeDrawer(mActivity);
-        mActivity.onBackPressed();
-        AppHost.settle();
+        controller = restoredAndBack(controller);
         assertCodeStep(true);
         type(sentCode);
         tap(R.id.button_next);
