@@ -8,8 +8,16 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.util.Log;
 
+import com.eltanix.perfectum.IApi;
+import com.eltanix.perfectum.IPreferences;
 import com.eltanix.perfectum.IResultCodes;
 import com.eltanix.perfectum.ITablesColumns;
+import com.eltanix.perfectum.fragments.FreeNumbersListFragment;
+import com.eltanix.perfectum.fragments.InfoFragment;
+import com.eltanix.perfectum.fragments.NewsDetailFragment;
+import com.eltanix.perfectum.fragments.NewsListFragment;
+import com.eltanix.perfectum.fragments.ServiceDetailFragment;
+import com.eltanix.perfectum.fragments.TariffDetailFragment;
 import com.eltanix.perfectum.manager.DataBaseManager;
 import com.eltanix.perfectum.manager.NetworkManager;
 import com.eltanix.perfectum.manager.ParserManager;
@@ -39,7 +47,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AppService extends IntentService implements IResultCodes, ITablesColumns {
+public class AppService extends IntentService implements IApi, IResultCodes, ITablesColumns {
     private static final String TAG = "AppService";
 
     private ResultReceiver mResultReceiver;
@@ -53,77 +61,77 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
     @Override
     protected void onHandleIntent(Intent intent) {
         mNetworkManager = NetworkManager.getInstance(this);
-        mResultReceiver = intent.getParcelableExtra("com.eltanix.perfectum.result.receiver");
+        mResultReceiver = intent.getParcelableExtra(RECEIVER);
         mIntent = intent;
-        int action = intent.getIntExtra("service_action", -1);
+        int action = intent.getIntExtra(SERVICE_ACTION, -1);
         switch (action) {
-            case 111:
+            case ACTION_NEWS_LIST:
                 getNewsList(false);
                 break;
-            case 121:
+            case ACTION_NEWS_NEXT_LIST:
                 getNewsList(true);
                 break;
-            case 222:
+            case ACTION_NEWS_DETAIL:
                 getNewsDetail();
                 break;
-            case 333:
+            case ACTION_TARIFF_LIST:
                 getTariffList();
                 break;
-            case 444:
+            case ACTION_TARIFF_DETAIL:
                 getTariffDetail();
                 break;
-            case 555:
+            case ACTION_SERVICE_LIST:
                 getServiceList();
                 break;
-            case 666:
+            case ACTION_SERVICE_DETAIL:
                 getServiceDetail();
                 break;
-            case 888:
+            case ACTION_FREE_NUMBERS_DICTIONARY:
                 getFreeNumbersDictionary();
                 break;
-            case 899:
+            case ACTION_FREE_NUMBERS_LIST:
                 getFreeNumbersList();
                 break;
-            case 999:
+            case ACTION_FREE_NUMBERS_LIST_NEXT:
                 getFreeNumbersListNext();
                 break;
-            case 1000:
+            case ACTION_INTERNET_PACKETS:
                 getInternetPackets();
                 break;
-            case 1100:
+            case ACTION_SMS_PACKAGES:
                 getSmsPackets();
                 break;
-            case 777:
+            case ACTION_ALL_BALANCE:
                 getAllBalance();
                 break;
-            case 677:
+            case ACTION_SERVICE_SETUP:
                 serviceSetup();
                 break;
-            case 688:
+            case ACTION_SERVICE_SHUT_OFF:
                 serviceShutOff();
                 break;
-            case 455:
+            case ACTION_TARIFF_SETUP:
                 tariffSetup();
                 break;
-            case 1101:
+            case ACTION_SMS_PACKAGE_SETUP:
                 smsPackageSetup();
                 break;
-            case 1001:
+            case ACTION_INTERNET_PACKAGE_SETUP:
                 internetPackageSetup();
                 break;
-            case 1200:
+            case ACTION_REG_PHONE:
                 regPhone();
                 break;
-            case 1300:
+            case ACTION_INFO:
                 getInfo();
                 break;
-            case 1400:
+            case ACTION_CALL_ON_PHONE:
                 callOnPhone();
                 break;
-            case 1600:
+            case ACTION_ACTIVATION:
                 activation();
                 break;
-            case 1500:
+            case ACTION_CHECK_REGISTRATION:
                 checkRegistration();
                 break;
         }
@@ -135,13 +143,13 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
         int errorSignal;
 
         if (nextPagePressed) {
-            startSignal = 10101;
-            successSignal = 10301;
-            errorSignal = 10201;
+            startSignal = STATUS_NEWS_NEXT_LIST_RUNNING;
+            successSignal = STATUS_NEWS_NEXT_LIST_FINISHED;
+            errorSignal = STATUS_NEWS_NEXT_LIST_ERROR;
         } else {
-            startSignal = 10100;
-            successSignal = 10300;
-            errorSignal = 10200;
+            startSignal = STATUS_NEWS_LIST_RUNNING;
+            successSignal = STATUS_NEWS_LIST_FINISHED;
+            errorSignal = STATUS_NEWS_LIST_ERROR;
         }
 
         Bundle errorBundle = checkInternet();
@@ -154,11 +162,11 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
 
         Bundle args = new Bundle();
 
-        int pageNum = mIntent.getIntExtra("arg_news_list_page", 1);
+        int pageNum = mIntent.getIntExtra(NewsListFragment.ARGUMENT_NEWS_LIST_PAGE, 1);
 
         String lang = PreferenceManager.getInstance(this).getLocale();
 
-        String urlStr = String.format("http://www.operator.example/API/index.php?mod=news&act=list&lang=%s&page=%s",
+        String urlStr = String.format(NEWS_LIST,
                 lang, pageNum);
         NetworkManager networkManager = NetworkManager.getInstance(this);
         ParserManager parserManager = ParserManager.getInstance();
@@ -169,20 +177,20 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
             if (list.size() > 1) {
                 int newsCount = list.get(0).getNewsCount();
                 // ten news per page, the last one may hold fewer
-                args.putInt("arg_news_pages_count", (newsCount + 9) / 10);
+                args.putInt(NewsListFragment.ARGUMENT_NEWS_PAGES_COUNT, (newsCount + 9) / 10);
             }
             DataBaseManager dbManager = DataBaseManager.getInstance(this);
 
             for (News news : list) {
                 ContentValues values = new ContentValues();
-                values.put("_id", news.getId());
-                values.put("news_title", news.getTitle());
-                values.put("news_announce", news.getAnnounce());
-                values.put("news_date", news.getDate());
+                values.put(NEWS_COLUMN_ID, news.getId());
+                values.put(NEWS_COLUMN_TITLE, news.getTitle());
+                values.put(NEWS_COLUMN_ANNOUNCE, news.getAnnounce());
+                values.put(NEWS_COLUMN_DATE, news.getDate());
 
-                long id = dbManager.insertRow("news_" + lang, values);
+                long id = dbManager.insertRow(TABLE_NEWS_PREFIX + lang, values);
                 if (id == -1) {
-                    args.putInt("com.eltanix.perfectum.result.receiver.error", 14);
+                    args.putInt(RECEIVER_ERROR, ERROR_INSERT_DB);
                     mResultReceiver.send(errorSignal, args);
                     return;
                 }
@@ -191,59 +199,59 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
             mResultReceiver.send(successSignal, args);
             return;
         }
-        args.putInt("com.eltanix.perfectum.result.receiver.error", 13);
+        args.putInt(RECEIVER_ERROR, ERROR_API_VALUE_NULL);
         mResultReceiver.send(errorSignal, args);
     }
 
     public void getNewsDetail() {
         Bundle args = new Bundle();
         if (!NetworkManager.getInstance(this).isOnline()) {
-            args.putInt("com.eltanix.perfectum.result.receiver.error", 11);
-            mResultReceiver.send(10210, args);
+            args.putInt(RECEIVER_ERROR, ERROR_NO_INTERNET_ACCESS);
+            mResultReceiver.send(STATUS_NEWS_DETAIL_ERROR, args);
             return;
         }
-        mResultReceiver.send(10110, Bundle.EMPTY);
+        mResultReceiver.send(STATUS_NEWS_DETAIL_RUNNING, Bundle.EMPTY);
 
-        int newsId = mIntent.getIntExtra("arg_news_id", -1);
+        int newsId = mIntent.getIntExtra(NewsDetailFragment.ARGUMENT_NEWS_ID, -1);
 
         if (newsId == -1) {
-            args.putInt("com.eltanix.perfectum.result.receiver.error", 12);
-            mResultReceiver.send(10210, args);
+            args.putInt(RECEIVER_ERROR, ERROR_BAD_ARGUMENT);
+            mResultReceiver.send(STATUS_NEWS_DETAIL_ERROR, args);
             return;
         }
 
         String lang = PreferenceManager.getInstance(this).getLocale();
-        String urlStr = String.format("http://www.operator.example/API/index.php?mod=news&act=article&id=%s&lang=%s",
+        String urlStr = String.format(NEWS_DETAIL,
                 newsId, lang);
         InputStream stream = NetworkManager.getInstance(this).getInputStream(urlStr);
 
         News news = ParserManager.getInstance().getNewsDetail(stream);
 
         if (news == null) {
-            args.putInt("com.eltanix.perfectum.result.receiver.error", 13);
-            mResultReceiver.send(10210, args);
+            args.putInt(RECEIVER_ERROR, ERROR_API_VALUE_NULL);
+            mResultReceiver.send(STATUS_NEWS_DETAIL_ERROR, args);
             return;
         }
 
         ContentValues values = new ContentValues();
-        values.put("news_text", news.getFullNews());
+        values.put(NEWS_COLUMN_TEXT, news.getFullNews());
 
-        DataBaseManager.getInstance(this).updateRow("news_" + lang, values, "_id", newsId);
+        DataBaseManager.getInstance(this).updateRow(TABLE_NEWS_PREFIX + lang, values, NEWS_COLUMN_ID, newsId);
 
-        mResultReceiver.send(10310, Bundle.EMPTY);
+        mResultReceiver.send(STATUS_NEWS_DETAIL_FINISHED, Bundle.EMPTY);
     }
 
     public void getTariffList() {
         Bundle args = new Bundle();
         if (!NetworkManager.getInstance(this).isOnline()) {
-            args.putInt("com.eltanix.perfectum.result.receiver.error", 11);
-            mResultReceiver.send(11200, args);
+            args.putInt(RECEIVER_ERROR, ERROR_NO_INTERNET_ACCESS);
+            mResultReceiver.send(STATUS_TARIFF_LIST_ERROR, args);
             return;
         }
-        mResultReceiver.send(11100, Bundle.EMPTY);
+        mResultReceiver.send(STATUS_TARIFF_LIST_RUNNING, Bundle.EMPTY);
 
         String lang = PreferenceManager.getInstance(this).getLocale();
-        String urlStr = String.format("http://www.operator.example/API/index.php?mod=tariff&act=list&lang=%s", lang);
+        String urlStr = String.format(TARIFF_LIST, lang);
         NetworkManager networkManager = NetworkManager.getInstance(this);
         ParserManager parserManager = ParserManager.getInstance();
         InputStream stream = networkManager.getInputStream(urlStr);
@@ -251,54 +259,54 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
 
         if (list != null) {
             DataBaseManager dbManager = DataBaseManager.getInstance(this);
-            dbManager.clearTable("tariffs_" + lang);
-            dbManager.clearTable("tariff_voices_" + lang);
-            dbManager.clearTable("tariff_preferential_limit_" + lang);
-            dbManager.clearTable("tariff_mobile_internet_" + lang);
-            dbManager.clearTable("tariff_titles_" + lang);
+            dbManager.clearTable(TABLE_TARIFFS_PREFIX + lang);
+            dbManager.clearTable(TABLE_TARIFF_VOICES_PREFIX + lang);
+            dbManager.clearTable(TABLE_TARIFF_PREFERENTIAL_LIMIT_PREFIX + lang);
+            dbManager.clearTable(TABLE_TARIFF_MOBILE_INTERNET_PREFIX + lang);
+            dbManager.clearTable(TABLE_TARIFF_TITLES + lang);
 
             for (Tariffs tariffs : list) {
                 ContentValues values = new ContentValues();
-                values.put("_id", tariffs.getId());
-                values.put("tariff_category_id", tariffs.getCategoryId());
-                values.put("tariff_category_name", tariffs.getCategoryName());
-                values.put("tariff_name", tariffs.getName());
-                values.put("tariff_icon", tariffs.getIcon());
+                values.put(TARIFFS_COLUMN_ID, tariffs.getId());
+                values.put(TARIFFS_COLUMN_CATEGORY_ID, tariffs.getCategoryId());
+                values.put(TARIFFS_COLUMN_CATEGORY_NAME, tariffs.getCategoryName());
+                values.put(TARIFFS_COLUMN_NAME, tariffs.getName());
+                values.put(TARIFFS_COLUMN_ICON, tariffs.getIcon());
 
-                long id = dbManager.insertRow("tariffs_" + lang, values);
+                long id = dbManager.insertRow(TABLE_TARIFFS_PREFIX + lang, values);
                 if (id == -1) {
-                    args.putInt("com.eltanix.perfectum.result.receiver.error", 14);
-                    mResultReceiver.send(11200, args);
+                    args.putInt(RECEIVER_ERROR, ERROR_INSERT_DB);
+                    mResultReceiver.send(STATUS_TARIFF_LIST_ERROR, args);
                     return;
                 }
             }
 
-            mResultReceiver.send(11300, Bundle.EMPTY);
+            mResultReceiver.send(STATUS_TARIFF_LIST_FINISHED, Bundle.EMPTY);
         } else {
-            args.putInt("com.eltanix.perfectum.result.receiver.error", 13);
-            mResultReceiver.send(11200, args);
+            args.putInt(RECEIVER_ERROR, ERROR_API_VALUE_NULL);
+            mResultReceiver.send(STATUS_TARIFF_LIST_ERROR, args);
         }
     }
 
     public void getTariffDetail() {
         Bundle args = new Bundle();
         if (!NetworkManager.getInstance(this).isOnline()) {
-            args.putInt("com.eltanix.perfectum.result.receiver.error", 11);
-            mResultReceiver.send(11210, args);
+            args.putInt(RECEIVER_ERROR, ERROR_NO_INTERNET_ACCESS);
+            mResultReceiver.send(STATUS_TARIFF_DETAIL_ERROR, args);
             return;
         }
-        mResultReceiver.send(11110, Bundle.EMPTY);
+        mResultReceiver.send(STATUS_TARIFF_DETAIL_RUNNING, Bundle.EMPTY);
 
-        int tariffId = mIntent.getIntExtra("arg_tariff_id", -1);
+        int tariffId = mIntent.getIntExtra(TariffDetailFragment.ARGUMENT_TARIFF_ID, -1);
 
         if (tariffId == -1) {
-            args.putInt("com.eltanix.perfectum.result.receiver.error", 12);
-            mResultReceiver.send(11210, args);
+            args.putInt(RECEIVER_ERROR, ERROR_BAD_ARGUMENT);
+            mResultReceiver.send(STATUS_TARIFF_DETAIL_ERROR, args);
             return;
         }
 
         String lang = PreferenceManager.getInstance(this).getLocale();
-        String urlStr = String.format("http://www.operator.example/API/index.php?mod=tariff&act=article&id=%s&lang=%s",
+        String urlStr = String.format(TARIFF_DETAIL,
                 tariffId, lang);
         Log.i("info", "url:" + urlStr);
         NetworkManager networkManager = NetworkManager.getInstance(this);
@@ -307,109 +315,109 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
         Tariffs tariffs = parserManager.getDetailTariffs(stream);
 
         if (tariffs == null) {
-            args.putInt("com.eltanix.perfectum.result.receiver.error", 13);
-            mResultReceiver.send(11210, args);
+            args.putInt(RECEIVER_ERROR, ERROR_API_VALUE_NULL);
+            mResultReceiver.send(STATUS_TARIFF_DETAIL_ERROR, args);
             return;
         }
 
         ContentValues values = new ContentValues();
-        values.put("tariff_fee_price", tariffs.getFeePrice());
-        values.put("tariff_fee_type", tariffs.getFeeType());
-        values.put("tariff_setup_fee", tariffs.getSetupFee());
-        values.put("tariff_info", tariffs.getInfo());
-        values.put("tariff_can_setup", tariffs.isCanSetup());
+        values.put(TARIFFS_COLUMN_FEE_PRICE, tariffs.getFeePrice());
+        values.put(TARIFFS_COLUMN_FEE_TYPE, tariffs.getFeeType());
+        values.put(TARIFFS_COLUMN_SETUP_FEE, tariffs.getSetupFee());
+        values.put(TARIFFS_COLUMN_INFO, tariffs.getInfo());
+        values.put(TARIFFS_COLUMN_CAN_SETUP, tariffs.isCanSetup());
 
         DataBaseManager dbManager = DataBaseManager.getInstance(this);
-        int id = dbManager.updateRow("tariffs_" + lang, values, "_id", tariffId);
+        int id = dbManager.updateRow(TABLE_TARIFFS_PREFIX + lang, values, TARIFFS_COLUMN_ID, tariffId);
 
         if (id < 1) {
-            args.putInt("com.eltanix.perfectum.result.receiver.error", 15);
-            mResultReceiver.send(11210, args);
+            args.putInt(RECEIVER_ERROR, ERROR_UPDATE_DB);
+            mResultReceiver.send(STATUS_TARIFF_DETAIL_ERROR, args);
             return;
         }
 
         // The rows of an earlier answer for this tariff give way to the ones below.
         String[] whereArgs = new String[]{String.valueOf(tariffId)};
-        dbManager.clearTable("tariff_titles_" + lang, "tariff = ?", whereArgs);
-        dbManager.clearTable("tariff_voices_" + lang, "tariff_id = ?", whereArgs);
-        dbManager.clearTable("tariff_mobile_internet_" + lang, "tariff_id = ?", whereArgs);
-        dbManager.clearTable("tariff_preferential_limit_" + lang, "tariff_id = ?", whereArgs);
+        dbManager.clearTable(TABLE_TARIFF_TITLES + lang, "tariff = ?", whereArgs);
+        dbManager.clearTable(TABLE_TARIFF_VOICES_PREFIX + lang, "tariff_id = ?", whereArgs);
+        dbManager.clearTable(TABLE_TARIFF_MOBILE_INTERNET_PREFIX + lang, "tariff_id = ?", whereArgs);
+        dbManager.clearTable(TABLE_TARIFF_PREFERENTIAL_LIMIT_PREFIX + lang, "tariff_id = ?", whereArgs);
 
         values.clear();
-        values.put("preferential", tariffs.getTitlePreferential());
-        values.put("internet", tariffs.getTitleInternet());
-        values.put("voices", tariffs.getTitleVoices());
-        values.put("tariff", tariffs.getId());
+        values.put(TARIFF_TITLE_COLUMN_NAME_PREFERENTIAL, tariffs.getTitlePreferential());
+        values.put(TARIFF_TITLE_COLUMN_NAME_INTERNET, tariffs.getTitleInternet());
+        values.put(TARIFF_TITLE_COLUMN_NAME_VOICES, tariffs.getTitleVoices());
+        values.put(TARIFF_TITLE_COLUMN_TARIFF_ID, tariffs.getId());
 
-        long rowId = dbManager.insertRow("tariff_titles_" + lang, values);
+        long rowId = dbManager.insertRow(TABLE_TARIFF_TITLES + lang, values);
 
         if (rowId < 1) {
-            args.putInt("com.eltanix.perfectum.result.receiver.error", 15);
-            mResultReceiver.send(11210, args);
+            args.putInt(RECEIVER_ERROR, ERROR_UPDATE_DB);
+            mResultReceiver.send(STATUS_TARIFF_DETAIL_ERROR, args);
             return;
         }
 
         for (TariffVoice tariffsVoice : tariffs.getVoices()) {
             values.clear();
-            values.put("name", tariffsVoice.getName());
-            values.put("foot_note", tariffsVoice.getFootNote());
-            values.put("price", tariffsVoice.getPrice());
-            values.put("tariff_id", tariffId);
+            values.put(TARIFF_LIMIT_COLUMN_NAME, tariffsVoice.getName());
+            values.put(TARIFF_LIMIT_COLUMN_FOOT_NOTE, tariffsVoice.getFootNote());
+            values.put(TARIFF_LIMIT_COLUMN_PRICE, tariffsVoice.getPrice());
+            values.put(TARIFF_LIMIT_COLUMN_TARIFF_ID, tariffId);
 
-            rowId = dbManager.insertRow("tariff_voices_" + lang, values);
+            rowId = dbManager.insertRow(TABLE_TARIFF_VOICES_PREFIX + lang, values);
 
             if (rowId == -1) {
-                args.putInt("com.eltanix.perfectum.result.receiver.error", 14);
-                mResultReceiver.send(11210, args);
+                args.putInt(RECEIVER_ERROR, ERROR_INSERT_DB);
+                mResultReceiver.send(STATUS_TARIFF_DETAIL_ERROR, args);
                 return;
             }
         }
 
         for (TariffMobileInternet mobileInternet : tariffs.getMobileInternets()) {
             values.clear();
-            values.put("name", mobileInternet.getName());
-            values.put("foot_note", mobileInternet.getFootNote());
-            values.put("price", mobileInternet.getPrice());
-            values.put("tariff_id", tariffId);
+            values.put(TARIFF_LIMIT_COLUMN_NAME, mobileInternet.getName());
+            values.put(TARIFF_LIMIT_COLUMN_FOOT_NOTE, mobileInternet.getFootNote());
+            values.put(TARIFF_LIMIT_COLUMN_PRICE, mobileInternet.getPrice());
+            values.put(TARIFF_LIMIT_COLUMN_TARIFF_ID, tariffId);
 
-            rowId = dbManager.insertRow("tariff_mobile_internet_" + lang, values);
+            rowId = dbManager.insertRow(TABLE_TARIFF_MOBILE_INTERNET_PREFIX + lang, values);
 
             if (rowId == -1) {
-                args.putInt("com.eltanix.perfectum.result.receiver.error", 14);
-                mResultReceiver.send(11210, args);
+                args.putInt(RECEIVER_ERROR, ERROR_INSERT_DB);
+                mResultReceiver.send(STATUS_TARIFF_DETAIL_ERROR, args);
                 return;
             }
         }
 
         for (TariffPreferentialLimit preferentialOption : tariffs.getPreferentialLimits()) {
             values.clear();
-            values.put("name", preferentialOption.getName());
-            values.put("foot_note", preferentialOption.getFootNote());
-            values.put("price", preferentialOption.getPrice());
-            values.put("tariff_id", tariffId);
+            values.put(TARIFF_LIMIT_COLUMN_NAME, preferentialOption.getName());
+            values.put(TARIFF_LIMIT_COLUMN_FOOT_NOTE, preferentialOption.getFootNote());
+            values.put(TARIFF_LIMIT_COLUMN_PRICE, preferentialOption.getPrice());
+            values.put(TARIFF_LIMIT_COLUMN_TARIFF_ID, tariffId);
 
-            rowId = dbManager.insertRow("tariff_preferential_limit_" + lang, values);
+            rowId = dbManager.insertRow(TABLE_TARIFF_PREFERENTIAL_LIMIT_PREFIX + lang, values);
             if (rowId == -1) {
-                args.putInt("com.eltanix.perfectum.result.receiver.error", 14);
-                mResultReceiver.send(11210, args);
+                args.putInt(RECEIVER_ERROR, ERROR_INSERT_DB);
+                mResultReceiver.send(STATUS_TARIFF_DETAIL_ERROR, args);
                 return;
             }
         }
 
-        mResultReceiver.send(11310, Bundle.EMPTY);
+        mResultReceiver.send(STATUS_TARIFF_DETAIL_FINISHED, Bundle.EMPTY);
     }
 
     public void getServiceList() {
         Bundle args = new Bundle();
         if (!NetworkManager.getInstance(this).isOnline()) {
-            args.putInt("com.eltanix.perfectum.result.receiver.error", 11);
-            mResultReceiver.send(13200, args);
+            args.putInt(RECEIVER_ERROR, ERROR_NO_INTERNET_ACCESS);
+            mResultReceiver.send(STATUS_SERVICE_LIST_ERROR, args);
             return;
         }
-        mResultReceiver.send(13100, Bundle.EMPTY);
+        mResultReceiver.send(STATUS_SERVICE_LIST_RUNNING, Bundle.EMPTY);
 
         String lang = PreferenceManager.getInstance(this).getLocale();
-        String urlStr = String.format("http://www.operator.example/API/index.php?mod=srv&act=list&lang=%s", lang);
+        String urlStr = String.format(SERVICE_LIST, lang);
         NetworkManager networkManager = NetworkManager.getInstance(this);
         ParserManager parserManager = ParserManager.getInstance();
         InputStream stream = networkManager.getInputStream(urlStr);
@@ -417,45 +425,45 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
 
         if (list != null) {
             DataBaseManager dbManager = DataBaseManager.getInstance(this);
-            dbManager.clearTable("services_" + lang);
+            dbManager.clearTable(TABLE_SERVICES_PREFIX + lang);
 
             for (Services services : list) {
                 ContentValues values = new ContentValues();
-                values.put("_id", services.getId());
-                values.put("service_category_name", services.getCategoryName());
-                values.put("service_name", services.getName());
-                values.put("service_icon", services.getIcon());
+                values.put(SERVICES_COLUMN_ID, services.getId());
+                values.put(SERVICES_COLUMN_CATEGORY_NAME, services.getCategoryName());
+                values.put(SERVICES_COLUMN_NAME, services.getName());
+                values.put(SERVICES_COLUMN_ICON, services.getIcon());
 
-                long id = dbManager.insertRow("services_" + lang, values);
+                long id = dbManager.insertRow(TABLE_SERVICES_PREFIX + lang, values);
 
                 if (id == -1) {
-                    args.putInt("com.eltanix.perfectum.result.receiver.error", 14);
-                    mResultReceiver.send(13200, args);
+                    args.putInt(RECEIVER_ERROR, ERROR_INSERT_DB);
+                    mResultReceiver.send(STATUS_SERVICE_LIST_ERROR, args);
                     return;
                 }
             }
 
-            mResultReceiver.send(13300, Bundle.EMPTY);
+            mResultReceiver.send(STATUS_SERVICE_LIST_FINISHED, Bundle.EMPTY);
         } else {
-            args.putInt("com.eltanix.perfectum.result.receiver.error", 13);
-            mResultReceiver.send(13200, args);
+            args.putInt(RECEIVER_ERROR, ERROR_API_VALUE_NULL);
+            mResultReceiver.send(STATUS_SERVICE_LIST_ERROR, args);
         }
     }
 
     public void getServiceDetail() {
         Bundle args = new Bundle();
         if (!NetworkManager.getInstance(this).isOnline()) {
-            args.putInt("com.eltanix.perfectum.result.receiver.error", 11);
-            mResultReceiver.send(14200, args);
+            args.putInt(RECEIVER_ERROR, ERROR_NO_INTERNET_ACCESS);
+            mResultReceiver.send(STATUS_SERVICE_DETAIL_ERROR, args);
             return;
         }
-        mResultReceiver.send(14100, Bundle.EMPTY);
+        mResultReceiver.send(STATUS_SERVICE_DETAIL_RUNNING, Bundle.EMPTY);
 
-        int serviceId = mIntent.getIntExtra("arg_service_id", -1);
+        int serviceId = mIntent.getIntExtra(ServiceDetailFragment.ARGUMENT_SERVICE_ID, -1);
 
         if (serviceId == -1) {
-            args.putInt("com.eltanix.perfectum.result.receiver.error", 12);
-            mResultReceiver.send(14200, args);
+            args.putInt(RECEIVER_ERROR, ERROR_BAD_ARGUMENT);
+            mResultReceiver.send(STATUS_SERVICE_DETAIL_ERROR, args);
             return;
         }
 
@@ -463,124 +471,124 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
         String lang = preferenceManager.getLocale();
         String imsi = preferenceManager.getIMSI();
         String urlStr = String.format(
-                "http://www.operator.example/API/index.php?mod=srv&act=article&id=%s&lang=%s&imsi=%s",
+                SERVICE_DETAIL,
                 serviceId, lang, imsi);
         NetworkManager networkManager = NetworkManager.getInstance(this);
         ParserManager parserManager = ParserManager.getInstance();
         InputStream stream = networkManager.getInputStream(urlStr);
         Services services = parserManager.getServiceDetail(stream);
         if (services == null) {
-            args.putInt("com.eltanix.perfectum.result.receiver.error", 13);
-            mResultReceiver.send(14200, args);
+            args.putInt(RECEIVER_ERROR, ERROR_API_VALUE_NULL);
+            mResultReceiver.send(STATUS_SERVICE_DETAIL_ERROR, args);
             return;
         }
         ContentValues values = new ContentValues();
-        values.put("service_balance", services.getBalance());
-        values.put("service_month_price", services.getMonthPrice());
-        values.put("service_setup_price", services.getSetupPrice());
-        values.put("service_text", services.getText());
-        values.put("service_can_setup", services.getCanSetup());
-        values.put("service_is_active", services.getIsServiceActivate());
+        values.put(SERVICES_COLUMN_BALANCE, services.getBalance());
+        values.put(SERVICES_COLUMN_MONTH_PRICE, services.getMonthPrice());
+        values.put(SERVICES_COLUMN_SETUP_PRICE, services.getSetupPrice());
+        values.put(SERVICES_COLUMN_TEXT, services.getText());
+        values.put(SERVICES_COLUMN_CAN_SETUP, services.getCanSetup());
+        values.put(SERVICES_COLUMN_IS_ACTIVE, services.getIsServiceActivate());
 
         DataBaseManager dbManager = DataBaseManager.getInstance(this);
-        int id = dbManager.updateRow("services_" + lang, values, "_id", serviceId);
+        int id = dbManager.updateRow(TABLE_SERVICES_PREFIX + lang, values, SERVICES_COLUMN_ID, serviceId);
 
         if (id < 1) {
-            args.putInt("com.eltanix.perfectum.result.receiver.error", 15);
-            mResultReceiver.send(14200, args);
+            args.putInt(RECEIVER_ERROR, ERROR_UPDATE_DB);
+            mResultReceiver.send(STATUS_SERVICE_DETAIL_ERROR, args);
             return;
         }
 
-        mResultReceiver.send(14300, Bundle.EMPTY);
+        mResultReceiver.send(STATUS_SERVICE_DETAIL_FINISHED, Bundle.EMPTY);
     }
 
     public void getFreeNumbersDictionary() {
         Bundle args = new Bundle();
         NetworkManager networkManager = NetworkManager.getInstance(this);
         if (!networkManager.isOnline()) {
-            args.putInt("com.eltanix.perfectum.result.receiver.error", 11);
-            mResultReceiver.send(16200, args);
+            args.putInt(RECEIVER_ERROR, ERROR_NO_INTERNET_ACCESS);
+            mResultReceiver.send(STATUS_FREE_NUMBERS_DICTIONARY_ERROR, args);
             return;
         }
-        mResultReceiver.send(16100, Bundle.EMPTY);
+        mResultReceiver.send(STATUS_FREE_NUMBERS_DICTIONARY_RUNNING, Bundle.EMPTY);
 
         String lang = PreferenceManager.getInstance(this).getLocale();
-        String urlStr = String.format("http://www.operator.example/API/index.php?mod=freenumbers&lang=%s", lang);
+        String urlStr = String.format(FREE_NUMBERS_DICTIONARY, lang);
         InputStream stream = networkManager.getInputStream(urlStr);
         List<Object> list = ParserManager.getInstance().getFreeNumbersDictionary(stream);
 
         if (list == null) {
-            args.putInt("com.eltanix.perfectum.result.receiver.error", 13);
-            mResultReceiver.send(16200, args);
+            args.putInt(RECEIVER_ERROR, ERROR_API_VALUE_NULL);
+            mResultReceiver.send(STATUS_FREE_NUMBERS_DICTIONARY_ERROR, args);
             return;
         }
 
         DataBaseManager dbManager = DataBaseManager.getInstance(this);
-        dbManager.clearTable("dictionary_regions_" + lang);
-        dbManager.clearTable("dictionary_prefixes_" + lang);
-        dbManager.clearTable("dictionary_prices_" + lang);
-        dbManager.clearTable("dictionary_footnotes_" + lang);
+        dbManager.clearTable(TABLE_DICTIONARY_REGIONS_PREFIX + lang);
+        dbManager.clearTable(TABLE_DICTIONARY_PREFIXES_PREFIX + lang);
+        dbManager.clearTable(TABLE_DICTIONARY_PRICES_PREFIX + lang);
+        dbManager.clearTable(TABLE_DICTIONARY_FOOTNOTES_PREFIX + lang);
 
         ContentValues values = new ContentValues();
         for (Object obj : list) {
             values.clear();
             if (obj instanceof DictionaryRegion) {
                 DictionaryRegion region = (DictionaryRegion) obj;
-                values.put("_id", region.getRegionId());
-                values.put("dictionary_region_name", region.getRegionName());
-                dbManager.insertRow("dictionary_regions_" + lang, values);
+                values.put(REGIONS_COLUMN_ID, region.getRegionId());
+                values.put(REGIONS_COLUMN_NAME, region.getRegionName());
+                dbManager.insertRow(TABLE_DICTIONARY_REGIONS_PREFIX + lang, values);
             } else if (obj instanceof DictionaryPrefix) {
                 DictionaryPrefix prefix = (DictionaryPrefix) obj;
-                values.put("dictionary_prefix_region", prefix.getRegionId());
-                values.put("dictionary_prefix_number", prefix.getPrefixNum());
-                dbManager.insertRow("dictionary_prefixes_" + lang, values);
+                values.put(PREFIXES_COLUMN_REGION, prefix.getRegionId());
+                values.put(PREFIXES_COLUMN_NUM, prefix.getPrefixNum());
+                dbManager.insertRow(TABLE_DICTIONARY_PREFIXES_PREFIX + lang, values);
             } else if (obj instanceof DictionaryPrice) {
                 DictionaryPrice price = (DictionaryPrice) obj;
-                values.put("_id", price.getPriceId());
-                values.put("dictionary_price_val", price.getPriceValue());
-                dbManager.insertRow("dictionary_prices_" + lang, values);
+                values.put(PRICES_COLUMN_ID, price.getPriceId());
+                values.put(PRICES_COLUMN_PRICE_VAL, price.getPriceValue());
+                dbManager.insertRow(TABLE_DICTIONARY_PRICES_PREFIX + lang, values);
             } else if (obj instanceof Footnote) {
                 Footnote footnote = (Footnote) obj;
-                values.put("dictionary_footnote_text", footnote.getText());
-                dbManager.insertRow("dictionary_footnotes_" + lang, values);
+                values.put(FOOTMOTES_COLUMN_TEXT, footnote.getText());
+                dbManager.insertRow(TABLE_DICTIONARY_FOOTNOTES_PREFIX + lang, values);
             }
         }
 
-        mResultReceiver.send(16300, Bundle.EMPTY);
+        mResultReceiver.send(STATUS_FREE_NUMBERS_DICTIONARY_FINISHED, Bundle.EMPTY);
     }
 
     public void getFreeNumbersList() {
         Bundle args = checkInternet();
 
         if (args != null) {
-            mResultReceiver.send(17200, args);
+            mResultReceiver.send(STATUS_FREE_NUMBERS_LIST_ERROR, args);
             return;
         }
 
-        String number = mIntent.getStringExtra("arg_number");
-        int region = mIntent.getIntExtra("arg_region", 0);
-        String prefix = mIntent.getStringExtra("arg_prefix");
-        int price = mIntent.getIntExtra("arg_price", 0);
-        int pageNum = mIntent.getIntExtra("arg_page", 1);
+        String number = mIntent.getStringExtra(FreeNumbersListFragment.ARGUMENT_NUMBER);
+        int region = mIntent.getIntExtra(FreeNumbersListFragment.ARGUMENT_REGION, 0);
+        String prefix = mIntent.getStringExtra(FreeNumbersListFragment.ARGUMENT_PREFIX);
+        int price = mIntent.getIntExtra(FreeNumbersListFragment.ARGUMENT_PRICE, 0);
+        int pageNum = mIntent.getIntExtra(FreeNumbersListFragment.ARGUMENT_PAGE, 1);
 
-        mResultReceiver.send(17100, Bundle.EMPTY);
+        mResultReceiver.send(STATUS_FREE_NUMBERS_LIST_RUNNING, Bundle.EMPTY);
 
         String urlStr = String.format(
-                "http://www.operator.example/API/index.php?mod=freenumbers&act=article&id=%s,%s,%s,%s&page=%s",
+                FREE_NUMBER_LIST_PAGE,
                 region, price, prefix, number, pageNum);
         InputStream stream = mNetworkManager.getInputStream(urlStr);
         args = ParserManager.getInstance().getFreeNumberList(stream);
 
         if (args == null) {
             args = new Bundle();
-            args.putInt("com.eltanix.perfectum.result.receiver.error", 13);
-            mResultReceiver.send(17200, args);
-        } else if (args.getInt("arg_err", -1) != -1) {
+            args.putInt(RECEIVER_ERROR, ERROR_API_VALUE_NULL);
+            mResultReceiver.send(STATUS_FREE_NUMBERS_LIST_ERROR, args);
+        } else if (args.getInt(FreeNumbersListFragment.ARGUMENT_ERROR, -1) != -1) {
             Bundle bundle = new Bundle();
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", args.getInt("arg_err", -1));
-            mResultReceiver.send(17200, bundle);
+            bundle.putInt(RECEIVER_ERROR, args.getInt(FreeNumbersListFragment.ARGUMENT_ERROR, -1));
+            mResultReceiver.send(STATUS_FREE_NUMBERS_LIST_ERROR, bundle);
         } else {
-            mResultReceiver.send(17300, args);
+            mResultReceiver.send(STATUS_FREE_NUMBERS_LIST_FINISHED, args);
         }
     }
 
@@ -588,34 +596,34 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
         Bundle args = checkInternet();
 
         if (args != null) {
-            mResultReceiver.send(17500, args);
+            mResultReceiver.send(STATUS_FREE_NUMBERS_LIST_NEXT_ERROR, args);
             return;
         }
 
-        String number = mIntent.getStringExtra("arg_number");
-        int region = mIntent.getIntExtra("arg_region", 0);
-        String prefix = mIntent.getStringExtra("arg_prefix");
-        int price = mIntent.getIntExtra("arg_price", 0);
-        int pageNum = mIntent.getIntExtra("arg_page", 1);
+        String number = mIntent.getStringExtra(FreeNumbersListFragment.ARGUMENT_NUMBER);
+        int region = mIntent.getIntExtra(FreeNumbersListFragment.ARGUMENT_REGION, 0);
+        String prefix = mIntent.getStringExtra(FreeNumbersListFragment.ARGUMENT_PREFIX);
+        int price = mIntent.getIntExtra(FreeNumbersListFragment.ARGUMENT_PRICE, 0);
+        int pageNum = mIntent.getIntExtra(FreeNumbersListFragment.ARGUMENT_PAGE, 1);
 
-        mResultReceiver.send(17400, Bundle.EMPTY);
+        mResultReceiver.send(STATUS_FREE_NUMBERS_LIST_NEXT_RUNNING, Bundle.EMPTY);
 
         String urlStr = String.format(
-                "http://www.operator.example/API/index.php?mod=freenumbers&act=article&id=%s,%s,%s,%s&page=%s",
+                FREE_NUMBER_LIST_PAGE,
                 region, price, prefix, number, pageNum);
         InputStream stream = mNetworkManager.getInputStream(urlStr);
         args = ParserManager.getInstance().getFreeNumberList(stream);
 
         if (args == null) {
             args = new Bundle();
-            args.putInt("com.eltanix.perfectum.result.receiver.error", 13);
-            mResultReceiver.send(17500, args);
-        } else if (args.getInt("arg_err", -1) != -1) {
+            args.putInt(RECEIVER_ERROR, ERROR_API_VALUE_NULL);
+            mResultReceiver.send(STATUS_FREE_NUMBERS_LIST_NEXT_ERROR, args);
+        } else if (args.getInt(FreeNumbersListFragment.ARGUMENT_ERROR, -1) != -1) {
             Bundle bundle = new Bundle();
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", args.getInt("arg_err", -1));
-            mResultReceiver.send(17500, bundle);
+            bundle.putInt(RECEIVER_ERROR, args.getInt(FreeNumbersListFragment.ARGUMENT_ERROR, -1));
+            mResultReceiver.send(STATUS_FREE_NUMBERS_LIST_NEXT_ERROR, bundle);
         } else {
-            mResultReceiver.send(17600, args);
+            mResultReceiver.send(STATUS_FREE_NUMBERS_LIST_NEXT_FINISHED, args);
         }
     }
 
@@ -623,16 +631,16 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
         Bundle bundle = checkInternet();
 
         if (bundle != null) {
-            mResultReceiver.send(18200, bundle);
+            mResultReceiver.send(STATUS_INTERNET_PACKAGES_ERROR, bundle);
             return;
         }
-        mResultReceiver.send(18100, Bundle.EMPTY);
+        mResultReceiver.send(STATUS_INTERNET_PACKAGES_RUNNING, Bundle.EMPTY);
 
         PreferenceManager prefMan = PreferenceManager.getInstance(this);
         String lang = prefMan.getLocale();
         String imsi = prefMan.getIMSI();
 
-        String urlStr = String.format("http://www.operator.example/API/index.php?mod=srv_pocket&act=list&imsi=%s&lang=%s",
+        String urlStr = String.format(INTERNET_PACKETS,
                 imsi, lang);
         InputStream stream = mNetworkManager.getInputStream(urlStr);
         ParserManager pm = ParserManager.getInstance();
@@ -640,38 +648,38 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
         ArrayList<InternetPacket> packets = pm.getInternetPackets(stream);
         if (packets != null) {
             DataBaseManager dm = DataBaseManager.getInstance(this);
-            dm.clearTable("internet_packets_" + lang);
+            dm.clearTable(TABLE_INTERNET_PACKETS_PREFIX + lang);
 
             for (InternetPacket packet : packets) {
                 ContentValues values = new ContentValues();
 
-                values.put("_id", packet.getId());
-                values.put("internet_packet_name", packet.getName());
-                values.put("internet_packet_limit_quantity", packet.getLimitQuantity());
-                values.put("internet_packet_price", packet.getPrice());
-                values.put("internet_packet_price_period", packet.getPricePeriod());
-                values.put("internet_packet_cmd_ussd", packet.getCmdUsd());
-                values.put("internet_packet_cmd_sms", packet.getCmdSms());
-                values.put("internet_packet_can_setup", packet.getCanSetup());
-                values.put("internet_packet_active", packet.getActive());
-                values.put("internet_packet_footnote", TranscrypterUtils.getNormalHtml(packet.getFootnote()));
+                values.put(INTERNET_PACKET_COLUMN_ID, packet.getId());
+                values.put(INTERNET_PACKET_COLUMN_NAME, packet.getName());
+                values.put(INTERNET_PACKET_COLUMN_LIMIT_QUANTITY, packet.getLimitQuantity());
+                values.put(INTERNET_PACKET_COLUMN_PRICE, packet.getPrice());
+                values.put(INTERNET_PACKET_COLUMN_PRICE_PERIOD, packet.getPricePeriod());
+                values.put(INTERNET_PACKET_COLUMN_CMD_USSD, packet.getCmdUsd());
+                values.put(INTERNET_PACKET_COLUMN_CMD_SMS, packet.getCmdSms());
+                values.put(INTERNET_PACKET_COLUMN_CAN_SETUP, packet.getCanSetup());
+                values.put(INTERNET_PACKET_COLUMN_ACTIVE, packet.getActive());
+                values.put(INTERNET_PACKET_COLUMN_FOOTNOTE, TranscrypterUtils.getNormalHtml(packet.getFootnote()));
 
-                long id = dm.insertRow("internet_packets_" + lang, values);
+                long id = dm.insertRow(TABLE_INTERNET_PACKETS_PREFIX + lang, values);
 
                 if (id == -1) {
                     bundle = new Bundle();
-                    bundle.putInt("com.eltanix.perfectum.result.receiver.error", 14);
-                    mResultReceiver.send(18200, bundle);
+                    bundle.putInt(RECEIVER_ERROR, ERROR_INSERT_DB);
+                    mResultReceiver.send(STATUS_INTERNET_PACKAGES_ERROR, bundle);
                     return;
                 }
             }
 
-            mResultReceiver.send(18300, Bundle.EMPTY);
+            mResultReceiver.send(STATUS_INTERNET_PACKAGES_FINISHED, Bundle.EMPTY);
 
         } else {
             bundle = new Bundle();
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 13);
-            mResultReceiver.send(18200, bundle);
+            bundle.putInt(RECEIVER_ERROR, ERROR_API_VALUE_NULL);
+            mResultReceiver.send(STATUS_INTERNET_PACKAGES_ERROR, bundle);
         }
     }
 
@@ -679,16 +687,16 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
         Bundle bundle = checkInternet();
 
         if (bundle != null) {
-            mResultReceiver.send(19200, bundle);
+            mResultReceiver.send(STATUS_SMS_PACKAGES_ERROR, bundle);
             return;
         }
-        mResultReceiver.send(19100, Bundle.EMPTY);
+        mResultReceiver.send(STATUS_SMS_PACKAGES_RUNNING, Bundle.EMPTY);
 
         PreferenceManager prefMan = PreferenceManager.getInstance(this);
         String lang = prefMan.getLocale();
         String imsi = prefMan.getIMSI();
 
-        String urlStr = String.format("http://www.operator.example/API/index.php?mod=sms_pocket&act=list&imsi=%s&lang=%s",
+        String urlStr = String.format(SMS_PACKETS,
                 imsi, lang);
         InputStream stream = mNetworkManager.getInputStream(urlStr);
         ParserManager pm = ParserManager.getInstance();
@@ -696,35 +704,35 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
         ArrayList<SmsPacket> packets = pm.getSmsPackets(stream);
         if (packets != null) {
             DataBaseManager dm = DataBaseManager.getInstance(this);
-            dm.clearTable("sms_packets_" + lang);
+            dm.clearTable(TABLE_SMS_PACKETS_PREFIX + lang);
 
             for (SmsPacket packet : packets) {
                 ContentValues values = new ContentValues();
 
-                values.put("_id", packet.getId());
-                values.put("sms_packet_name", packet.getName());
-                values.put("sms_packet_limit_quantity", packet.getLimitQuantity());
-                values.put("sms_packet_price", packet.getPrice());
-                values.put("sms_packet_cmd_ussd", packet.getCmdUsd());
-                values.put("sms_packet_cmd_sms", packet.getCmdSms());
-                values.put("sms_packet_footnote", TranscrypterUtils.getNormalHtml(packet.getFootnote()));
+                values.put(SMS_PACKET_COLUMN_ID, packet.getId());
+                values.put(SMS_PACKET_COLUMN_NAME, packet.getName());
+                values.put(SMS_PACKET_COLUMN_LIMIT_QUANTITY, packet.getLimitQuantity());
+                values.put(SMS_PACKET_COLUMN_PRICE, packet.getPrice());
+                values.put(SMS_PACKET_COLUMN_CMD_USSD, packet.getCmdUsd());
+                values.put(SMS_PACKET_COLUMN_CMD_SMS, packet.getCmdSms());
+                values.put(SMS_PACKET_COLUMN_FOOTNOTE, TranscrypterUtils.getNormalHtml(packet.getFootnote()));
 
-                long id = dm.insertRow("sms_packets_" + lang, values);
+                long id = dm.insertRow(TABLE_SMS_PACKETS_PREFIX + lang, values);
 
                 if (id == -1) {
                     bundle = new Bundle();
-                    bundle.putInt("com.eltanix.perfectum.result.receiver.error", 14);
-                    mResultReceiver.send(19200, bundle);
+                    bundle.putInt(RECEIVER_ERROR, ERROR_INSERT_DB);
+                    mResultReceiver.send(STATUS_SMS_PACKAGES_ERROR, bundle);
                     return;
                 }
             }
 
-            mResultReceiver.send(19300, Bundle.EMPTY);
+            mResultReceiver.send(STATUS_SMS_PACKAGES_FINISHED, Bundle.EMPTY);
 
         } else {
             bundle = new Bundle();
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 13);
-            mResultReceiver.send(19200, bundle);
+            bundle.putInt(RECEIVER_ERROR, ERROR_API_VALUE_NULL);
+            mResultReceiver.send(STATUS_SMS_PACKAGES_ERROR, bundle);
         }
     }
 
@@ -732,42 +740,42 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
         Bundle bundle = checkInternet();
 
         if (bundle != null) {
-            mResultReceiver.send(15200, bundle);
+            mResultReceiver.send(STATUS_BALANCE_ALL_ERROR, bundle);
             return;
         }
-        mResultReceiver.send(15100, Bundle.EMPTY);
+        mResultReceiver.send(STATUS_BALANCE_ALL_RUNNING, Bundle.EMPTY);
 
         if ((bundle = saveBalanceInfo()) != null) {
-            mResultReceiver.send(15200, bundle);
+            mResultReceiver.send(STATUS_BALANCE_ALL_ERROR, bundle);
             return;
         }
 
         if ((bundle = saveDollarRate()) != null) {
-            mResultReceiver.send(15200, bundle);
+            mResultReceiver.send(STATUS_BALANCE_ALL_ERROR, bundle);
             return;
         }
 
         if ((bundle = saveLastCallInfo()) != null) {
-            mResultReceiver.send(15200, bundle);
+            mResultReceiver.send(STATUS_BALANCE_ALL_ERROR, bundle);
             return;
         }
 
         if ((bundle = saveLastPayInfo()) != null) {
-            mResultReceiver.send(15200, bundle);
+            mResultReceiver.send(STATUS_BALANCE_ALL_ERROR, bundle);
             return;
         }
 
         if ((bundle = saveCharges()) != null) {
-            mResultReceiver.send(15200, bundle);
+            mResultReceiver.send(STATUS_BALANCE_ALL_ERROR, bundle);
             return;
         }
 
         if ((bundle = saveLimits()) != null) {
-            mResultReceiver.send(15200, bundle);
+            mResultReceiver.send(STATUS_BALANCE_ALL_ERROR, bundle);
             return;
         }
 
-        mResultReceiver.send(15300, Bundle.EMPTY);
+        mResultReceiver.send(STATUS_BALANCE_ALL_FINISHED, Bundle.EMPTY);
     }
 
     private Bundle saveBalanceInfo() {
@@ -778,27 +786,27 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
 
         if (balance == null) {
             bundle = new Bundle();
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 13);
+            bundle.putInt(RECEIVER_ERROR, ERROR_API_VALUE_NULL);
             return bundle;
         } else if (balance.getStatusCode() == 19
                 || balance.getStatusCode() == 20) {
             bundle = new Bundle();
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", balance.getStatusCode());
+            bundle.putInt(RECEIVER_ERROR, balance.getStatusCode());
             return bundle;
         }
 
         String lang = PreferenceManager.getInstance(this).getLocale();
         DataBaseManager dbManager = DataBaseManager.getInstance(this);
         ContentValues values = new ContentValues();
-        values.put("balance_balance", balance.getBalance());
-        values.put("balance_tariff_name", balance.getTariffName());
-        values.put("balance_date_time", balance.getDateTime());
+        values.put(BALANCE_COLUMN_BALANCE, balance.getBalance());
+        values.put(BALANCE_COLUMN_TARIFF_NAME, balance.getTariffName());
+        values.put(BALANCE_COLUMN_DATETIME, balance.getDateTime());
 
-        long id = dbManager.insertRow("balance_" + lang, values);
+        long id = dbManager.insertRow(TABLE_INFO_BALANCE_PREFIX + lang, values);
 
         if (id == -1) {
             bundle = new Bundle();
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 14);
+            bundle.putInt(RECEIVER_ERROR, ERROR_INSERT_DB);
             return bundle;
         }
 
@@ -813,21 +821,21 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
 
         if (dollarRate == null) {
             bundle = new Bundle();
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 13);
+            bundle.putInt(RECEIVER_ERROR, ERROR_API_VALUE_NULL);
             return bundle;
         }
 
         String lang = PreferenceManager.getInstance(this).getLocale();
         DataBaseManager dbManager = DataBaseManager.getInstance(this);
         ContentValues values = new ContentValues();
-        values.put("dollar_rate", dollarRate.getValue());
-        values.put("dollar_date_time", dollarRate.getDateTime());
+        values.put(DOLLAR_RATE_COLUMN_RATE, dollarRate.getValue());
+        values.put(DOLLAR_RATE_COLUMN_DATETIME, dollarRate.getDateTime());
 
-        long id = dbManager.insertRow("dollar_course_" + lang, values);
+        long id = dbManager.insertRow(TABLE_INFO_DOLLAR_RATE_PREFIX + lang, values);
 
         if (id == -1) {
             bundle = new Bundle();
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 14);
+            bundle.putInt(RECEIVER_ERROR, ERROR_INSERT_DB);
             return bundle;
         }
 
@@ -842,26 +850,26 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
 
         if (callInfo == null) {
             bundle = new Bundle();
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 13);
+            bundle.putInt(RECEIVER_ERROR, ERROR_API_VALUE_NULL);
             return bundle;
         }
 
         String lang = PreferenceManager.getInstance(this).getLocale();
         DataBaseManager dbManager = DataBaseManager.getInstance(this);
         ContentValues values = new ContentValues();
-        values.put("last_call_call_type", callInfo.getCallType());
-        values.put("last_call_zone", callInfo.getZone());
-        values.put("last_call_phone", callInfo.getPhoneNumber());
-        values.put("last_call_charged", callInfo.getCharged());
-        values.put("last_call_duration", callInfo.getDurationSec());
-        values.put("last_call_quantity", callInfo.getQuantity());
-        values.put("last_call_date_call", callInfo.getCallDateTime());
+        values.put(LAST_CALL_INFO_CALL_TYPE, callInfo.getCallType());
+        values.put(LAST_CALL_INFO_ZONE, callInfo.getZone());
+        values.put(LAST_CALL_INFO_PHONE, callInfo.getPhoneNumber());
+        values.put(LAST_CALL_INFO_CHARGED, callInfo.getCharged());
+        values.put(LAST_CALL_INFO_DURATION, callInfo.getDurationSec());
+        values.put(LAST_CALL_INFO_QUANTITY, callInfo.getQuantity());
+        values.put(LAST_CALL_INFO_DATE_CALL, callInfo.getCallDateTime());
 
-        long id = dbManager.insertRow("last_call_info_" + lang, values);
+        long id = dbManager.insertRow(TABLE_LAST_CALL_INFO_PREFIX + lang, values);
 
         if (id == -1) {
             bundle = new Bundle();
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 14);
+            bundle.putInt(RECEIVER_ERROR, ERROR_INSERT_DB);
             return bundle;
         }
 
@@ -876,24 +884,24 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
 
         if (payInfo == null) {
             bundle = new Bundle();
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 13);
+            bundle.putInt(RECEIVER_ERROR, ERROR_API_VALUE_NULL);
             return bundle;
         }
 
         String lang = PreferenceManager.getInstance(this).getLocale();
         DataBaseManager dbManager = DataBaseManager.getInstance(this);
         ContentValues values = new ContentValues();
-        values.put("last_pay_dollar_rate", payInfo.getDollarRate());
-        values.put("last_pay_amount_usd", payInfo.getAmountUsd());
-        values.put("last_pay_amount_sum", payInfo.getAmountSum());
-        values.put("last_pay_pay_from", payInfo.getPayFrom());
-        values.put("last_pay_date_time", payInfo.getPayDate());
+        values.put(LAST_PAY_INFO_DOLLAR_RATE, payInfo.getDollarRate());
+        values.put(LAST_PAY_INFO_AMOUNT_USD, payInfo.getAmountUsd());
+        values.put(LAST_PAY_INFO_AMOUNT_SUM, payInfo.getAmountSum());
+        values.put(LAST_PAY_INFO_FROM, payInfo.getPayFrom());
+        values.put(LAST_PAY_INFO_DATE, payInfo.getPayDate());
 
-        long id = dbManager.insertRow("last_pay_info_" + lang, values);
+        long id = dbManager.insertRow(TABLE_LAST_PAY_INFO_PREFIX + lang, values);
 
         if (id == -1) {
             bundle = new Bundle();
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 14);
+            bundle.putInt(RECEIVER_ERROR, ERROR_INSERT_DB);
             return bundle;
         }
 
@@ -910,29 +918,29 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
 
         if (list == null) {
             bundle = new Bundle();
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 13);
+            bundle.putInt(RECEIVER_ERROR, ERROR_API_VALUE_NULL);
             return bundle;
         }
 
         if (list.size() > 0) {
-            dbManager.clearTable("charges_" + lang);
+            dbManager.clearTable(TABLE_INFO_CHARGES_PREFIX + lang);
         }
 
         for (Charge charge : list) {
             ContentValues values = new ContentValues();
-            values.put("charge_is_empty", charge.isEmpty());
-            values.put("charge_name", charge.getName());
-            values.put("charge_amount", charge.getAmount());
-            values.put("charge_minutes", charge.getMinutes());
-            values.put("charge_quantity", charge.getQuantity());
-            values.put("charge_limit", charge.getLimit());
-            values.put("charge_data", charge.getData());
+            values.put(CHARGES_COLUMN_IS_EMPTY, charge.isEmpty());
+            values.put(CHARGES_COLUMN_NAME, charge.getName());
+            values.put(CHARGES_COLUMN_AMOUNT, charge.getAmount());
+            values.put(CHARGES_COLUMN_MINUTES, charge.getMinutes());
+            values.put(CHARGES_COLUMN_QUANTITY, charge.getQuantity());
+            values.put(CHARGES_COLUMN_LIMIT, charge.getLimit());
+            values.put(CHARGES_COLUMN_DATA, charge.getData());
 
-            long id = dbManager.insertRow("charges_" + lang, values);
+            long id = dbManager.insertRow(TABLE_INFO_CHARGES_PREFIX + lang, values);
 
             if (id == -1) {
                 bundle = new Bundle();
-                bundle.putInt("com.eltanix.perfectum.result.receiver.error", 14);
+                bundle.putInt(RECEIVER_ERROR, ERROR_INSERT_DB);
                 return bundle;
             }
         }
@@ -949,26 +957,26 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
 
         if (list == null) {
             bundle = new Bundle();
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 13);
+            bundle.putInt(RECEIVER_ERROR, ERROR_API_VALUE_NULL);
             return bundle;
         }
 
         if (list.size() > 0) {
-            dbManager.clearTable("limits_" + lang);
+            dbManager.clearTable(TABLE_INFO_LIMITS_PREFIX + lang);
         }
 
         for (CustomLimit limit : list) {
             ContentValues values = new ContentValues();
-            values.put("limit_is_empty", limit.isEmpty());
-            values.put("limit_name", limit.getName());
-            values.put("limit_balance", limit.getBalance());
-            values.put("limit_total", limit.getTotal());
+            values.put(LIMITS_COLUMN_IS_EMPTY, limit.isEmpty());
+            values.put(LIMITS_COLUMN_NAME, limit.getName());
+            values.put(LIMITS_COLUMN_BALANCE, limit.getBalance());
+            values.put(LIMITS_COLUMN_TOTAL, limit.getTotal());
 
-            long id = dbManager.insertRow("limits_" + lang, values);
+            long id = dbManager.insertRow(TABLE_INFO_LIMITS_PREFIX + lang, values);
 
             if (id == -1) {
                 bundle = new Bundle();
-                bundle.putInt("com.eltanix.perfectum.result.receiver.error", 14);
+                bundle.putInt(RECEIVER_ERROR, ERROR_INSERT_DB);
                 return bundle;
             }
         }
@@ -979,25 +987,25 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
         Bundle bundle = checkInternet();
 
         if (bundle != null) {
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 11);
-            mResultReceiver.send(14312, bundle);
+            bundle.putInt(RECEIVER_ERROR, ERROR_NO_INTERNET_ACCESS);
+            mResultReceiver.send(STATUS_SERVICE_SETUP_ERROR, bundle);
             return;
         }
 
-        mResultReceiver.send(14311, Bundle.EMPTY);
+        mResultReceiver.send(STATUS_SERVICE_SETUP_RUNNING, Bundle.EMPTY);
 
-        int id = mIntent.getIntExtra("arg_id", -1);
+        int id = mIntent.getIntExtra(ARGUMENT_ID, -1);
 
         if (id == -1) {
             bundle = new Bundle();
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 12);
-            mResultReceiver.send(14312, bundle);
+            bundle.putInt(RECEIVER_ERROR, ERROR_BAD_ARGUMENT);
+            mResultReceiver.send(STATUS_SERVICE_SETUP_ERROR, bundle);
             return;
         }
 
         PreferenceManager preferenceManager = PreferenceManager.getInstance(this);
         String imsi = preferenceManager.getIMSI();
-        String urlStr = String.format("http://www.operator.example/API/index.php?mod=srv&act=setup&id=%s&imsi=%s",
+        String urlStr = String.format(SERVICE_SETUP,
                 id, imsi);
         InputStream inputStream = mNetworkManager.getInputStream(urlStr);
         ParserManager manager = ParserManager.getInstance();
@@ -1005,53 +1013,53 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
 
         if (bundle == null) {
             bundle = new Bundle();
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 13);
-            mResultReceiver.send(14312, bundle);
+            bundle.putInt(RECEIVER_ERROR, ERROR_API_VALUE_NULL);
+            mResultReceiver.send(STATUS_SERVICE_SETUP_ERROR, bundle);
             return;
         }
 
-        int status = bundle.getInt("arg_status_code", -1);
+        int status = bundle.getInt(ARGUMENT_STATUS_CODE, -1);
 
         if (status == 0) {
             String lang = PreferenceManager.getInstance(this).getLocale();
             DataBaseManager dbManager = DataBaseManager.getInstance(this);
 
             ContentValues values = new ContentValues();
-            values.put("service_is_active", 1);
+            values.put(SERVICES_COLUMN_IS_ACTIVE, 1);
 
-            int result = dbManager.updateRow("services_" + lang, values, "_id", id);
+            int result = dbManager.updateRow(TABLE_SERVICES_PREFIX + lang, values, SERVICES_COLUMN_ID, id);
             if (result > 0) {
-                bundle.putBoolean("arg_show_setup", false);
-                bundle.putBoolean("arg_show_shut_off", true);
+                bundle.putBoolean(ServiceDetailFragment.ARGUMENT_SHOW_SETUP, false);
+                bundle.putBoolean(ServiceDetailFragment.ARGUMENT_SHOW_SHUT_OFF, true);
             }
         }
 
-        mResultReceiver.send(14313, bundle);
+        mResultReceiver.send(STATUS_SERVICE_SETUP_FINISHED, bundle);
     }
 
     public void serviceShutOff() {
         Bundle bundle = checkInternet();
 
         if (bundle != null) {
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 11);
-            mResultReceiver.send(14522, bundle);
+            bundle.putInt(RECEIVER_ERROR, ERROR_NO_INTERNET_ACCESS);
+            mResultReceiver.send(STATUS_SERVICE_SHUT_OFF_ERROR, bundle);
             return;
         }
 
-        mResultReceiver.send(14411, Bundle.EMPTY);
+        mResultReceiver.send(STATUS_SERVICE_SHUT_OFF_RUNNING, Bundle.EMPTY);
 
-        int id = mIntent.getIntExtra("arg_id", -1);
+        int id = mIntent.getIntExtra(ARGUMENT_ID, -1);
 
         if (id == -1) {
             bundle = new Bundle();
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 12);
-            mResultReceiver.send(14522, bundle);
+            bundle.putInt(RECEIVER_ERROR, ERROR_BAD_ARGUMENT);
+            mResultReceiver.send(STATUS_SERVICE_SHUT_OFF_ERROR, bundle);
             return;
         }
 
         PreferenceManager preferenceManager = PreferenceManager.getInstance(this);
         String imsi = preferenceManager.getIMSI();
-        String urlStr = String.format("http://www.operator.example/API/index.php?mod=srv&act=disable&id=%s&imsi=%s",
+        String urlStr = String.format(SERVICE_DISABLE,
                 id, imsi);
         InputStream inputStream = mNetworkManager.getInputStream(urlStr);
         ParserManager manager = ParserManager.getInstance();
@@ -1059,53 +1067,53 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
 
         if (bundle == null) {
             bundle = new Bundle();
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 13);
-            mResultReceiver.send(14522, bundle);
+            bundle.putInt(RECEIVER_ERROR, ERROR_API_VALUE_NULL);
+            mResultReceiver.send(STATUS_SERVICE_SHUT_OFF_ERROR, bundle);
             return;
         }
 
-        int status = bundle.getInt("arg_status_code", -1);
+        int status = bundle.getInt(ARGUMENT_STATUS_CODE, -1);
 
         if (status == 0) {
             String lang = PreferenceManager.getInstance(this).getLocale();
             DataBaseManager dbManager = DataBaseManager.getInstance(this);
 
             ContentValues values = new ContentValues();
-            values.put("service_is_active", 0);
+            values.put(SERVICES_COLUMN_IS_ACTIVE, 0);
 
-            int result = dbManager.updateRow("services_" + lang, values, "_id", id);
+            int result = dbManager.updateRow(TABLE_SERVICES_PREFIX + lang, values, SERVICES_COLUMN_ID, id);
             if (result > 0) {
-                bundle.putBoolean("arg_show_setup", true);
-                bundle.putBoolean("arg_show_shut_off", false);
+                bundle.putBoolean(ServiceDetailFragment.ARGUMENT_SHOW_SETUP, true);
+                bundle.putBoolean(ServiceDetailFragment.ARGUMENT_SHOW_SHUT_OFF, false);
             }
         }
 
-        mResultReceiver.send(14533, bundle);
+        mResultReceiver.send(STATUS_SERVICE_SHUT_OFF_FINISHED, bundle);
     }
 
     public void tariffSetup() {
         Bundle bundle = checkInternet();
 
         if (bundle != null) {
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 11);
-            mResultReceiver.send(11112, bundle);
+            bundle.putInt(RECEIVER_ERROR, ERROR_NO_INTERNET_ACCESS);
+            mResultReceiver.send(STATUS_TARIFF_SETUP_ERROR, bundle);
             return;
         }
 
-        mResultReceiver.send(11111, Bundle.EMPTY);
+        mResultReceiver.send(STATUS_TARIFF_SETUP_RUNNING, Bundle.EMPTY);
 
-        int id = mIntent.getIntExtra("arg_id", -1);
+        int id = mIntent.getIntExtra(ARGUMENT_ID, -1);
 
         if (id == -1) {
             bundle = new Bundle();
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 12);
-            mResultReceiver.send(11112, bundle);
+            bundle.putInt(RECEIVER_ERROR, ERROR_BAD_ARGUMENT);
+            mResultReceiver.send(STATUS_TARIFF_SETUP_ERROR, bundle);
             return;
         }
 
         PreferenceManager preferenceManager = PreferenceManager.getInstance(this);
         String imsi = preferenceManager.getIMSI();
-        String urlStr = String.format("http://www.operator.example/API/index.php?mod=tariff&act=setup&id=%s&imsi=%s",
+        String urlStr = String.format(TARIFF_SETUP,
                 id, imsi);
         InputStream inputStream = mNetworkManager.getInputStream(urlStr);
         ParserManager manager = ParserManager.getInstance();
@@ -1113,10 +1121,10 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
 
         if (bundle == null) {
             bundle = new Bundle();
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 13);
-            mResultReceiver.send(11112, bundle);
+            bundle.putInt(RECEIVER_ERROR, ERROR_API_VALUE_NULL);
+            mResultReceiver.send(STATUS_TARIFF_SETUP_ERROR, bundle);
         } else {
-            mResultReceiver.send(11113, bundle);
+            mResultReceiver.send(STATUS_TARIFF_SETUP_FINISHED, bundle);
         }
     }
 
@@ -1124,25 +1132,25 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
         Bundle bundle = checkInternet();
 
         if (bundle != null) {
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 11);
-            mResultReceiver.send(19500, bundle);
+            bundle.putInt(RECEIVER_ERROR, ERROR_NO_INTERNET_ACCESS);
+            mResultReceiver.send(STATUS_SMS_SETUP_PACKAGE_ERROR, bundle);
             return;
         }
 
-        mResultReceiver.send(19400, Bundle.EMPTY);
+        mResultReceiver.send(STATUS_SMS_SETUP_PACKAGE_RUNNING, Bundle.EMPTY);
 
-        int id = mIntent.getIntExtra("arg_id", -1);
+        int id = mIntent.getIntExtra(ARGUMENT_ID, -1);
 
         if (id == -1) {
             bundle = new Bundle();
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 12);
-            mResultReceiver.send(19500, bundle);
+            bundle.putInt(RECEIVER_ERROR, ERROR_BAD_ARGUMENT);
+            mResultReceiver.send(STATUS_SMS_SETUP_PACKAGE_ERROR, bundle);
             return;
         }
 
         PreferenceManager preferenceManager = PreferenceManager.getInstance(this);
         String imsi = preferenceManager.getIMSI();
-        String urlStr = String.format("http://www.operator.example/API/index.php?mod=sms_pocket&act=setup&id=%s&imsi=%s",
+        String urlStr = String.format(SMS_PACKET_SETUP,
                 id, imsi);
         InputStream inputStream = mNetworkManager.getInputStream(urlStr);
         ParserManager manager = ParserManager.getInstance();
@@ -1150,10 +1158,10 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
 
         if (bundle == null) {
             bundle = new Bundle();
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 13);
-            mResultReceiver.send(19500, bundle);
+            bundle.putInt(RECEIVER_ERROR, ERROR_API_VALUE_NULL);
+            mResultReceiver.send(STATUS_SMS_SETUP_PACKAGE_ERROR, bundle);
         } else {
-            mResultReceiver.send(19600, bundle);
+            mResultReceiver.send(STATUS_SMS_SETUP_PACKAGE_FINISHED, bundle);
         }
     }
 
@@ -1161,25 +1169,25 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
         Bundle bundle = checkInternet();
 
         if (bundle != null) {
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 11);
-            mResultReceiver.send(18500, bundle);
+            bundle.putInt(RECEIVER_ERROR, ERROR_NO_INTERNET_ACCESS);
+            mResultReceiver.send(STATUS_INTERNET_SETUP_PACKAGE_ERROR, bundle);
             return;
         }
 
-        mResultReceiver.send(18400, Bundle.EMPTY);
+        mResultReceiver.send(STATUS_INTERNET_SETUP_PACKAGE_RUNNING, Bundle.EMPTY);
 
-        int id = mIntent.getIntExtra("arg_id", -1);
+        int id = mIntent.getIntExtra(ARGUMENT_ID, -1);
 
         if (id == -1) {
             bundle = new Bundle();
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 12);
-            mResultReceiver.send(18500, bundle);
+            bundle.putInt(RECEIVER_ERROR, ERROR_BAD_ARGUMENT);
+            mResultReceiver.send(STATUS_INTERNET_SETUP_PACKAGE_ERROR, bundle);
             return;
         }
 
         PreferenceManager preferenceManager = PreferenceManager.getInstance(this);
         String imsi = preferenceManager.getIMSI();
-        String urlStr = String.format("http://www.operator.example/API/index.php?mod=srv_pocket&act=setup&id=%s&imsi=%s",
+        String urlStr = String.format(INTERNET_PACKET_SETUP,
                 id, imsi);
         InputStream inputStream = mNetworkManager.getInputStream(urlStr);
         ParserManager manager = ParserManager.getInstance();
@@ -1187,10 +1195,10 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
 
         if (bundle == null) {
             bundle = new Bundle();
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 13);
-            mResultReceiver.send(18500, bundle);
+            bundle.putInt(RECEIVER_ERROR, ERROR_API_VALUE_NULL);
+            mResultReceiver.send(STATUS_INTERNET_SETUP_PACKAGE_ERROR, bundle);
         } else {
-            mResultReceiver.send(18600, bundle);
+            mResultReceiver.send(STATUS_INTERNET_SETUP_PACKAGE_FINISHED, bundle);
         }
     }
 
@@ -1198,23 +1206,23 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
         Bundle bundle = checkInternet();
 
         if (bundle != null) {
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 11);
-            mResultReceiver.send(20200, bundle);
+            bundle.putInt(RECEIVER_ERROR, ERROR_NO_INTERNET_ACCESS);
+            mResultReceiver.send(STATUS_REG_PHONE_ERROR, bundle);
             return;
         }
 
-        mResultReceiver.send(20100, Bundle.EMPTY);
+        mResultReceiver.send(STATUS_REG_PHONE_RUNNING, Bundle.EMPTY);
 
-        String phoneNumber = mIntent.getStringExtra("arg_phone_number");
+        String phoneNumber = mIntent.getStringExtra(ARGUMENT_PHONE_NUMBER);
 
         if (phoneNumber.equals("")) {
             bundle = new Bundle();
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 12);
-            mResultReceiver.send(20200, bundle);
+            bundle.putInt(RECEIVER_ERROR, ERROR_BAD_ARGUMENT);
+            mResultReceiver.send(STATUS_REG_PHONE_ERROR, bundle);
             return;
         }
 
-        String urlStr = String.format("http://www.operator.example/API/index.php?mod=auth&act=setup&phone=%s",
+        String urlStr = String.format(REG_PHONE,
                 Uri.encode(phoneNumber));
         InputStream inputStream = mNetworkManager.getInputStream(urlStr);
         ParserManager manager = ParserManager.getInstance();
@@ -1222,17 +1230,17 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
 
         if (bundle == null) {
             bundle = new Bundle();
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 13);
-            mResultReceiver.send(20200, bundle);
+            bundle.putInt(RECEIVER_ERROR, ERROR_API_VALUE_NULL);
+            mResultReceiver.send(STATUS_REG_PHONE_ERROR, bundle);
             return;
         }
 
-        int error = bundle.getInt("arg_status_code");
+        int error = bundle.getInt(ARGUMENT_STATUS_CODE);
         if (error == 16) {
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 17);
-            mResultReceiver.send(20200, bundle);
+            bundle.putInt(RECEIVER_ERROR, ERROR_AUTH_INDIVIDUAL_ONLY);
+            mResultReceiver.send(STATUS_REG_PHONE_ERROR, bundle);
         } else {
-            mResultReceiver.send(20300, bundle);
+            mResultReceiver.send(STATUS_REG_PHONE_FINISHED, bundle);
         }
     }
 
@@ -1240,24 +1248,24 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
         Bundle bundle = checkInternet();
 
         if (bundle != null) {
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 11);
-            mResultReceiver.send(21200, bundle);
+            bundle.putInt(RECEIVER_ERROR, ERROR_NO_INTERNET_ACCESS);
+            mResultReceiver.send(STATUS_INFO_ERROR, bundle);
             return;
         }
 
-        mResultReceiver.send(21100, Bundle.EMPTY);
+        mResultReceiver.send(STATUS_INFO_RUNNING, Bundle.EMPTY);
 
-        String tarifName = mIntent.getStringExtra("arg_info_name");
+        String tarifName = mIntent.getStringExtra(InfoFragment.ARGUMENT_INFO_NAME);
         String lang = PreferenceManager.getInstance(this).getLocale();
 
         if (tarifName.equals("")) {
             bundle = new Bundle();
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 12);
-            mResultReceiver.send(21200, bundle);
+            bundle.putInt(RECEIVER_ERROR, ERROR_BAD_ARGUMENT);
+            mResultReceiver.send(STATUS_INFO_ERROR, bundle);
             return;
         }
 
-        String urlStr = String.format("http://www.operator.example/API/index.php?mod=info&act=%s&lang=%s",
+        String urlStr = String.format(INFO,
                 tarifName, lang);
         InputStream inputStream = mNetworkManager.getInputStream(urlStr);
         ParserManager manager = ParserManager.getInstance();
@@ -1265,8 +1273,8 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
 
         if (info == null) {
             bundle = new Bundle();
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 13);
-            mResultReceiver.send(21200, bundle);
+            bundle.putInt(RECEIVER_ERROR, ERROR_API_VALUE_NULL);
+            mResultReceiver.send(STATUS_INFO_ERROR, bundle);
             return;
         }
 
@@ -1278,39 +1286,39 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
         String where = "info_name = ? and info_lang = ?";
         String[] whereArgs = new String[]{tarifName, lang};
 
-        dbManager.clearTable("info", where, whereArgs);
+        dbManager.clearTable(TABLE_INFO, where, whereArgs);
 
         ContentValues values = new ContentValues();
-        values.put("info_name", tarifName);
-        values.put("info_lang", lang);
-        values.put("info_info", info.getInfo());
+        values.put(INFO_NAME, tarifName);
+        values.put(INFO_LANG, lang);
+        values.put(INFO_INFO, info.getInfo());
 
-        long id = dbManager.insertRow("info", values);
+        long id = dbManager.insertRow(TABLE_INFO, values);
 
         if (id == -1) {
             bundle = new Bundle();
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 14);
-            mResultReceiver.send(21200, bundle);
+            bundle.putInt(RECEIVER_ERROR, ERROR_INSERT_DB);
+            mResultReceiver.send(STATUS_INFO_ERROR, bundle);
             return;
         }
 
-        mResultReceiver.send(21300, Bundle.EMPTY);
+        mResultReceiver.send(STATUS_INFO_FINISHED, Bundle.EMPTY);
     }
 
     public void callOnPhone() {
         Bundle bundle = checkInternet();
 
         if (bundle != null) {
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 11);
-            mResultReceiver.send(22200, bundle);
+            bundle.putInt(RECEIVER_ERROR, ERROR_NO_INTERNET_ACCESS);
+            mResultReceiver.send(STATUS_CALL_ON_PHONE_ERROR, bundle);
             return;
         }
 
-        mResultReceiver.send(22100, Bundle.EMPTY);
+        mResultReceiver.send(STATUS_CALL_ON_PHONE_RUNNING, Bundle.EMPTY);
 
         PreferenceManager manager = PreferenceManager.getInstance(this);
         String number = manager.getPhoneNumber();
-        String urlStr = String.format("http://www.operator.example/API/index.php?mod=auth&act=autocall&phone=%s",
+        String urlStr = String.format(CALL_ON_PHONE,
                 Uri.encode(number));
         InputStream stream = mNetworkManager.getInputStream(urlStr);
         ParserManager pm = ParserManager.getInstance();
@@ -1318,10 +1326,10 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
 
         if (bundle == null) {
             bundle = new Bundle();
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 13);
-            mResultReceiver.send(22200, bundle);
+            bundle.putInt(RECEIVER_ERROR, ERROR_API_VALUE_NULL);
+            mResultReceiver.send(STATUS_CALL_ON_PHONE_ERROR, bundle);
         } else {
-            mResultReceiver.send(22300, bundle);
+            mResultReceiver.send(STATUS_CALL_ON_PHONE_FINISHED, bundle);
         }
     }
 
@@ -1329,18 +1337,18 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
         Bundle bundle = checkInternet();
 
         if (bundle != null) {
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 11);
-            mResultReceiver.send(24200, bundle);
+            bundle.putInt(RECEIVER_ERROR, ERROR_NO_INTERNET_ACCESS);
+            mResultReceiver.send(STATUS_ACTIVATION_ERROR, bundle);
             return;
         }
 
-        mResultReceiver.send(24100, Bundle.EMPTY);
+        mResultReceiver.send(STATUS_ACTIVATION_RUNNING, Bundle.EMPTY);
 
         PreferenceManager manager = PreferenceManager.getInstance(this);
         String number = manager.getPhoneNumber();
         int code = manager.getAuthCode();
         String urlStr = String.format(
-                "http://www.operator.example/API/index.php?mod=auth&act=activate&phone=%s&code=%s",
+                ACTIVATION,
                 Uri.encode(number), code);
         InputStream stream = mNetworkManager.getInputStream(urlStr);
         ParserManager pm = ParserManager.getInstance();
@@ -1348,23 +1356,23 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
 
         if (bundle == null) {
             bundle = new Bundle();
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 13);
-            mResultReceiver.send(24200, bundle);
+            bundle.putInt(RECEIVER_ERROR, ERROR_API_VALUE_NULL);
+            mResultReceiver.send(STATUS_ACTIVATION_ERROR, bundle);
         } else {
-            String imsi = bundle.getString("pref_imsi");
+            String imsi = bundle.getString(IPreferences.PREFERENCE_IMSI);
 
             if (imsi == null || imsi.equals("")) {
-                bundle.putInt("com.eltanix.perfectum.result.receiver.error", 16);
-                mResultReceiver.send(24200, bundle);
+                bundle.putInt(RECEIVER_ERROR, ERROR_EMPTY_IMSI);
+                mResultReceiver.send(STATUS_ACTIVATION_ERROR, bundle);
                 return;
             }
 
-            int error = bundle.getInt("arg_status_code");
+            int error = bundle.getInt(ARGUMENT_STATUS_CODE);
             if (error == 16) {
-                bundle.putInt("com.eltanix.perfectum.result.receiver.error", 17);
-                mResultReceiver.send(24200, bundle);
+                bundle.putInt(RECEIVER_ERROR, ERROR_AUTH_INDIVIDUAL_ONLY);
+                mResultReceiver.send(STATUS_ACTIVATION_ERROR, bundle);
             } else {
-                mResultReceiver.send(24300, bundle);
+                mResultReceiver.send(STATUS_ACTIVATION_FINISHED, bundle);
             }
         }
     }
@@ -1373,18 +1381,18 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
         Bundle bundle = checkInternet();
 
         if (bundle != null) {
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 11);
-            mResultReceiver.send(23200, bundle);
+            bundle.putInt(RECEIVER_ERROR, ERROR_NO_INTERNET_ACCESS);
+            mResultReceiver.send(STATUS_CHECK_REGISTRATION_ERROR, bundle);
             return;
         }
 
-        mResultReceiver.send(23100, Bundle.EMPTY);
+        mResultReceiver.send(STATUS_CHECK_REGISTRATION_RUNNING, Bundle.EMPTY);
 
         PreferenceManager manager = PreferenceManager.getInstance(this);
         String number = manager.getPhoneNumber();
         int code = manager.getAuthCode();
         String urlStr = String.format(
-                "http://www.operator.example/API/index.php?mod=auth&act=check&phone=%s&code=%s",
+                CHECK_REG,
                 Uri.encode(number), code);
         InputStream stream = mNetworkManager.getInputStream(urlStr);
         ParserManager pm = ParserManager.getInstance();
@@ -1392,10 +1400,10 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
 
         if (bundle == null) {
             bundle = new Bundle();
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 13);
-            mResultReceiver.send(23200, bundle);
+            bundle.putInt(RECEIVER_ERROR, ERROR_API_VALUE_NULL);
+            mResultReceiver.send(STATUS_CHECK_REGISTRATION_ERROR, bundle);
         } else {
-            mResultReceiver.send(23300, bundle);
+            mResultReceiver.send(STATUS_CHECK_REGISTRATION_FINISHED, bundle);
         }
     }
 
@@ -1403,7 +1411,7 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
         PreferenceManager preferenceManager = PreferenceManager.getInstance(this);
         String lang = preferenceManager.getLocale();
         String imsi = preferenceManager.getIMSI();
-        return String.format("http://www.operator.example/API/index.php?mod=balance&id=%s&imsi=%s&lang=%s",
+        return String.format(BALANCE,
                 balanceId, imsi, lang);
     }
 
@@ -1411,7 +1419,7 @@ public class AppService extends IntentService implements IResultCodes, ITablesCo
         Bundle bundle = null;
         if (!mNetworkManager.isOnline()) {
             bundle = new Bundle();
-            bundle.putInt("com.eltanix.perfectum.result.receiver.error", 11);
+            bundle.putInt(RECEIVER_ERROR, ERROR_NO_INTERNET_ACCESS);
         }
         return bundle;
     }
