@@ -164,11 +164,11 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
                 fClassName = InfoFragment.class.getName();
                 // Both info items share InfoFragment. The "arg_info_name" argument tells it which
                 // page to show.
-                bundle.putString("arg_info_name", "about");
+                bundle.putString(InfoFragment.ARGUMENT_INFO_NAME, "about");
                 break;
             case R.id.navigation_item_contacts:
                 fClassName = InfoFragment.class.getName();
-                bundle.putString("arg_info_name", "contacts");
+                bundle.putString(InfoFragment.ARGUMENT_INFO_NAME, "contacts");
                 break;
             case R.id.navigation_item_about_app:
                 fClassName = AboutAppFragment.class.getName();

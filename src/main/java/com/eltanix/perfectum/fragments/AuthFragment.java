@@ -16,6 +16,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.eltanix.perfectum.IPreferences;
+import com.eltanix.perfectum.IResultCodes;
 import com.eltanix.perfectum.R;
 import com.eltanix.perfectum.activities.MainActivity;
 import com.eltanix.perfectum.fragments.dialogs.ResetPhoneDialogFragment;
@@ -30,7 +32,7 @@ import com.eltanix.perfectum.utils.ToastUtils;
  * actionsWithResult.
  */
 public class AuthFragment extends Fragment implements AppResultReceiver.Receiver,
-        View.OnClickListener {
+        View.OnClickListener, IResultCodes {
 
     private static final String EXTRA_RESULT_RECEIVER =
             "com.eltanix.perfectum.result.receiver";
@@ -167,20 +169,20 @@ public class AuthFragment extends Fragment implements AppResultReceiver.Receiver
     public void actionsWithResult(int resultCode, Bundle resultData) {
         // A missing status reads as -1, so any result without "arg_status_code" goes to the
         // non-zero branch.
-        int status = resultData.getInt("arg_status_code", -1);
+        int status = resultData.getInt(ARGUMENT_STATUS_CODE, -1);
         switch (resultCode) {
             // Codes ending in 100 hide the form and show progress. Codes ending in 200 show an
             // error. Codes ending in 300 carry a status, where 0 is success.
-            case 20100:
+            case STATUS_REG_PHONE_RUNNING:
                 mLinearLayout.setVisibility(View.GONE);
                 mProgressBar.setVisibility(View.VISIBLE);
                 break;
-            case 20200:
+            case STATUS_REG_PHONE_ERROR:
                 ToastUtils.showToastError(getActivity(), resultData);
                 mProgressBar.setVisibility(View.GONE);
                 mLinearLayout.setVisibility(View.VISIBLE);
                 break;
-            case 20300:
+            case STATUS_REG_PHONE_FINISHED:
                 if (status == 0) {
                     // mPhoneNumber is the text sent with action 1200 in onClick.
                     mPreferenceManager.saveAuthData(mPhoneNumber, resultData);
@@ -199,10 +201,10 @@ public class AuthFragment extends Fragment implements AppResultReceiver.Receiver
                     ToastUtils.showToastStatusCode(getActivity(), resultData);
                 }
                 break;
-            case 22200:
+            case STATUS_CALL_ON_PHONE_ERROR:
                 ToastUtils.showToastError(getActivity(), resultData);
                 break;
-            case 22300:
+            case STATUS_CALL_ON_PHONE_FINISHED:
                 if (status == 0) {
                     Toast.makeText(getActivity(), R.string.wait_call_message,
                             Toast.LENGTH_SHORT).show();
@@ -210,20 +212,20 @@ public class AuthFragment extends Fragment implements AppResultReceiver.Receiver
                     ToastUtils.showToastStatusCode(getActivity(), resultData);
                 }
                 break;
-            case 24100:
+            case STATUS_ACTIVATION_RUNNING:
                 mLinearLayout.setVisibility(View.GONE);
                 mProgressBar.setVisibility(View.VISIBLE);
                 break;
-            case 24200:
+            case STATUS_ACTIVATION_ERROR:
                 ToastUtils.showToastError(getActivity(), resultData);
                 mProgressBar.setVisibility(View.GONE);
                 mLinearLayout.setVisibility(View.VISIBLE);
                 break;
-            case 24300:
+            case STATUS_ACTIVATION_FINISHED:
                 if (status == 0) {
                     mPreferenceManager.saveAuthorizeStatus(true);
                     mPreferenceManager.setEnterLike("user");
-                    mPreferenceManager.setIMSI(resultData.getString("pref_imsi"));
+                    mPreferenceManager.setIMSI(resultData.getString(IPreferences.PREFERENCE_IMSI));
                     // The activity is finished before MainActivity starts. getActivity() still
                     // returns it here, so the intent below can be built.
                     getActivity().finish();
@@ -248,7 +250,7 @@ public class AuthFragment extends Fragment implements AppResultReceiver.Receiver
                 break;
             case R.id.button_call:
                 // This asks the service for action 1400. The reply arrives as 22200 or 22300.
-                Intent intentCall = getIntent(1400);
+                Intent intentCall = getIntent(ACTION_CALL_ON_PHONE);
                 getActivity().startService(intentCall);
                 break;
             case R.id.button_next:
@@ -267,8 +269,8 @@ public class AuthFragment extends Fragment implements AppResultReceiver.Receiver
                 int authCode;
                 if (!isNumEntered) {
                     mPhoneNumber = editable;
-                    Intent intent = getIntent(1200);
-                    intent.putExtra("arg_phone_number", mPhoneNumber);
+                    Intent intent = getIntent(ACTION_REG_PHONE);
+                    intent.putExtra(ARGUMENT_PHONE_NUMBER, mPhoneNumber);
                     getActivity().startService(intent);
                 } else {
                     try {
@@ -281,7 +283,7 @@ public class AuthFragment extends Fragment implements AppResultReceiver.Receiver
                     }
                     if (isNumEntered) {
                         mPreferenceManager.setAuthCode(authCode);
-                        Intent intent = getIntent(1600);
+                        Intent intent = getIntent(ACTION_ACTIVATION);
                         getActivity().startService(intent);
                     }
                 }
@@ -313,7 +315,7 @@ public class AuthFragment extends Fragment implements AppResultReceiver.Receiver
     private Intent getIntent(int what) {
         Intent intent = new Intent(getActivity(), AppService.class);
         intent.putExtra(EXTRA_RESULT_RECEIVER, mResultReceiver);
-        intent.putExtra("service_action", what);
+        intent.putExtra(SERVICE_ACTION, what);
         return intent;
     }
 

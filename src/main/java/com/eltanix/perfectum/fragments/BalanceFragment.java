@@ -60,7 +60,7 @@ public class BalanceFragment extends CustomDetailFragment {
         // The count restarts so that only the loads that follow this request are counted.
         mCursorsCount = 0;
         showContent(true, false);
-        Intent intent = getIntent(777);
+        Intent intent = getIntent(ACTION_ALL_BALANCE);
         getActivity().startService(intent);
     }
 
@@ -71,7 +71,7 @@ public class BalanceFragment extends CustomDetailFragment {
         // "user" is the mode stored after a successful login, so action 1500 is requested only for
         // logged-in users.
         if (enterMode.equals("user")) {
-            Intent intentP = getIntent(1500);
+            Intent intentP = getIntent(ACTION_CHECK_REGISTRATION);
             getActivity().startService(intentP);
         }
     }
@@ -95,7 +95,7 @@ public class BalanceFragment extends CustomDetailFragment {
         switch (item.getItemId()) {
             case R.id.action_menu_item_refresh:
                 mCursorsCount = 0;
-                Intent intent = getIntent(777);
+                Intent intent = getIntent(ACTION_ALL_BALANCE);
                 getActivity().startService(intent);
                 showContent(true, false);
                 return true;
@@ -153,7 +153,7 @@ public class BalanceFragment extends CustomDetailFragment {
                 // Counting restarts because all five results are expected again after the service
                 // writes fresh data.
                 mCursorsCount = 0;
-                Intent intent = getIntent(777);
+                Intent intent = getIntent(ACTION_ALL_BALANCE);
                 getActivity().startService(intent);
                 showContent(true, false);
             }

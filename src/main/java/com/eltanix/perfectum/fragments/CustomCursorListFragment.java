@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.eltanix.perfectum.IResultCodes;
 import com.eltanix.perfectum.IResultReceiverFragment;
 import com.eltanix.perfectum.R;
 import com.eltanix.perfectum.activities.MainActivity;
@@ -39,7 +40,7 @@ import com.eltanix.perfectum.utils.ToastUtils;
  * and supply startService for the retry button.
  */
 public abstract class CustomCursorListFragment extends ListFragment implements IResultReceiverFragment, AppResultReceiver
-        .Receiver, LoaderManager.LoaderCallbacks<Cursor> {
+        .Receiver, LoaderManager.LoaderCallbacks<Cursor>, IResultCodes {
     protected AppResultReceiver mResultReceiver;
     protected int mResultCode;
     protected Bundle mResultData;
@@ -57,9 +58,9 @@ public abstract class CustomCursorListFragment extends ListFragment implements I
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // These keys must match the ones read back in returnValues.
-        outState.putParcelable("com.eltanix.perfectum.result.receiver", mResultReceiver);
-        outState.putInt("result_code", mResultCode);
-        outState.putBundle("result_data", mResultData);
+        outState.putParcelable(RECEIVER, mResultReceiver);
+        outState.putInt(RESULT_CODE, mResultCode);
+        outState.putBundle(RESULT_DATA, mResultData);
     }
 
     @Override
@@ -154,61 +155,61 @@ public abstract class CustomCursorListFragment extends ListFragment implements I
         // panel. The data-ready group reloads loader 0 and shows the list. Unlisted codes are
         // ignored.
         switch (resultCode) {
-            case 10100:
-            case 11100:
-            case 13100:
-            case 18100:
-            case 19100:
+            case STATUS_NEWS_LIST_RUNNING:
+            case STATUS_TARIFF_LIST_RUNNING:
+            case STATUS_SERVICE_LIST_RUNNING:
+            case STATUS_INTERNET_PACKAGES_RUNNING:
+            case STATUS_SMS_PACKAGES_RUNNING:
                 showContent(true, false);
                 showOptionMenu(false);
                 break;
-            case 10200:
-            case 11200:
-            case 13200:
-            case 18200:
-            case 19200:
+            case STATUS_NEWS_LIST_ERROR:
+            case STATUS_TARIFF_LIST_ERROR:
+            case STATUS_SERVICE_LIST_ERROR:
+            case STATUS_INTERNET_PACKAGES_ERROR:
+            case STATUS_SMS_PACKAGES_ERROR:
                 showContent(false, false);
                 showErrorContent(resultData);
                 showOptionMenu(true);
                 break;
-            case 10101:
+            case STATUS_NEWS_NEXT_LIST_RUNNING:
                 mLinearLayoutFooter.setVisibility(View.VISIBLE);
                 mListView.addFooterView(mLinearLayoutFooter);
                 break;
-            case 10201:
+            case STATUS_NEWS_NEXT_LIST_ERROR:
                 ToastUtils.showToastError(getActivity(), resultData);
                 removeListHeaderOrFooter();
                 break;
-            case 10300:
-            case 11300:
-            case 13300:
-            case 18300:
-            case 19300:
+            case STATUS_NEWS_LIST_FINISHED:
+            case STATUS_TARIFF_LIST_FINISHED:
+            case STATUS_SERVICE_LIST_FINISHED:
+            case STATUS_INTERNET_PACKAGES_FINISHED:
+            case STATUS_SMS_PACKAGES_FINISHED:
                 // This assumes loader 0 was created in onStart. Before that, getLoader returns
                 // null.
                 getLoaderManager().getLoader(0).forceLoad();
                 showContent(false, true);
                 showOptionMenu(true);
                 break;
-            case 10301:
+            case STATUS_NEWS_NEXT_LIST_FINISHED:
                 getLoaderManager().getLoader(0).forceLoad();
                 removeListHeaderOrFooter();
                 break;
-            case 18400:
-            case 19400:
+            case STATUS_INTERNET_SETUP_PACKAGE_RUNNING:
+            case STATUS_SMS_SETUP_PACKAGE_RUNNING:
                 Toast.makeText(getActivity(), getString(R.string.toast_package_setup), Toast.LENGTH_LONG).show();
                 break;
-            case 18500:
-            case 19500:
+            case STATUS_INTERNET_SETUP_PACKAGE_ERROR:
+            case STATUS_SMS_SETUP_PACKAGE_ERROR:
                 ToastUtils.showToastError(getActivity(), resultData);
                 break;
-            case 18600:
-            case 19600:
+            case STATUS_INTERNET_SETUP_PACKAGE_FINISHED:
+            case STATUS_SMS_SETUP_PACKAGE_FINISHED:
                 ToastUtils.showToastStatusCode(getActivity(), resultData);
                 break;
-            case 23300:
+            case STATUS_CHECK_REGISTRATION_FINISHED:
                 // resultData must not be null for this code.
-                int statusCode = resultData.getInt("arg_status_code", -1);
+                int statusCode = resultData.getInt(ARGUMENT_STATUS_CODE, -1);
                 // App was activated on another device: wipe local data and restart from the splash screen
                 if (statusCode == 14) {
                     PreferenceManager preferenceManager = PreferenceManager.getInstance(getActivity());
@@ -248,10 +249,10 @@ public abstract class CustomCursorListFragment extends ListFragment implements I
     public void returnValues(Bundle bundle) {
         // Once parcelled, the receiver comes back as a plain ResultReceiver that nothing listens to,
         // so onResume makes a new one.
-        Parcelable receiver = bundle.getParcelable("com.eltanix.perfectum.result.receiver");
+        Parcelable receiver = bundle.getParcelable(RECEIVER);
         mResultReceiver = receiver instanceof AppResultReceiver ? (AppResultReceiver) receiver : null;
-        mResultCode = bundle.getInt("result_code");
-        mResultData = bundle.getBundle("result_data");
+        mResultCode = bundle.getInt(RESULT_CODE);
+        mResultData = bundle.getBundle(RESULT_DATA);
         actionsWithResult(mResultCode, mResultData);
     }
 
@@ -264,8 +265,8 @@ public abstract class CustomCursorListFragment extends ListFragment implements I
         Intent intent = new Intent(getActivity(), AppService.class);
         // AppService reports back through this receiver. It is null if this runs before the first
         // onResume.
-        intent.putExtra("com.eltanix.perfectum.result.receiver", mResultReceiver);
-        intent.putExtra("service_action", action);
+        intent.putExtra(RECEIVER, mResultReceiver);
+        intent.putExtra(SERVICE_ACTION, action);
         return intent;
     }
 
@@ -328,16 +329,16 @@ public abstract class CustomCursorListFragment extends ListFragment implements I
             if (mAdapter.getCount() > 0) {
                 showContent(false, true);
             } else {
-                int errorCode = bundle.getInt("com.eltanix.perfectum.result.receiver.error", -1);
+                int errorCode = bundle.getInt(RECEIVER_ERROR, -1);
                 int errorMessageResId = -1;
                 switch (errorCode) {
-                    case 11:
+                    case ERROR_NO_INTERNET_ACCESS:
                         errorMessageResId = R.string.content_load_error_check_connection;
                         break;
-                    case 13:
+                    case ERROR_API_VALUE_NULL:
                         errorMessageResId = R.string.error_value_api_value_null;
                         break;
-                    case 14:
+                    case ERROR_INSERT_DB:
                         errorMessageResId = R.string.error_value_insert_in_db;
                         break;
                 }

@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.eltanix.perfectum.IResultCodes;
 import com.eltanix.perfectum.IResultReceiverFragment;
 import com.eltanix.perfectum.R;
 import com.eltanix.perfectum.activities.MainActivity;
@@ -36,7 +37,7 @@ import com.eltanix.perfectum.utils.ToastUtils;
  * comes from getLayout and the loaders from initLoaders and forceLoaders.
  */
 public abstract class CustomDetailFragment extends Fragment implements IResultReceiverFragment, AppResultReceiver
-        .Receiver, LoaderManager.LoaderCallbacks<Cursor> {
+        .Receiver, LoaderManager.LoaderCallbacks<Cursor>, IResultCodes {
     protected AppResultReceiver mResultReceiver;
     protected int mResultCode;
     protected Bundle mResultData;
@@ -51,9 +52,9 @@ public abstract class CustomDetailFragment extends Fragment implements IResultRe
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // These keys must match the ones read back in returnValues.
-        outState.putParcelable("com.eltanix.perfectum.result.receiver", mResultReceiver);
-        outState.putInt("result_code", mResultCode);
-        outState.putBundle("result_data", mResultData);
+        outState.putParcelable(RECEIVER, mResultReceiver);
+        outState.putInt(RESULT_CODE, mResultCode);
+        outState.putBundle(RESULT_DATA, mResultData);
     }
 
     @Override
@@ -135,61 +136,61 @@ public abstract class CustomDetailFragment extends Fragment implements IResultRe
     @Override
     public void actionsWithResult(int resultCode, Bundle resultData) {
         switch (resultCode) {
-            case 10110:
-            case 11110:
-            case 14100:
-            case 15100:
-            case 16100:
-            case 21100:
+            case STATUS_NEWS_DETAIL_RUNNING:
+            case STATUS_TARIFF_DETAIL_RUNNING:
+            case STATUS_SERVICE_DETAIL_RUNNING:
+            case STATUS_BALANCE_ALL_RUNNING:
+            case STATUS_FREE_NUMBERS_DICTIONARY_RUNNING:
+            case STATUS_INFO_RUNNING:
                 showContent(true, false);
                 showOptionMenu(false);
                 break;
-            case 10210:
-            case 11210:
-            case 14200:
-            case 15200:
-            case 16200:
-            case 21200:
+            case STATUS_NEWS_DETAIL_ERROR:
+            case STATUS_TARIFF_DETAIL_ERROR:
+            case STATUS_SERVICE_DETAIL_ERROR:
+            case STATUS_BALANCE_ALL_ERROR:
+            case STATUS_FREE_NUMBERS_DICTIONARY_ERROR:
+            case STATUS_INFO_ERROR:
                 // In this error group the toast is shown even when the panel stays hidden, and the
                 // refresh item keeps its current state.
                 ToastUtils.showToastError(getActivity(), resultData);
                 showContent(false, false);
                 showErrorContent(resultData);
                 break;
-            case 10310:
-            case 11310:
-            case 14300:
-            case 15300:
-            case 16300:
-            case 21300:
+            case STATUS_NEWS_DETAIL_FINISHED:
+            case STATUS_TARIFF_DETAIL_FINISHED:
+            case STATUS_SERVICE_DETAIL_FINISHED:
+            case STATUS_BALANCE_ALL_FINISHED:
+            case STATUS_FREE_NUMBERS_DICTIONARY_FINISHED:
+            case STATUS_INFO_FINISHED:
                 forceLoaders();
                 showContent(false, true);
                 showOptionMenu(true);
                 break;
-            case 11111:
+            case STATUS_TARIFF_SETUP_RUNNING:
                 ToastUtils.showToast(getActivity(), R.string.toast_tariff_setup);
                 break;
-            case 11112:
-            case 14312:
-            case 14522:
+            case STATUS_TARIFF_SETUP_ERROR:
+            case STATUS_SERVICE_SETUP_ERROR:
+            case STATUS_SERVICE_SHUT_OFF_ERROR:
                 ToastUtils.showToastError(getActivity(), resultData);
                 break;
-            case 11113:
-            case 14313:
-            case 14533:
+            case STATUS_TARIFF_SETUP_FINISHED:
+            case STATUS_SERVICE_SETUP_FINISHED:
+            case STATUS_SERVICE_SHUT_OFF_FINISHED:
                 ToastUtils.showToastStatusCode(getActivity(), resultData);
                 // This hook is empty by default.
                 showSetupButtons(resultData);
                 break;
-            case 14311:
+            case STATUS_SERVICE_SETUP_RUNNING:
                 ToastUtils.showToast(getActivity(), R.string.toast_service_setup);
                 break;
-            case 14411:
+            case STATUS_SERVICE_SHUT_OFF_RUNNING:
                 ToastUtils.showToast(getActivity(), R.string.toast_service_shut_off);
                 break;
-            case 23300:
+            case STATUS_CHECK_REGISTRATION_FINISHED:
                 // resultData must not be null for this code.
-                int statusCode = resultData.getInt("arg_status_code", -1);
+                int statusCode = resultData.getInt(ARGUMENT_STATUS_CODE, -1);
                 // App was activated on another device: wipe local data and restart from the splash screen
                 if (statusCode == 14) {
                     PreferenceManager preferenceManager = PreferenceManager.getInstance(getActivity());
@@ -241,18 +242,18 @@ public abstract class CustomDetailFragment extends Fragment implements IResultRe
     public void returnValues(Bundle bundle) {
         // Once parcelled, the receiver comes back as a plain ResultReceiver that nothing listens to,
         // so onResume makes a new one.
-        Parcelable receiver = bundle.getParcelable("com.eltanix.perfectum.result.receiver");
+        Parcelable receiver = bundle.getParcelable(RECEIVER);
         mResultReceiver = receiver instanceof AppResultReceiver ? (AppResultReceiver) receiver : null;
-        mResultCode = bundle.getInt("result_code");
-        mResultData = bundle.getBundle("result_data");
+        mResultCode = bundle.getInt(RESULT_CODE);
+        mResultData = bundle.getBundle(RESULT_DATA);
         actionsWithResult(mResultCode, mResultData);
     }
 
     @Override
     public Intent getIntent(int action) {
         Intent intent = new Intent(getActivity(), AppService.class);
-        intent.putExtra("com.eltanix.perfectum.result.receiver", mResultReceiver);
-        intent.putExtra("service_action", action);
+        intent.putExtra(RECEIVER, mResultReceiver);
+        intent.putExtra(SERVICE_ACTION, action);
         return intent;
     }
 
@@ -305,16 +306,16 @@ public abstract class CustomDetailFragment extends Fragment implements IResultRe
             // The previous retry action is dropped first, so an unrecognised code leaves the
             // button inactive.
             mButtonRepeat.setOnClickListener(null);
-            int errorCode = resultData.getInt("com.eltanix.perfectum.result.receiver.error", -1);
+            int errorCode = resultData.getInt(RECEIVER_ERROR, -1);
             int errorMessageResId = -1;
             switch (errorCode) {
-                case 11:
+                case ERROR_NO_INTERNET_ACCESS:
                     errorMessageResId = R.string.content_load_error_check_connection;
                     break;
-                case 13:
+                case ERROR_API_VALUE_NULL:
                     errorMessageResId = R.string.error_value_api_value_null;
                     break;
-                case 14:
+                case ERROR_INSERT_DB:
                     errorMessageResId = R.string.error_value_insert_in_db;
                     break;
             }

@@ -117,7 +117,7 @@ public class FreeNumbersFragment extends CustomDetailFragment implements View.On
         // arrive.
         showContent(true, false);
 
-        Intent intent = getIntent(888);
+        Intent intent = getIntent(ACTION_FREE_NUMBERS_DICTIONARY);
         getActivity().startService(intent);
     }
 

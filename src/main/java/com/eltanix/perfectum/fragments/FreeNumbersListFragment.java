@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.eltanix.perfectum.IResultCodes;
 import com.eltanix.perfectum.R;
 import com.eltanix.perfectum.activities.MainActivity;
 import com.eltanix.perfectum.adapters.FreeNumbersAdapter;
@@ -29,7 +30,7 @@ import java.util.ArrayList;
 /**
  * Class for creating FreeNumbersList Fragment
  */
-public class FreeNumbersListFragment extends Fragment implements AppResultReceiver.Receiver, AbsListView.OnScrollListener {
+public class FreeNumbersListFragment extends Fragment implements AppResultReceiver.Receiver, AbsListView.OnScrollListener, IResultCodes {
 
     /** Arguments */
     public static final String ARGUMENT_REGION = "arg_region";
@@ -70,9 +71,9 @@ public class FreeNumbersListFragment extends Fragment implements AppResultReceiv
 
         // The receiver is parcelled with the state so the recreated fragment keeps receiving from
         // the same service request.
-        outState.putParcelable("com.eltanix.perfectum.result.receiver", mResultReceiver);
-        outState.putInt("result_code", mResultCode);
-        outState.putBundle("result_data", mResultData);
+        outState.putParcelable(RECEIVER, mResultReceiver);
+        outState.putInt(RESULT_CODE, mResultCode);
+        outState.putBundle(RESULT_DATA, mResultData);
     }
 
     /**
@@ -128,7 +129,7 @@ public class FreeNumbersListFragment extends Fragment implements AppResultReceiv
         // The service is asked for mPage with the current filters only while no rows are listed, so
         // a resume adds no rows twice.
         if (mAdapter.getCount() == 0) {
-            getNumberList(899);
+            getNumberList(ACTION_FREE_NUMBERS_LIST);
         }
 
         mListView.setOnScrollListener(this);
@@ -195,7 +196,7 @@ public class FreeNumbersListFragment extends Fragment implements AppResultReceiv
         mLayoutFooter = (LinearLayout)v.findViewById(R.id.footer_list_view);
         mLayoutFooter.setVisibility(View.GONE);
 
-        if (android.os.Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             mListView.addFooterView(mLayoutFooter);
 
         mListView.setEmptyView(mTextView);
@@ -221,7 +222,7 @@ public class FreeNumbersListFragment extends Fragment implements AppResultReceiv
                     if(mPage < mPagesCount) {
                         mPage++;
                         mLayoutFooter.setVisibility(View.VISIBLE);
-                        getNumberList(999);
+                        getNumberList(ACTION_FREE_NUMBERS_LIST_NEXT);
                     }
                 }
             }
@@ -261,14 +262,14 @@ public class FreeNumbersListFragment extends Fragment implements AppResultReceiv
 
         switch (resultCode)
         {
-            case 17100:
+            case STATUS_FREE_NUMBERS_LIST_RUNNING:
                 showContent(true, false);
                 break;
-            case 17200:
+            case STATUS_FREE_NUMBERS_LIST_ERROR:
                 ToastUtils.showToastError(getActivity(), resultData);
                 showContent(false, true);
                 break;
-            case 17300:
+            case STATUS_FREE_NUMBERS_LIST_FINISHED:
 
                 ArrayList<FreeNumber> numbers = resultData.getParcelableArrayList(ARGUMENT_PAGE_LIST);
 
@@ -279,29 +280,29 @@ public class FreeNumbersListFragment extends Fragment implements AppResultReceiv
                 showContent(false, true);
 
                 break;
-            case 17400:
+            case STATUS_FREE_NUMBERS_LIST_NEXT_RUNNING:
 
                 mLayoutFooter.setVisibility(View.VISIBLE);
 
 
                 // From API 19 the footer is attached only when this result arrives, and later results
                 // hide or detach it.
-                if (android.os.Build.VERSION.SDK_INT >= 19)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                     mListView.addFooterView(mLayoutFooter);
 
                 break;
-            case 17500:
+            case STATUS_FREE_NUMBERS_LIST_NEXT_ERROR:
                 ToastUtils.showToastError(getActivity(), resultData);
 
                 mLayoutFooter.setVisibility(View.GONE);
 
                 // The footer is removed from the list only on API 19 and above. Below that it
                 // stays attached and is just hidden.
-                if (android.os.Build.VERSION.SDK_INT >= 19)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                     mListView.removeFooterView(mLayoutFooter);
 
                 break;
-            case 17600:
+            case STATUS_FREE_NUMBERS_LIST_NEXT_FINISHED:
 
                 /*
                 Save data
@@ -313,7 +314,7 @@ public class FreeNumbersListFragment extends Fragment implements AppResultReceiv
 
                 mLayoutFooter.setVisibility(View.GONE);
 
-                if (android.os.Build.VERSION.SDK_INT >= 19)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                     mListView.removeFooterView(mLayoutFooter);
 
                 break;
@@ -329,10 +330,10 @@ public class FreeNumbersListFragment extends Fragment implements AppResultReceiv
         // The receiver and the last result come back from the saved state, and that result is
         // applied again immediately. Once parcelled, the receiver comes back as a plain
         // ResultReceiver that nothing listens to, so onResume makes a new one.
-        Parcelable receiver = state.getParcelable("com.eltanix.perfectum.result.receiver");
+        Parcelable receiver = state.getParcelable(RECEIVER);
         mResultReceiver = receiver instanceof AppResultReceiver ? (AppResultReceiver) receiver : null;
-        mResultCode = state.getInt("result_code");
-        mResultData = state.getBundle("result_data");
+        mResultCode = state.getInt(RESULT_CODE);
+        mResultData = state.getBundle(RESULT_DATA);
 
         // Before any result there is nothing to apply again.
         if (mResultData != null)
@@ -372,8 +373,8 @@ public class FreeNumbersListFragment extends Fragment implements AppResultReceiv
         Intent intent = new Intent(getActivity(), AppService.class);
         // The receiver travels in the intent so the service can report results back to this
         // fragment.
-        intent.putExtra("com.eltanix.perfectum.result.receiver", mResultReceiver);
-        intent.putExtra("service_action", action);
+        intent.putExtra(RECEIVER, mResultReceiver);
+        intent.putExtra(SERVICE_ACTION, action);
         intent.putExtra(ARGUMENT_REGION, mRegion);
         intent.putExtra(ARGUMENT_PREFIX, mPrefix);
         intent.putExtra(ARGUMENT_PRICE, mPrice);

@@ -47,7 +47,7 @@ public class InfoFragment extends CustomDetailFragment {
     @Override
     protected void startService()
     {
-        Intent intent = getIntent(1300);
+        Intent intent = getIntent(ACTION_INFO);
         // The name goes to the service so it fetches the same page that InfoLoader reads.
         intent.putExtra(ARGUMENT_INFO_NAME, mName);
 

@@ -37,14 +37,14 @@ public class InternetPacketsFragment extends CustomCursorListFragment implements
         // Only a preference value of exactly "user" sends the extra request with code 1500 on each
         // resume. getEnterLike must not be null, since equals is called on it.
         if (PreferenceManager.getInstance(getActivity()).getEnterLike().equals("user")) {
-            Intent intent = getIntent(1500);
+            Intent intent = getIntent(ACTION_CHECK_REGISTRATION);
             getActivity().startService(intent);
         }
     }
 
     @Override
     protected void startService() {
-        Intent intent = getIntent(1000);
+        Intent intent = getIntent(ACTION_INTERNET_PACKETS);
         getActivity().startService(intent);
     }
 
@@ -101,11 +101,11 @@ public class InternetPacketsFragment extends CustomCursorListFragment implements
         Bundle arguments = new Bundle();
         // The argument keys must match what InternetPackageDialogFragment reads. Each column name
         // must exist in the cursor, or getColumnIndex returns -1.
-        arguments.putInt("arg_id", cursor.getInt(cursor.getColumnIndex("_id")));
-        arguments.putString("arg_name", cursor.getString(cursor.getColumnIndex("internet_packet_name")));
-        arguments.putString("arg_price", cursor.getString(cursor.getColumnIndex("internet_packet_price")));
-        arguments.putString("arg_ussd", cursor.getString(cursor.getColumnIndex("internet_packet_cmd_ussd")));
-        arguments.putString("arg_sms", cursor.getString(cursor.getColumnIndex("internet_packet_cmd_sms")));
+        arguments.putInt(ARGUMENT_ID, cursor.getInt(cursor.getColumnIndex("_id")));
+        arguments.putString(CustomPackageDialog.ARGUMENT_NAME, cursor.getString(cursor.getColumnIndex("internet_packet_name")));
+        arguments.putString(CustomPackageDialog.ARGUMENT_PRICE, cursor.getString(cursor.getColumnIndex("internet_packet_price")));
+        arguments.putString(CustomPackageDialog.ARGUMENT_USSD, cursor.getString(cursor.getColumnIndex("internet_packet_cmd_ussd")));
+        arguments.putString(CustomPackageDialog.ARGUMENT_SMS, cursor.getString(cursor.getColumnIndex("internet_packet_cmd_sms")));
 
         InternetPackageDialogFragment dialogFragment = new InternetPackageDialogFragment();
         // Makes this fragment the dialog's target, which is how a ButtonDialogListener callback
@@ -139,14 +139,14 @@ public class InternetPacketsFragment extends CustomCursorListFragment implements
 
         } else {
             // No data yet and no network error: request the list from the service
-            if (mAdapter.getCount() == 0 && mResultCode != 18300) {
+            if (mAdapter.getCount() == 0 && mResultCode != STATUS_INTERNET_PACKAGES_FINISHED) {
                 // The early return leaves the spinner up. The empty view below is reached only
                 // when the result code is 18300.
                 mProgressBar.setVisibility(View.VISIBLE);
                 mListView.setVisibility(View.GONE);
                 mTextViewEmpty.setVisibility(View.GONE);
 
-                Intent intent = getIntent(1000);
+                Intent intent = getIntent(ACTION_INTERNET_PACKETS);
                 getActivity().startService(intent);
                 return;
             }
@@ -195,8 +195,8 @@ public class InternetPacketsFragment extends CustomCursorListFragment implements
     public void setupPacket(int packageId) {
         // The chosen package id travels under "arg_id", the same key used for the dialog
         // arguments.
-        Intent intent = getIntent(1001);
-        intent.putExtra("arg_id", packageId);
+        Intent intent = getIntent(ACTION_INTERNET_PACKAGE_SETUP);
+        intent.putExtra(ARGUMENT_ID, packageId);
         getActivity().startService(intent);
     }
 }

@@ -52,7 +52,7 @@ public class NewsDetailFragment extends CustomDetailFragment {
         // bracket each request.
         showContent(true, false);
 
-        Intent intent = getIntent(222);
+        Intent intent = getIntent(ACTION_NEWS_DETAIL);
         intent.putExtra(ARGUMENT_NEWS_ID, mNewsId);
         getActivity().startService(intent);
     }

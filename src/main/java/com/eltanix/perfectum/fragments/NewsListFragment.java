@@ -51,7 +51,7 @@ public class NewsListFragment extends CustomCursorListFragment implements AbsLis
     @Override
     protected void startService() {
         // A manual refresh always asks for page 1 with code 111, whatever mPage holds.
-        Intent intent = getIntent(111);
+        Intent intent = getIntent(ACTION_NEWS_LIST);
         intent.putExtra(ARGUMENT_NEWS_LIST_PAGE, 1);
         getActivity().startService(intent);
     }
@@ -86,13 +86,13 @@ public class NewsListFragment extends CustomCursorListFragment implements AbsLis
         mListView.setOnScrollListener(this);
 
         if (PreferenceManager.getInstance(getActivity()).getEnterLike().equals("user")) {
-            Intent intent0 = getIntent(1500);
+            Intent intent0 = getIntent(ACTION_CHECK_REGISTRATION);
             getActivity().startService(intent0);
         }
 
         // Page 1 is requested again on every resume while online. Offline, no request is sent.
         if (NetworkManager.getInstance(getActivity()).isOnline()) {
-            Intent intent = getIntent(111);
+            Intent intent = getIntent(ACTION_NEWS_LIST);
             intent.putExtra(ARGUMENT_NEWS_LIST_PAGE, 1);
             getActivity().startService(intent);
         }
@@ -166,7 +166,7 @@ public class NewsListFragment extends CustomCursorListFragment implements AbsLis
                 mPage++;
                 Log.d("mPage", ""+mPage);
 
-                Intent intent = getIntent(121);
+                Intent intent = getIntent(ACTION_NEWS_NEXT_LIST);
                 intent.putExtra(ARGUMENT_NEWS_LIST_PAGE, mPage);
                 getActivity().startService(intent);
             }
@@ -197,12 +197,12 @@ public class NewsListFragment extends CustomCursorListFragment implements AbsLis
         }else {
             // Result codes 10200 and 10300 skip the refetch and fall through to the empty view, so
             // an empty result after either code does not start another request.
-            if (mAdapter.getCount() == 0 && mResultCode != 10200 && mResultCode != 10300) {
+            if (mAdapter.getCount() == 0 && mResultCode != STATUS_NEWS_LIST_ERROR && mResultCode != STATUS_NEWS_LIST_FINISHED) {
                 mProgressBar.setVisibility(View.VISIBLE);
                 mListView.setVisibility(View.GONE);
                 mTextViewEmpty.setVisibility(View.GONE);
 
-                Intent intent = getIntent(111);
+                Intent intent = getIntent(ACTION_NEWS_LIST);
                 // Requests mPage, which stays 1 unless scrolling has advanced it.
                 intent.putExtra(ARGUMENT_NEWS_LIST_PAGE, mPage);
 

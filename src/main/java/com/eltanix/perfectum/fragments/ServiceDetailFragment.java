@@ -87,7 +87,7 @@ public class ServiceDetailFragment extends CustomDetailFragment implements View.
     protected void startService() {
         showContent(true, false);
 
-        Intent intent = getIntent(666);
+        Intent intent = getIntent(ACTION_SERVICE_DETAIL);
         intent.putExtra(ARGUMENT_SERVICE_ID, mServiceId);
         getActivity().startService(intent);
     }
@@ -184,13 +184,13 @@ public class ServiceDetailFragment extends CustomDetailFragment implements View.
         // under "arg_id" and differ only in code, 677 or 688.
         if (v == mButtonSetup) {
             // set up the service
-            Intent intent = getIntent(677);
-            intent.putExtra("arg_id", mServiceId);
+            Intent intent = getIntent(ACTION_SERVICE_SETUP);
+            intent.putExtra(ARGUMENT_ID, mServiceId);
             getActivity().startService(intent);
         } else if (v == mButtonShutOff) {
             // shut off the service
-            Intent intent = getIntent(688);
-            intent.putExtra("arg_id", mServiceId);
+            Intent intent = getIntent(ACTION_SERVICE_SHUT_OFF);
+            intent.putExtra(ARGUMENT_ID, mServiceId);
             getActivity().startService(intent);
         }
     }

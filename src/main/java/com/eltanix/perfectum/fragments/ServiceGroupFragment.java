@@ -38,7 +38,7 @@ public class ServiceGroupFragment extends CustomCursorListFragment {
         // Only a preference value of exactly "user" sends the request with code 1500 on each
         // resume.
         if (PreferenceManager.getInstance(getActivity()).getEnterLike().equals("user")) {
-            Intent intent = getIntent(1500);
+            Intent intent = getIntent(ACTION_CHECK_REGISTRATION);
             getActivity().startService(intent);
         }
     }
@@ -46,7 +46,7 @@ public class ServiceGroupFragment extends CustomCursorListFragment {
 
     @Override
     protected void startService() {
-        Intent intent = getIntent(555);
+        Intent intent = getIntent(ACTION_SERVICE_LIST);
         getActivity().startService(intent);
     }
 
@@ -130,7 +130,7 @@ public class ServiceGroupFragment extends CustomCursorListFragment {
 
             // several services in the category: show the list, otherwise open the single service
             if (servicesManyEnabled.getCount() > 1) {
-                arguments.putString("arg_category", category);
+                arguments.putString(ServiceListFragment.ARGUMENT_CATEGORY, category);
 
                 replaceFragment(R.id.frame_content, ServiceListFragment.class.getName(), arguments);
             } else {
@@ -165,12 +165,12 @@ public class ServiceGroupFragment extends CustomCursorListFragment {
         } else {
             // Result code 13300 skips the refetch and falls through to the empty view, so an empty
             // result after it does not start another request.
-            if (mAdapter.getCount() == 0 && mResultCode != 13300) {
+            if (mAdapter.getCount() == 0 && mResultCode != STATUS_SERVICE_LIST_FINISHED) {
                 mProgressBar.setVisibility(View.VISIBLE);
                 mListView.setVisibility(View.GONE);
                 mTextViewEmpty.setVisibility(View.GONE);
 
-                Intent intent = getIntent(555);
+                Intent intent = getIntent(ACTION_SERVICE_LIST);
                 getActivity().startService(intent);
                 return;
             }

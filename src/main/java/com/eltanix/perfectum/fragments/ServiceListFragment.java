@@ -37,7 +37,7 @@ public class ServiceListFragment extends CustomCursorListFragment {
     @Override
     protected void startService() {
         // Create request
-        Intent intent = getIntent(555);
+        Intent intent = getIntent(ACTION_SERVICE_LIST);
         // Start request
         getActivity().startService(intent);
     }
@@ -84,7 +84,7 @@ public class ServiceListFragment extends CustomCursorListFragment {
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         // Passes the clicked row's "_id" column to the detail fragment under "arg_service_id".
-        Bundle bundle = getIntItemBundle(position, "arg_service_id", "_id");
+        Bundle bundle = getIntItemBundle(position, ServiceDetailFragment.ARGUMENT_SERVICE_ID, "_id");
         // Launch detail content
         replaceFragment(R.id.frame_content, ServiceDetailFragment.class.getName(), bundle);
     }
@@ -111,14 +111,14 @@ public class ServiceListFragment extends CustomCursorListFragment {
         mAdapter.notifyDataSetChanged();
 
         // Show data or start service
-        if (mAdapter.getCount() == 0 && mResultCode != 13300) {
+        if (mAdapter.getCount() == 0 && mResultCode != STATUS_SERVICE_LIST_FINISHED) {
             // An empty cursor starts request 555 unless mResultCode is 13300. With that code the
             // empty text is shown instead of requesting again.
             mProgressBar.setVisibility(View.VISIBLE);
             mListView.setVisibility(View.GONE);
             mTextViewEmpty.setVisibility(View.GONE);
             // Create request
-            Intent intent = getIntent(555);
+            Intent intent = getIntent(ACTION_SERVICE_LIST);
             // Start request
             getActivity().startService(intent);
         } else {

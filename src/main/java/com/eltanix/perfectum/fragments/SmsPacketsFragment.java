@@ -39,7 +39,7 @@ public class SmsPacketsFragment extends CustomCursorListFragment implements Cust
         // Logged in as user
         if (PreferenceManager.getInstance(getActivity()).getEnterLike().equals("user")) {
             // Create request
-            Intent intent = getIntent(1500);
+            Intent intent = getIntent(ACTION_CHECK_REGISTRATION);
 
             // Start request
             getActivity().startService(intent);
@@ -49,7 +49,7 @@ public class SmsPacketsFragment extends CustomCursorListFragment implements Cust
     @Override
     protected void startService() {
         // Create request
-        Intent intent = getIntent(1100);
+        Intent intent = getIntent(ACTION_SMS_PACKAGES);
         // Start request
         getActivity().startService(intent);
     }
@@ -103,12 +103,12 @@ public class SmsPacketsFragment extends CustomCursorListFragment implements Cust
         Bundle bundle = new Bundle();
         // getColumnIndex returns -1 for an absent column, so every column named here must be in
         // the loader's cursor.
-        bundle.putInt("arg_id", cursor.getInt(cursor.getColumnIndex("_id")));
-        bundle.putString("arg_name", cursor.getString(cursor.getColumnIndex("sms_packet_name")));
-        bundle.putString("arg_price", cursor.getString(cursor.getColumnIndex("sms_packet_price")));
-        bundle.putString("arg_ussd", cursor.getString(cursor.getColumnIndex("sms_packet_cmd_ussd")));
-        bundle.putString("arg_sms", cursor.getString(cursor.getColumnIndex("sms_packet_cmd_sms")));
-        bundle.putString("arg_package", "sms");
+        bundle.putInt(ARGUMENT_ID, cursor.getInt(cursor.getColumnIndex("_id")));
+        bundle.putString(CustomPackageDialog.ARGUMENT_NAME, cursor.getString(cursor.getColumnIndex("sms_packet_name")));
+        bundle.putString(CustomPackageDialog.ARGUMENT_PRICE, cursor.getString(cursor.getColumnIndex("sms_packet_price")));
+        bundle.putString(CustomPackageDialog.ARGUMENT_USSD, cursor.getString(cursor.getColumnIndex("sms_packet_cmd_ussd")));
+        bundle.putString(CustomPackageDialog.ARGUMENT_SMS, cursor.getString(cursor.getColumnIndex("sms_packet_cmd_sms")));
+        bundle.putString(CustomPackageDialog.ARGUMENT_PACKAGE, "sms");
 
         // Call dialog
         SmsPackageDialogFragment dialogFragment = new SmsPackageDialogFragment();
@@ -171,7 +171,7 @@ public class SmsPacketsFragment extends CustomCursorListFragment implements Cust
                 // Set adapter
                 mListView.setAdapter(mAdapter);
             }
-        } else if (mAdapter.getCount() == 0 && mResultCode != 19300) {
+        } else if (mAdapter.getCount() == 0 && mResultCode != STATUS_SMS_PACKAGES_FINISHED) {
             // Show progress bar
             mProgressBar.setVisibility(View.VISIBLE);
             // Hide list
@@ -180,7 +180,7 @@ public class SmsPacketsFragment extends CustomCursorListFragment implements Cust
             mTextViewEmpty.setVisibility(View.GONE);
 
             // Create request
-            Intent intent = getIntent(1100);
+            Intent intent = getIntent(ACTION_SMS_PACKAGES);
             // Start request
             getActivity().startService(intent);
 
@@ -208,10 +208,10 @@ public class SmsPacketsFragment extends CustomCursorListFragment implements Cust
     @Override
     public void setupPacket(int packageId) {
         // Create request
-        Intent intent = getIntent(1101);
+        Intent intent = getIntent(ACTION_SMS_PACKAGE_SETUP);
 
         // Add argument
-        intent.putExtra("arg_id", packageId);
+        intent.putExtra(ARGUMENT_ID, packageId);
 
         // Start request
         getActivity().startService(intent);

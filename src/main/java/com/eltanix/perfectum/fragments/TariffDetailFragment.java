@@ -118,7 +118,7 @@ public class TariffDetailFragment extends CustomDetailFragment implements View.O
         showContent(true, false);
 
         // Create request
-        Intent intent = getIntent(444);
+        Intent intent = getIntent(ACTION_TARIFF_DETAIL);
         // Add argument
         intent.putExtra(ARGUMENT_TARIFF_ID, mTariffId);
         // Start request
@@ -158,7 +158,7 @@ public class TariffDetailFragment extends CustomDetailFragment implements View.O
         if (v == mButtonInfo) {
             // Prepare dialog
             Bundle bundle = new Bundle();
-            bundle.putString("arg_tariff_info", mInfo);
+            bundle.putString(TariffDetailDialogFragment.ARGUMENT_TARIFF_INFO, mInfo);
 
             // Call dialog
             TariffDetailDialogFragment dialogFragment = new TariffDetailDialogFragment();
@@ -166,9 +166,9 @@ public class TariffDetailFragment extends CustomDetailFragment implements View.O
             dialogFragment.show(getFragmentManager(), "tariff-detail-info");
         } else if (v == mButtonSetup) {
             // Create request
-            Intent intent = getIntent(455);
+            Intent intent = getIntent(ACTION_TARIFF_SETUP);
             // Add argument
-            intent.putExtra("arg_id", mTariffId);
+            intent.putExtra(ARGUMENT_ID, mTariffId);
             // Start request
             getActivity().startService(intent);
         }

@@ -39,7 +39,7 @@ public class TariffGroupFragment extends CustomCursorListFragment {
         // Logged in as user
         if (PreferenceManager.getInstance(getActivity()).getEnterLike().equals("user")) {
             // Create request
-            Intent intent = getIntent(1500);
+            Intent intent = getIntent(ACTION_CHECK_REGISTRATION);
 
             // Start request
             getActivity().startService(intent);
@@ -49,7 +49,7 @@ public class TariffGroupFragment extends CustomCursorListFragment {
     @Override
     protected void startService() {
         // Create request
-        Intent intent = getIntent(333);
+        Intent intent = getIntent(ACTION_TARIFF_LIST);
         // Start request
         getActivity().startService(intent);
     }
@@ -104,7 +104,7 @@ public class TariffGroupFragment extends CustomCursorListFragment {
         // Position 0 is the header and is ignored. position - 1 maps to the cursor row, so
         // position 3 reads row 2. Its tariff_category_name is passed as "arg_category".
         if (position != 0) {
-            Bundle bundle = getStringItemBundle(position - 1, "arg_category",
+            Bundle bundle = getStringItemBundle(position - 1, TariffListFragment.ARGUMENT_CATEGORY,
                     "tariff_category_name");
             // Launch group content
             replaceFragment(R.id.frame_content, TariffListFragment.class.getName(), bundle);
@@ -123,14 +123,14 @@ public class TariffGroupFragment extends CustomCursorListFragment {
         mAdapter.notifyDataSetChanged();
 
         // Show data or start service
-        if (mAdapter.getCount() == 0 && mResultCode != 11300) {
+        if (mAdapter.getCount() == 0 && mResultCode != STATUS_TARIFF_LIST_FINISHED) {
             // An empty cursor starts request 333 unless mResultCode is 11300. With that code the
             // empty text is shown instead of requesting again.
             mProgressBar.setVisibility(View.VISIBLE);
             mListView.setVisibility(View.GONE);
             mTextViewEmpty.setVisibility(View.GONE);
             // Create request
-            Intent intent = getIntent(333);
+            Intent intent = getIntent(ACTION_TARIFF_LIST);
             // Start request
             getActivity().startService(intent);
         } else {

@@ -39,7 +39,7 @@ public class TariffListFragment extends CustomCursorListFragment {
     protected void startService() {
         // Same getIntent argument as the automatic refill in onLoadFinished, so a manual refresh
         // asks for the same work.
-        Intent intent = getIntent(333);
+        Intent intent = getIntent(ACTION_TARIFF_LIST);
         getActivity().startService(intent);
     }
 
@@ -89,7 +89,7 @@ public class TariffListFragment extends CustomCursorListFragment {
     public void onListItemClick(ListView l, View v, int position, long id) {
         // Reads the "_id" column at this position and passes it to the detail fragment under
         // "arg_tariff_id".
-        Bundle bundle = getIntItemBundle(position, "arg_tariff_id", "_id");
+        Bundle bundle = getIntItemBundle(position, TariffDetailFragment.ARGUMENT_TARIFF_ID, "_id");
         replaceFragment(R.id.frame_content, TariffDetailFragment.class.getName(), bundle);
     }
 
@@ -108,11 +108,11 @@ public class TariffListFragment extends CustomCursorListFragment {
         // An empty cursor keeps the progress bar up and starts the service again, unless
         // mResultCode is 11300. In that case, or when rows exist, the progress bar hides and
         // either the list or the empty text shows.
-        if(mAdapter.getCount() == 0 && (mResultCode != 11300)) {
+        if(mAdapter.getCount() == 0 && (mResultCode != STATUS_TARIFF_LIST_FINISHED)) {
             mProgressBar.setVisibility(View.VISIBLE);
             mListView.setVisibility(View.GONE);
             mTextViewEmpty.setVisibility(View.GONE);
-            Intent intent = getIntent(333);
+            Intent intent = getIntent(ACTION_TARIFF_LIST);
             getActivity().startService(intent);
         } else {
             mProgressBar.setVisibility(View.GONE);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.support.v4.content.CursorLoader;
 
+import com.eltanix.perfectum.fragments.BalanceFragment;
 import com.eltanix.perfectum.manager.DataBaseManager;
 import com.eltanix.perfectum.manager.PreferenceManager;
 
@@ -28,19 +29,19 @@ public class BalanceLoader extends CursorLoader {
         // Ids other than 0 to 4 return a null cursor. Cases 3 and 4 return all rows with no sort
         // order.
         switch (mLoaderId) {
-            case 0:
+            case BalanceFragment.LOADER_BALANCE:
                 cursor = dbManager.getRow("balance_" + lang);
                 break;
-            case 1:
+            case BalanceFragment.LOADER_LAST_CALL_INFO:
                 cursor = dbManager.getRow("last_call_info_" + lang);
                 break;
-            case 2:
+            case BalanceFragment.LOADER_LAST_PAY_INFO:
                 cursor = dbManager.getRow("last_pay_info_" + lang);
                 break;
-            case 3:
+            case BalanceFragment.LOADER_CHARGES:
                 cursor = dbManager.getAllRows("charges_" + lang, null, null);
                 break;
-            case 4:
+            case BalanceFragment.LOADER_LIMITS:
                 cursor = dbManager.getAllRows("limits_" + lang, null, null);
         }
         return cursor;

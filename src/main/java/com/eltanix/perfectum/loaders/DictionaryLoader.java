@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.support.v4.content.CursorLoader;
 
+import com.eltanix.perfectum.fragments.FreeNumbersFragment;
 import com.eltanix.perfectum.manager.DataBaseManager;
 import com.eltanix.perfectum.manager.PreferenceManager;
 
@@ -32,18 +33,18 @@ public class DictionaryLoader extends CursorLoader {
         // Ids other than 0 to 3 return a null cursor. Table names end with the locale, so "en"
         // would give "dictionary_regions_en".
         switch (mLoaderId) {
-            case 0:
+            case FreeNumbersFragment.LOADER_ID_REGIONS:
                 cursor = dbManager.getAllRows("dictionary_regions_" + lang,
                         "_id", "ASC");
                 break;
-            case 1:
+            case FreeNumbersFragment.LOADER_ID_PREFIXES:
                 cursor = dbManager.getAllRegionPrefix("dictionary_prefixes_" + lang, mRegionId);
                 break;
-            case 2:
+            case FreeNumbersFragment.LOADER_ID_PRICES:
                 cursor = dbManager.getAllRows("dictionary_prices_" + lang, "_id",
                         "ASC");
                 break;
-            case 3:
+            case FreeNumbersFragment.LOADER_ID_FOOTNOTES:
                 cursor = dbManager.getAllRows(
                         "dictionary_footnotes_" + lang, "_id", "ASC");
                 break;

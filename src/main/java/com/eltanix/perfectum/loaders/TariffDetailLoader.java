@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.support.v4.content.CursorLoader;
 
+import com.eltanix.perfectum.fragments.TariffDetailFragment;
 import com.eltanix.perfectum.manager.DataBaseManager;
 import com.eltanix.perfectum.manager.PreferenceManager;
 
@@ -30,19 +31,19 @@ public class TariffDetailLoader extends CursorLoader {
         // Ids other than 0 to 4 return a null cursor. Case 0 reads the tariff row itself, and
         // cases 1 to 3 use getAllTariffRows.
         switch (mLoaderId) {
-            case 0:
+            case TariffDetailFragment.LOADER_ID_TARIFF_INFO:
                 cursor = dbManager.getRow("tariffs_" + lang, mTariffId);
                 break;
-            case 1:
+            case TariffDetailFragment.LOADER_ID_TARIFF_VOICE:
                 cursor = dbManager.getAllTariffRows("tariff_voices_" + lang, mTariffId);
                 break;
-            case 2:
+            case TariffDetailFragment.LOADER_ID_TARIFF_PREFERENTIAL_LIMIT:
                 cursor = dbManager.getAllTariffRows("tariff_preferential_limit_" + lang, mTariffId);
                 break;
-            case 3:
+            case TariffDetailFragment.LOADER_ID_TARIFF_MOBILE_INTERNET:
                 cursor = dbManager.getAllTariffRows("tariff_mobile_internet_" + lang, mTariffId);
                 break;
-            case 4:
+            case TariffDetailFragment.LOADER_ID_TARIFF_TITLES:
                 // The tariff filter takes string arguments, so the int id is converted first: 7
                 // becomes "7". No sort order is passed.
                 cursor = dbManager.getAllRows("tariff_titles_" + lang,

@@ -35,7 +35,7 @@ public class AppManager {
         int width = getScreenWidth();
 
         // Set the indicator bounds
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             listView.setIndicatorBoundsRelative(width - getPixelFromDips(50),
                     width - getPixelFromDips(10));
         } else {

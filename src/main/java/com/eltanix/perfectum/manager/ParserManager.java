@@ -2,6 +2,9 @@ package com.eltanix.perfectum.manager;
 
 import android.os.Bundle;
 
+import com.eltanix.perfectum.IPreferences;
+import com.eltanix.perfectum.IResultCodes;
+import com.eltanix.perfectum.fragments.FreeNumbersListFragment;
 import com.eltanix.perfectum.models.Balance;
 import com.eltanix.perfectum.models.Charge;
 import com.eltanix.perfectum.models.CustomLimit;
@@ -95,8 +98,8 @@ public class ParserManager
 			// EMPTY and parseInt throws NumberFormatException to the caller.
 			Element raw = (Element) doc.getElementsByTagName("response").item(0);
 			savePreferencesBundle = new Bundle();
-			savePreferencesBundle.putInt("arg_status_code", Integer.parseInt(getElementString(raw, "status_code")));
-			savePreferencesBundle.putInt("pref_auth_code", Integer.parseInt(getElementString(raw, "id")));
+			savePreferencesBundle.putInt(IResultCodes.ARGUMENT_STATUS_CODE, Integer.parseInt(getElementString(raw, "status_code")));
+			savePreferencesBundle.putInt(IPreferences.PREFERENCE_AUTH_CODE, Integer.parseInt(getElementString(raw, "id")));
 		}
 		return savePreferencesBundle;
 	}
@@ -617,7 +620,7 @@ public class ParserManager
 				NodeList errors = doc.getElementsByTagName("response");
 				rootElement = (Element) errors.item(0);
 				freeNumberList = new Bundle();
-				freeNumberList.putInt("arg_err", Integer.parseInt(getElementString(rootElement, "status_code")));
+				freeNumberList.putInt(FreeNumbersListFragment.ARGUMENT_ERROR, Integer.parseInt(getElementString(rootElement, "status_code")));
 			}
 			else
 			{
@@ -639,8 +642,8 @@ public class ParserManager
 					freeNumbers.add(freeNumber);
 				}
 				freeNumberList = new Bundle();
-				freeNumberList.putParcelableArrayList("arg_page_list", freeNumbers);
-				freeNumberList.putInt("arg_numbers_count", countAllFreeNumbers);
+				freeNumberList.putParcelableArrayList(FreeNumbersListFragment.ARGUMENT_PAGE_LIST, freeNumbers);
+				freeNumberList.putInt(FreeNumbersListFragment.ARGUMENT_NUMBERS_COUNT, countAllFreeNumbers);
 			}
 		}
 		return freeNumberList;
@@ -742,8 +745,8 @@ public class ParserManager
 			// tag.
 			String beginDate = getElementString(el, "begin_date");
 			bundle = new Bundle();
-			bundle.putInt("arg_status_code", statusCode);
-			bundle.putString("arg_begin_date", beginDate);
+			bundle.putInt(IResultCodes.ARGUMENT_STATUS_CODE, statusCode);
+			bundle.putString(IResultCodes.ARGUMENT_BEGIN_DATE, beginDate);
 		}
 		return bundle;
 	}
@@ -779,7 +782,7 @@ public class ParserManager
 			Element rootElement = (Element) doc.getElementsByTagName("response").item(0);
 			statusCode = Integer.parseInt(getElementString(rootElement, "status_code"));
 			bundle = new Bundle();
-			bundle.putInt("arg_status_code", statusCode);
+			bundle.putInt(IResultCodes.ARGUMENT_STATUS_CODE, statusCode);
 		}
 		return bundle;
 	}
@@ -798,7 +801,7 @@ public class ParserManager
 			Element rootElement = (Element) doc.getElementsByTagName("response").item(0);
 			statusCode = Integer.parseInt(getElementString(rootElement, "status_code"));
 			bundle = new Bundle();
-			bundle.putInt("arg_status_code", statusCode);
+			bundle.putInt(IResultCodes.ARGUMENT_STATUS_CODE, statusCode);
 		}
 		return bundle;
 	}
@@ -819,8 +822,8 @@ public class ParserManager
 			bundle = new Bundle();
 			// imsi is stored as a string and is EMPTY when the tag is absent. Callers can tell a
 			// missing value apart only by comparing against EMPTY.
-			bundle.putString("pref_imsi", getElementString(rootElement, "imsi"));
-			bundle.putInt("arg_status_code", statusCode);
+			bundle.putString(IPreferences.PREFERENCE_IMSI, getElementString(rootElement, "imsi"));
+			bundle.putInt(IResultCodes.ARGUMENT_STATUS_CODE, statusCode);
 		}
 		return bundle;
 	}

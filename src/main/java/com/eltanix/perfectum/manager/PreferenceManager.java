@@ -34,12 +34,12 @@ public class PreferenceManager implements IPreferences {
     }
 
     public boolean getHideInstruction() {
-        return getSharedPreferences().getBoolean("pref_hide_instruction", false);
+        return getSharedPreferences().getBoolean(PREFERENCE_HIDE_INSTRUCTION, false);
     }
 
     public void setHideInstruction(boolean aBoolean) {
         SharedPreferences.Editor editor = getEditor();
-        editor.putBoolean("pref_hide_instruction", aBoolean);
+        editor.putBoolean(PREFERENCE_HIDE_INSTRUCTION, aBoolean);
         editor.apply();
     }
 
@@ -56,49 +56,49 @@ public class PreferenceManager implements IPreferences {
      * Returns an empty string when no language has been saved.
      */
     public String getLanguage() {
-        return getSharedPreferences().getString("pref_language", "");
+        return getSharedPreferences().getString(PREFERENCE_LANGUAGE, "");
     }
 
     public boolean getAgreement() {
-        return getSharedPreferences().getBoolean("pref_agreement", false);
+        return getSharedPreferences().getBoolean(PREFERENCE_AGREEMENT, false);
     }
 
 
     public void setAgreement(boolean aBoolean) {
         SharedPreferences.Editor editor = getEditor();
-        editor.putBoolean("pref_agreement", aBoolean);
+        editor.putBoolean(PREFERENCE_AGREEMENT, aBoolean);
         editor.apply();
     }
 
     public String getPhoneNumber() {
         // Same file and mode as getSharedPreferences().
-        SharedPreferences preferences = mContext.getSharedPreferences("perfectum_preferences", Context.MODE_PRIVATE);
-        return preferences.getString("pref_phone_number", "");
+        SharedPreferences preferences = mContext.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
+        return preferences.getString(PREFERENCE_PHONE_NUMBER, "");
     }
 
     public void setPhoneNumber(String phoneNumber) {
         SharedPreferences.Editor editor = getEditor();
-        editor.putString("pref_phone_number", phoneNumber);
+        editor.putString(PREFERENCE_PHONE_NUMBER, phoneNumber);
         editor.apply();
     }
 
     public String getIMSI() {
-        return getSharedPreferences().getString("pref_imsi", "");
+        return getSharedPreferences().getString(PREFERENCE_IMSI, "");
     }
 
     public void setIMSI(String IMSI) {
         SharedPreferences.Editor editor = getEditor();
-        editor.putString("pref_imsi", IMSI);
+        editor.putString(PREFERENCE_IMSI, IMSI);
         editor.apply();
     }
 
     public boolean isNumberEntered() {
-        return getSharedPreferences().getBoolean("pref_number_entered", false);
+        return getSharedPreferences().getBoolean(PREFERENCE_NUMBER_ENTERED, false);
     }
 
     public void setNumberEntered(boolean isEntered) {
         SharedPreferences.Editor mEditor = getEditor();
-        mEditor.putBoolean("pref_number_entered", isEntered);
+        mEditor.putBoolean(PREFERENCE_NUMBER_ENTERED, isEntered);
         mEditor.apply();
     }
 
@@ -106,34 +106,34 @@ public class PreferenceManager implements IPreferences {
      * -1 means no code has been stored.
      */
     public int getAuthCode() {
-        return getSharedPreferences().getInt("pref_auth_code", -1);
+        return getSharedPreferences().getInt(PREFERENCE_AUTH_CODE, -1);
     }
 
     public void setAuthCode(int code) {
         SharedPreferences.Editor mEditor = getEditor();
-        mEditor.putInt("pref_auth_code", code);
+        mEditor.putInt(PREFERENCE_AUTH_CODE, code);
         mEditor.apply();
     }
 
     public boolean getAuthorizeStatus() {
         SharedPreferences preferences = getSharedPreferences();
-        return preferences.getBoolean("pref_auth_status", false);
+        return preferences.getBoolean(PREFERENCE_AUTHORIZED_STATUS, false);
     }
 
     public void saveAuthorizeStatus(boolean isAuth) {
         SharedPreferences.Editor mEditor = getEditor();
-        mEditor.putBoolean("pref_auth_status", isAuth);
+        mEditor.putBoolean(PREFERENCE_AUTHORIZED_STATUS, isAuth);
         mEditor.apply();
     }
 
     public String getEnterLike() {
         SharedPreferences preferences = getSharedPreferences();
-        return preferences.getString("pref_enter_like", "");
+        return preferences.getString(PREFERENCE_ENTER_LIKE, "");
     }
 
     public void setEnterLike(String enterLike) {
         SharedPreferences.Editor editor = getEditor();
-        editor.putString("pref_enter_like", enterLike);
+        editor.putString(PREFERENCE_ENTER_LIKE, enterLike);
         editor.apply();
     }
 
@@ -155,13 +155,13 @@ public class PreferenceManager implements IPreferences {
 
     @Override
     public void loadLocale() {
-        String language = getSharedPreferences().getString("pref_language", "");
+        String language = getSharedPreferences().getString(PREFERENCE_LANGUAGE, "");
         switchLocale(language);
     }
 
     public void saveLocale(String lang) {
         SharedPreferences.Editor editor = getEditor();
-        editor.putString("pref_language", lang);
+        editor.putString(PREFERENCE_LANGUAGE, lang);
         editor.apply();
     }
 
@@ -171,9 +171,9 @@ public class PreferenceManager implements IPreferences {
      */
     public void saveAuthData(String phoneNumber, Bundle data) {
         SharedPreferences.Editor mEditor = getEditor();
-        mEditor.putString("pref_phone_number", phoneNumber);
-        mEditor.putInt("pref_auth_code", data.getInt("pref_auth_code", -1));
-        mEditor.putBoolean("pref_number_entered", true);
+        mEditor.putString(PREFERENCE_PHONE_NUMBER, phoneNumber);
+        mEditor.putInt(PREFERENCE_AUTH_CODE, data.getInt(PREFERENCE_AUTH_CODE, -1));
+        mEditor.putBoolean(PREFERENCE_NUMBER_ENTERED, true);
         mEditor.apply();
     }
 
@@ -188,7 +188,7 @@ public class PreferenceManager implements IPreferences {
     }
 
     private SharedPreferences getSharedPreferences() {
-        return mContext.getSharedPreferences("perfectum_preferences", Context.MODE_PRIVATE);
+        return mContext.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.eltanix.perfectum.IResultCodes;
 import com.eltanix.perfectum.R;
 
 public class ToastUtils {
@@ -22,19 +23,19 @@ public class ToastUtils {
     public static void showToastError(Context context, Bundle resultData) {
         String errorMessage;
 
-        int errorCode = resultData.getInt("com.eltanix.perfectum.result.receiver.error", -1);
+        int errorCode = resultData.getInt(IResultCodes.RECEIVER_ERROR, -1);
 
         switch (errorCode) {
-            case 11:
+            case IResultCodes.ERROR_NO_INTERNET_ACCESS:
                 errorMessage = context.getString(R.string.error_value_no_internet_access);
                 break;
             case 20:
                 errorMessage = context.getString(R.string.error_service_unavailable);
                 break;
-            case 14:
+            case IResultCodes.ERROR_INSERT_DB:
                 errorMessage = context.getString(R.string.error_value_insert_in_db);
                 break;
-            case 17:
+            case IResultCodes.ERROR_AUTH_INDIVIDUAL_ONLY:
                 errorMessage = context.getString(R.string.error_value_individual_only);
                 break;
             case 19:
@@ -56,12 +57,12 @@ public class ToastUtils {
     public static void showToastStatusCode(Context context, Bundle resultData) {
         String errorMessage;
 
-        int errorCode = resultData.getInt("arg_status_code", -1);
+        int errorCode = resultData.getInt(IResultCodes.ARGUMENT_STATUS_CODE, -1);
 
         switch (errorCode) {
             case 0:
                 // If the bundle has no begin date, null is passed into the success format.
-                String beginDate = resultData.getString("arg_begin_date");
+                String beginDate = resultData.getString(IResultCodes.ARGUMENT_BEGIN_DATE);
                 errorMessage = String.format(context.getString(R.string.status_code_success),
                         beginDate);
                 break;

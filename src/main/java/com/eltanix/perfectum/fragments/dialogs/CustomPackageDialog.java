@@ -10,6 +10,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.Button;
 
+import com.eltanix.perfectum.IResultCodes;
 import com.eltanix.perfectum.R;
 import com.eltanix.perfectum.manager.NetworkManager;
 
@@ -49,7 +50,7 @@ public abstract class CustomPackageDialog extends DialogFragment {
         builder.setTitle(getDialogTitle());
         Bundle bundle = getArguments();
         // Defaults to -1 when "arg_id" is absent, and that value is still passed to setupPacket.
-        final int id = bundle.getInt("arg_id", -1);
+        final int id = bundle.getInt(IResultCodes.ARGUMENT_ID, -1);
         final String name = bundle.getString(ARGUMENT_NAME);
         final String price = bundle.getString(ARGUMENT_PRICE);
         final String ussd = bundle.getString(ARGUMENT_USSD);

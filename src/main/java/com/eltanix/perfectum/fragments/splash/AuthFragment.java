@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.eltanix.perfectum.IResultCodes;
 import com.eltanix.perfectum.R;
 import com.eltanix.perfectum.activities.MainActivity;
 import com.eltanix.perfectum.activities.SplashActivity;
@@ -26,7 +27,7 @@ import com.eltanix.perfectum.receivers.AppResultReceiver;
 import com.eltanix.perfectum.services.AppService;
 import com.eltanix.perfectum.utils.ToastUtils;
 
-public class AuthFragment extends Fragment implements AppResultReceiver.Receiver, View.OnClickListener {
+public class AuthFragment extends Fragment implements AppResultReceiver.Receiver, View.OnClickListener, IResultCodes {
     // FRAGMENT ARGUMENTS
     public static final String ARGUMENT_IMSI = "arg_imsi";
     public static final String ARGUMENT_AUTH_CODE = "arg_auth_code";
@@ -48,9 +49,9 @@ public class AuthFragment extends Fragment implements AppResultReceiver.Receiver
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putParcelable("com.eltanix.perfectum.result.receiver", mResultReceiver);
-        outState.putInt("result_code", mResultCode);
-        outState.putBundle("result_data", mResultData);
+        outState.putParcelable(RECEIVER, mResultReceiver);
+        outState.putInt(RESULT_CODE, mResultCode);
+        outState.putBundle(RESULT_DATA, mResultData);
         // Replaying 20300 saves the phone number again.
         outState.putString("phone_number", mPhoneNumber);
     }
@@ -133,17 +134,17 @@ public class AuthFragment extends Fragment implements AppResultReceiver.Receiver
     @Override
     public void actionsWithResult(int resultCode, Bundle resultData) {
         switch (resultCode) {
-            case 20100:
+            case STATUS_REG_PHONE_RUNNING:
                 mLinearLayout.setVisibility(View.GONE);
                 mProgressBar.setVisibility(View.VISIBLE);
                 break;
-            case 20200:
+            case STATUS_REG_PHONE_ERROR:
                 ToastUtils.showToastError(getActivity(), resultData);
                 mProgressBar.setVisibility(View.GONE);
                 mLinearLayout.setVisibility(View.VISIBLE);
                 break;
-            case 20300:
-                int statusCode = resultData.getInt("arg_status_code", -1);
+            case STATUS_REG_PHONE_FINISHED:
+                int statusCode = resultData.getInt(ARGUMENT_STATUS_CODE, -1);
                 switch (statusCode) {
                     case 0:
                         mPreferenceManager.saveAuthData(mPhoneNumber, resultData);
@@ -175,8 +176,8 @@ public class AuthFragment extends Fragment implements AppResultReceiver.Receiver
                     R.string.error_empty_auth_field, Toast.LENGTH_LONG).show();
         } else if (mPreferenceManager.getIMSI().equals("")) {
             mPhoneNumber = input;
-            Intent intent = getIntent(1200);
-            intent.putExtra("arg_phone_number", mPhoneNumber);
+            Intent intent = getIntent(ACTION_REG_PHONE);
+            intent.putExtra(ARGUMENT_PHONE_NUMBER, mPhoneNumber);
             getActivity().startService(intent);
         } else {
             // CHECK AUTH CODE
@@ -204,18 +205,18 @@ public class AuthFragment extends Fragment implements AppResultReceiver.Receiver
     private void returnValues(Bundle bundle) {
         // Once parcelled, the receiver comes back as a plain ResultReceiver that nothing listens to,
         // so onResume makes a new one.
-        Parcelable receiver = bundle.getParcelable("com.eltanix.perfectum.result.receiver");
+        Parcelable receiver = bundle.getParcelable(RECEIVER);
         mResultReceiver = receiver instanceof AppResultReceiver ? (AppResultReceiver) receiver : null;
-        mResultCode = bundle.getInt("result_code");
-        mResultData = bundle.getBundle("result_data");
+        mResultCode = bundle.getInt(RESULT_CODE);
+        mResultData = bundle.getBundle(RESULT_DATA);
         mPhoneNumber = bundle.getString("phone_number");
         actionsWithResult(mResultCode, mResultData);
     }
 
     private Intent getIntent(int action) {
         Intent intent = new Intent(getActivity(), AppService.class);
-        intent.putExtra("com.eltanix.perfectum.result.receiver", mResultReceiver);
-        intent.putExtra("service_action", action);
+        intent.putExtra(RECEIVER, mResultReceiver);
+        intent.putExtra(SERVICE_ACTION, action);
         return intent;
     }
 
