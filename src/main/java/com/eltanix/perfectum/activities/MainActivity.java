@@ -90,9 +90,9 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
 
         View headerView = View.inflate(this, R.layout.header_drawer, null);
         LinearLayout linearLayoutGuest = (LinearLayout) headerView.findViewById(R.id.linear_layout_drawer_header_guest);
-        LinearLayout userLay = (LinearLayout) headerView.findViewById(R.id.linear_layout_drawer_header_user);
+        LinearLayout linearLayoutUser = (LinearLayout) headerView.findViewById(R.id.linear_layout_drawer_header_user);
         // Both header variants start hidden, so exactly one is made visible below.
-        userLay.setVisibility(View.GONE);
+        linearLayoutUser.setVisibility(View.GONE);
         linearLayoutGuest.setVisibility(View.GONE);
 
         PreferenceManager preferenceManager = PreferenceManager.getInstance(this);
@@ -108,7 +108,7 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
             String message = getString(R.string.text_header_your_phone_number);
             message = String.format(message, phoneNumber);
             ((TextView) headerView.findViewById(R.id.text_header_phone_number)).setText(message);
-            userLay.setVisibility(View.VISIBLE);
+            linearLayoutUser.setVisibility(View.VISIBLE);
             rID = R.menu.drawer_menu_user;
         } else {
             Button button = (Button) headerView.findViewById(R.id.button_drawer_header_enter);

@@ -177,7 +177,6 @@ public class BalanceExpandableAdapter extends BaseExpandableListAdapter implemen
                     // Extra line breaks separate rows, and none follow the last row.
                     do {
                         String s = cursor.getString(cursor.getColumnIndex("charge_name")) + "\n";
-                        getCursorString(cursor, "charge_quantity");
                         String amount = getCursorString(cursor, "charge_amount",R.string.balance_charge_amount);
                         if(!amount.equalsIgnoreCase("empty")) {
                             s += amount;

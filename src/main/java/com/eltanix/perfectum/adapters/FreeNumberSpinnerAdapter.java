@@ -113,18 +113,18 @@ public class FreeNumberSpinnerAdapter extends BaseAdapter {
 
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        ViewHolder2 vh;
+        DropDownViewHolder vh;
         if (convertView == null) {
             convertView = mLayoutInflater.inflate(mDropdown, parent, false);
 
-            vh = new ViewHolder2();
+            vh = new DropDownViewHolder();
             // The mDropdown resource must contain a CheckedTextView with android.R.id.text1.
-            // ViewHolder2 is kept apart so drop-down and bar views never share tags.
+            // DropDownViewHolder is kept apart so drop-down and bar views never share tags.
             vh.mText = (CheckedTextView) convertView.findViewById(android.R.id.text1);
 
             convertView.setTag(vh);
         } else{
-            vh = (ViewHolder2) convertView.getTag();
+            vh = (DropDownViewHolder) convertView.getTag();
         }
 
         vh.mText.setText(getItem(position));
@@ -136,7 +136,7 @@ public class FreeNumberSpinnerAdapter extends BaseAdapter {
         private TextView mText;
     }
 
-    private class ViewHolder2{
+    private class DropDownViewHolder{
         private CheckedTextView mText;
     }
 }

@@ -65,9 +65,9 @@ public class FreeNumbersAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.list_item_free_number, parent, false);
 
             viewHolder = new ViewHolder();
-            viewHolder.mTextViewNumber = ((TextView) convertView.findViewById(R.id.text_item_free_number));
-            viewHolder.mTextViewRegion = ((TextView) convertView.findViewById(R.id.text_item_free_number_region));
-            viewHolder.mTextViewPrice = ((TextView) convertView.findViewById(R.id.text_item_free_number_price));
+            viewHolder.mTextViewNumber = (TextView) convertView.findViewById(R.id.text_item_free_number);
+            viewHolder.mTextViewRegion = (TextView) convertView.findViewById(R.id.text_item_free_number_region);
+            viewHolder.mTextViewPrice = (TextView) convertView.findViewById(R.id.text_item_free_number_price);
 
             convertView.setTag(viewHolder);
         } else{

@@ -102,7 +102,6 @@ public class AuthFragment extends Fragment implements AppResultReceiver.Receiver
         PreferenceManager preferenceManager = PreferenceManager.getInstance(getActivity());
 
         boolean isNumEntered = preferenceManager.isNumberEntered();
-        preferenceManager.getIMSI();
         int authCode = preferenceManager.getAuthCode();
         // A stored code of -1 means no code has been saved yet.
         boolean isAuthCodeEntered = authCode != -1;

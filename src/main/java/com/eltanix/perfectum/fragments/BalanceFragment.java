@@ -71,8 +71,8 @@ public class BalanceFragment extends CustomDetailFragment {
         // "user" is the mode stored after a successful login, so action 1500 is requested only for
         // logged-in users.
         if (enterMode.equals("user")) {
-            Intent intentP = getIntent(ACTION_CHECK_REGISTRATION);
-            getActivity().startService(intentP);
+            Intent intent = getIntent(ACTION_CHECK_REGISTRATION);
+            getActivity().startService(intent);
         }
     }
 

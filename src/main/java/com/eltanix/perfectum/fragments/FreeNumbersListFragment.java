@@ -257,7 +257,7 @@ public class FreeNumbersListFragment extends Fragment implements AppResultReceiv
         // onScrollStateChanged. For example, 120 numbers give 2.4, which rounds up to 3 pages, and
         // 0 numbers give 0 pages. This runs for every result code, so resultData must be non-null.
         // A missing count reads as 0.
-        double pages = (double)totalCount/(double)50;
+        double pages = (double)totalCount/50;
         mPagesCount = (int) Math.ceil(pages);
 
         switch (resultCode)

@@ -86,8 +86,8 @@ public class NewsListFragment extends CustomCursorListFragment implements AbsLis
         mListView.setOnScrollListener(this);
 
         if (PreferenceManager.getInstance(getActivity()).getEnterLike().equals("user")) {
-            Intent intent0 = getIntent(ACTION_CHECK_REGISTRATION);
-            getActivity().startService(intent0);
+            Intent intent = getIntent(ACTION_CHECK_REGISTRATION);
+            getActivity().startService(intent);
         }
 
         // Page 1 is requested again on every resume while online. Offline, no request is sent.

@@ -121,7 +121,7 @@ public class ServiceGroupFragment extends CustomCursorListFragment {
             // A bound argument keeps category names containing quotes from breaking the query.
             String selection = "service_category_name = ?";
             String[] selectionArgs = {category};
-            Cursor servicesManyEnabled = DataBaseManager.getInstance(getActivity())
+            Cursor servicesCursor = DataBaseManager.getInstance(getActivity())
                     .getAllRows("services_" + lang,
                                 selection,
                                 selectionArgs,
@@ -129,23 +129,23 @@ public class ServiceGroupFragment extends CustomCursorListFragment {
                                 "ASC");
 
             // several services in the category: show the list, otherwise open the single service
-            if (servicesManyEnabled.getCount() > 1) {
+            if (servicesCursor.getCount() > 1) {
                 arguments.putString(ServiceListFragment.ARGUMENT_CATEGORY, category);
 
                 replaceFragment(R.id.frame_content, ServiceListFragment.class.getName(), arguments);
             } else {
                 // Any count not above 1 lands here, and the first row's _id opens the detail view
                 // directly.
-                servicesManyEnabled.moveToFirst();
-                int serviceId = servicesManyEnabled
-                        .getInt(servicesManyEnabled.getColumnIndex("_id"));
+                servicesCursor.moveToFirst();
+                int serviceId = servicesCursor
+                        .getInt(servicesCursor.getColumnIndex("_id"));
 
                 arguments.putInt(ServiceDetailFragment.ARGUMENT_SERVICE_ID, serviceId);
 
                 replaceFragment(R.id.frame_content, ServiceDetailFragment.class.getName(), arguments);
 
             }
-            servicesManyEnabled.close();
+            servicesCursor.close();
         }
     }
 

@@ -48,7 +48,7 @@ public class TariffDetailLoader extends CursorLoader {
                 // becomes "7". No sort order is passed.
                 cursor = dbManager.getAllRows("tariff_titles_" + lang,
                         "tariff = ?",
-                        new String[]{(String.valueOf(mTariffId))}, null, null);
+                        new String[]{String.valueOf(mTariffId)}, null, null);
                 break;
         }
         return cursor;

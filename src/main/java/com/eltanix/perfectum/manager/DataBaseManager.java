@@ -67,24 +67,24 @@ public class DataBaseManager implements ITablesColumns {
      * The table must have a tariff_id column, as tariff_voices_, tariff_preferential_limit_ and
      * tariff_mobile_internet_ do. A tariff with no rows gives an empty cursor.
      */
-    public Cursor getAllTariffRows(String table, int parametr) {
-    	return mDbHelper.getReadableDatabase().query(table, null, "tariff_id = " + parametr, null, null, null, null);
+    public Cursor getAllTariffRows(String table, int tariffId) {
+    	return mDbHelper.getReadableDatabase().query(table, null, "tariff_id = " + tariffId, null, null, null, null);
     }
 
     // Region 0 returns the prefixes of all regions
-    public Cursor getAllRegionPrefix(String table, int parametr) {
+    public Cursor getAllRegionPrefix(String table, int regionId) {
         Cursor cursor;
 
         // The prefix column is text, so the sort is lexical: "10" comes before "9".
         String order = "dictionary_prefix_number ASC";
 
-        if (parametr == 0) {
+        if (regionId == 0) {
             cursor = mDbHelper.getReadableDatabase().query(table, null, null, null,
                     null, null, order);
         } else {
-            // Otherwise only prefixes whose dictionary_prefix_region equals parametr are returned.
+            // Otherwise only prefixes whose dictionary_prefix_region equals regionId are returned.
             cursor = mDbHelper.getReadableDatabase().query(table, null,
-                    "dictionary_prefix_region = " + parametr, null, null, null, order);
+                    "dictionary_prefix_region = " + regionId, null, null, null, order);
         }
 
         return cursor;

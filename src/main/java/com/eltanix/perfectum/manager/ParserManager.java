@@ -324,10 +324,10 @@ public class ParserManager
 			for (int i = 0; i < limitNodeList.getLength(); i++)
 			{
 				TariffPreferentialLimit limit = new TariffPreferentialLimit();
-				Element elvoices = (Element) limitNodeList.item(i);
-				limit.setName(getElementString(elvoices, "name"));
-				limit.setPrice(getElementString(elvoices, "price"));
-				limit.setFootNote(getElementString(elvoices, "footnote"));
+				Element ellimit = (Element) limitNodeList.item(i);
+				limit.setName(getElementString(ellimit, "name"));
+				limit.setPrice(getElementString(ellimit, "price"));
+				limit.setFootNote(getElementString(ellimit, "footnote"));
 				preferentialLimitsList.add(limit);
 			}
 			tariff.setPreferentialLimits(preferentialLimitsList);
@@ -338,12 +338,12 @@ public class ParserManager
 			NodeList internetNodeList = elInternet.getElementsByTagName("internet");
 			for (int i = 0; i < internetNodeList.getLength(); i++)
 			{
-				TariffMobileInternet limit = new TariffMobileInternet();
-				Element elvoices = (Element) internetNodeList.item(i);
-				limit.setName(getElementString(elvoices, "name"));
-				limit.setPrice(getElementString(elvoices, "price"));
-				limit.setFootNote(getElementString(elvoices, "footnote"));
-				internetlist.add(limit);
+				TariffMobileInternet internet = new TariffMobileInternet();
+				Element elinternet = (Element) internetNodeList.item(i);
+				internet.setName(getElementString(elinternet, "name"));
+				internet.setPrice(getElementString(elinternet, "price"));
+				internet.setFootNote(getElementString(elinternet, "footnote"));
+				internetlist.add(internet);
 			}
 			tariff.setMobileInternets(internetlist);
 
@@ -588,11 +588,11 @@ public class ParserManager
 			NodeList footnotesElementsNodeList = footnotesElement.getElementsByTagName("footnote");
 			for (int i = 0; i < footnotesElementsNodeList.getLength(); i++)
 			{
-				Element priceElement = (Element) footnotesElementsNodeList.item(i);
+				Element footnoteElement = (Element) footnotesElementsNodeList.item(i);
 				Footnote fn = new Footnote();
 				// A footnote's value is its whole text content, including the text of any nested
 				// elements.
-				fn.setText(priceElement.getTextContent());
+				fn.setText(footnoteElement.getTextContent());
 				dictionaryList.add(fn);
 			}
 		}
@@ -658,10 +658,10 @@ public class ParserManager
 		{
 			// When there is no footnote element, the result is null, the same as a parse failure.
 			// When it is present, its text is shared by every packet.
-			Element newsElementCount = (Element) doc.getElementsByTagName("footnote").item(0);
-			if (newsElementCount == null)
+			Element footnoteElement = (Element) doc.getElementsByTagName("footnote").item(0);
+			if (footnoteElement == null)
 				return null;
-			footnote = TranscrypterUtils.getNormalHtml(newsElementCount.getTextContent());
+			footnote = TranscrypterUtils.getNormalHtml(footnoteElement.getTextContent());
 			internetPacketsList = new ArrayList<InternetPacket>();
 
 			NodeList nl = doc.getElementsByTagName("pocket");
@@ -674,7 +674,7 @@ public class ParserManager
 				internetPacket.setLimitQuantity(getElementString(el, "limit_quantity"));
 				internetPacket.setPrice(getElementString(el, "price"));
 				internetPacket.setPricePeriod(getElementString(el, "price_period"));
-				internetPacket.setCmdUsd(getElementString(el, "cmd_ussd"));
+				internetPacket.setCmdUssd(getElementString(el, "cmd_ussd"));
 				internetPacket.setCmdSms(getElementString(el, "cmd_sms"));
 				internetPacket.setFootnote(footnote);
 				// can_setup and active must both be integer text. A missing tag gives EMPTY, and
@@ -700,12 +700,12 @@ public class ParserManager
 		}
 		else
 		{
-			Element newsElementCount = (Element) doc.getElementsByTagName("footnote").item(0);
+			Element footnoteElement = (Element) doc.getElementsByTagName("footnote").item(0);
 			// As for internet packets, no footnote element gives null, the same as a parse failure.
-			if (newsElementCount == null)
+			if (footnoteElement == null)
 				return null;
 			// Every packet in this response gets the same footnote text.
-			footnote = TranscrypterUtils.getNormalHtml(newsElementCount.getTextContent());
+			footnote = TranscrypterUtils.getNormalHtml(footnoteElement.getTextContent());
 			smsPacketsList = new ArrayList<SmsPacket>();
 
 			NodeList nl = doc.getElementsByTagName("pocket");
@@ -719,7 +719,7 @@ public class ParserManager
 					smsPacket.setName(getElementString(el, "name"));
 					smsPacket.setLimitQuantity(getElementString(el, "limit_quantity"));
 					smsPacket.setPrice(getElementString(el, "price"));
-					smsPacket.setCmdUsd(getElementString(el, "cmd_ussd"));
+					smsPacket.setCmdUssd(getElementString(el, "cmd_ussd"));
 					smsPacket.setCmdSms(getElementString(el, "cmd_sms"));
 					smsPacket.setFootnote(footnote);
 					smsPacketsList.add(smsPacket);

@@ -37,9 +37,9 @@ public class PreferenceManager implements IPreferences {
         return getSharedPreferences().getBoolean(PREFERENCE_HIDE_INSTRUCTION, false);
     }
 
-    public void setHideInstruction(boolean aBoolean) {
+    public void setHideInstruction(boolean hideInstruction) {
         SharedPreferences.Editor editor = getEditor();
-        editor.putBoolean(PREFERENCE_HIDE_INSTRUCTION, aBoolean);
+        editor.putBoolean(PREFERENCE_HIDE_INSTRUCTION, hideInstruction);
         editor.apply();
     }
 
@@ -64,16 +64,14 @@ public class PreferenceManager implements IPreferences {
     }
 
 
-    public void setAgreement(boolean aBoolean) {
+    public void setAgreement(boolean agreement) {
         SharedPreferences.Editor editor = getEditor();
-        editor.putBoolean(PREFERENCE_AGREEMENT, aBoolean);
+        editor.putBoolean(PREFERENCE_AGREEMENT, agreement);
         editor.apply();
     }
 
     public String getPhoneNumber() {
-        // Same file and mode as getSharedPreferences().
-        SharedPreferences preferences = mContext.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
-        return preferences.getString(PREFERENCE_PHONE_NUMBER, "");
+        return getSharedPreferences().getString(PREFERENCE_PHONE_NUMBER, "");
     }
 
     public void setPhoneNumber(String phoneNumber) {
@@ -97,9 +95,9 @@ public class PreferenceManager implements IPreferences {
     }
 
     public void setNumberEntered(boolean isEntered) {
-        SharedPreferences.Editor mEditor = getEditor();
-        mEditor.putBoolean(PREFERENCE_NUMBER_ENTERED, isEntered);
-        mEditor.apply();
+        SharedPreferences.Editor editor = getEditor();
+        editor.putBoolean(PREFERENCE_NUMBER_ENTERED, isEntered);
+        editor.apply();
     }
 
     /**
@@ -110,25 +108,23 @@ public class PreferenceManager implements IPreferences {
     }
 
     public void setAuthCode(int code) {
-        SharedPreferences.Editor mEditor = getEditor();
-        mEditor.putInt(PREFERENCE_AUTH_CODE, code);
-        mEditor.apply();
+        SharedPreferences.Editor editor = getEditor();
+        editor.putInt(PREFERENCE_AUTH_CODE, code);
+        editor.apply();
     }
 
     public boolean getAuthorizeStatus() {
-        SharedPreferences preferences = getSharedPreferences();
-        return preferences.getBoolean(PREFERENCE_AUTHORIZED_STATUS, false);
+        return getSharedPreferences().getBoolean(PREFERENCE_AUTHORIZED_STATUS, false);
     }
 
     public void saveAuthorizeStatus(boolean isAuth) {
-        SharedPreferences.Editor mEditor = getEditor();
-        mEditor.putBoolean(PREFERENCE_AUTHORIZED_STATUS, isAuth);
-        mEditor.apply();
+        SharedPreferences.Editor editor = getEditor();
+        editor.putBoolean(PREFERENCE_AUTHORIZED_STATUS, isAuth);
+        editor.apply();
     }
 
     public String getEnterLike() {
-        SharedPreferences preferences = getSharedPreferences();
-        return preferences.getString(PREFERENCE_ENTER_LIKE, "");
+        return getSharedPreferences().getString(PREFERENCE_ENTER_LIKE, "");
     }
 
     public void setEnterLike(String enterLike) {
@@ -170,11 +166,11 @@ public class PreferenceManager implements IPreferences {
      * bundle under the same key, with -1 if absent. The number-entered flag is always set to true.
      */
     public void saveAuthData(String phoneNumber, Bundle data) {
-        SharedPreferences.Editor mEditor = getEditor();
-        mEditor.putString(PREFERENCE_PHONE_NUMBER, phoneNumber);
-        mEditor.putInt(PREFERENCE_AUTH_CODE, data.getInt(PREFERENCE_AUTH_CODE, -1));
-        mEditor.putBoolean(PREFERENCE_NUMBER_ENTERED, true);
-        mEditor.apply();
+        SharedPreferences.Editor editor = getEditor();
+        editor.putString(PREFERENCE_PHONE_NUMBER, phoneNumber);
+        editor.putInt(PREFERENCE_AUTH_CODE, data.getInt(PREFERENCE_AUTH_CODE, -1));
+        editor.putBoolean(PREFERENCE_NUMBER_ENTERED, true);
+        editor.apply();
     }
 
     /**
@@ -196,8 +192,6 @@ public class PreferenceManager implements IPreferences {
      * asynchronously.
      */
     private SharedPreferences.Editor getEditor() {
-        SharedPreferences prefs = getSharedPreferences();
-        SharedPreferences.Editor editor = prefs.edit();
-        return editor;
+        return getSharedPreferences().edit();
     }
 }

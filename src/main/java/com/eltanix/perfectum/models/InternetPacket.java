@@ -11,7 +11,7 @@ public class InternetPacket {
     private String mLimitQuantity;
     private String mPrice;
     private String mPricePeriod;
-    private String mCmdUsd;
+    private String mCmdUssd;
     private String mCmdSms;
     /**
      * mCanSetup and mActive are ints, not booleans. This class defines no meaning for their
@@ -61,12 +61,12 @@ public class InternetPacket {
         mPricePeriod = pricePeriod;
     }
 
-    public String getCmdUsd() {
-        return mCmdUsd;
+    public String getCmdUssd() {
+        return mCmdUssd;
     }
 
-    public void setCmdUsd(String cmdUsd) {
-        mCmdUsd = cmdUsd;
+    public void setCmdUssd(String cmdUssd) {
+        mCmdUssd = cmdUssd;
     }
 
     public String getCmdSms() {

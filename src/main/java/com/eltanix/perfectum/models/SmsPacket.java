@@ -10,7 +10,7 @@ public class SmsPacket {
     private String mName;
     private String mLimitQuantity;
     private String mPrice;
-    private String mCmdUsd;
+    private String mCmdUssd;
     private String mCmdSms;
     private String mFootnote;
 
@@ -46,12 +46,12 @@ public class SmsPacket {
         mPrice = price;
     }
 
-    public String getCmdUsd() {
-        return mCmdUsd;
+    public String getCmdUssd() {
+        return mCmdUssd;
     }
 
-    public void setCmdUsd(String cmdUsd) {
-        mCmdUsd = cmdUsd;
+    public void setCmdUssd(String cmdUssd) {
+        mCmdUssd = cmdUssd;
     }
 
     public String getCmdSms() {

@@ -658,7 +658,7 @@ public class AppService extends IntentService implements IApi, IResultCodes, ITa
                 values.put(INTERNET_PACKET_COLUMN_LIMIT_QUANTITY, packet.getLimitQuantity());
                 values.put(INTERNET_PACKET_COLUMN_PRICE, packet.getPrice());
                 values.put(INTERNET_PACKET_COLUMN_PRICE_PERIOD, packet.getPricePeriod());
-                values.put(INTERNET_PACKET_COLUMN_CMD_USSD, packet.getCmdUsd());
+                values.put(INTERNET_PACKET_COLUMN_CMD_USSD, packet.getCmdUssd());
                 values.put(INTERNET_PACKET_COLUMN_CMD_SMS, packet.getCmdSms());
                 values.put(INTERNET_PACKET_COLUMN_CAN_SETUP, packet.getCanSetup());
                 values.put(INTERNET_PACKET_COLUMN_ACTIVE, packet.getActive());
@@ -713,7 +713,7 @@ public class AppService extends IntentService implements IApi, IResultCodes, ITa
                 values.put(SMS_PACKET_COLUMN_NAME, packet.getName());
                 values.put(SMS_PACKET_COLUMN_LIMIT_QUANTITY, packet.getLimitQuantity());
                 values.put(SMS_PACKET_COLUMN_PRICE, packet.getPrice());
-                values.put(SMS_PACKET_COLUMN_CMD_USSD, packet.getCmdUsd());
+                values.put(SMS_PACKET_COLUMN_CMD_USSD, packet.getCmdUssd());
                 values.put(SMS_PACKET_COLUMN_CMD_SMS, packet.getCmdSms());
                 values.put(SMS_PACKET_COLUMN_FOOTNOTE, TranscrypterUtils.getNormalHtml(packet.getFootnote()));
 
@@ -1255,10 +1255,10 @@ public class AppService extends IntentService implements IApi, IResultCodes, ITa
 
         mResultReceiver.send(STATUS_INFO_RUNNING, Bundle.EMPTY);
 
-        String tarifName = mIntent.getStringExtra(InfoFragment.ARGUMENT_INFO_NAME);
+        String infoName = mIntent.getStringExtra(InfoFragment.ARGUMENT_INFO_NAME);
         String lang = PreferenceManager.getInstance(this).getLocale();
 
-        if (tarifName.equals("")) {
+        if (infoName.equals("")) {
             bundle = new Bundle();
             bundle.putInt(RECEIVER_ERROR, ERROR_BAD_ARGUMENT);
             mResultReceiver.send(STATUS_INFO_ERROR, bundle);
@@ -1266,7 +1266,7 @@ public class AppService extends IntentService implements IApi, IResultCodes, ITa
         }
 
         String urlStr = String.format(INFO,
-                tarifName, lang);
+                infoName, lang);
         InputStream inputStream = mNetworkManager.getInputStream(urlStr);
         ParserManager manager = ParserManager.getInstance();
         Info info = manager.getInfo(inputStream);
@@ -1278,18 +1278,18 @@ public class AppService extends IntentService implements IApi, IResultCodes, ITa
             return;
         }
 
-        info.setName(tarifName);
+        info.setName(infoName);
         info.setLang(lang);
 
         DataBaseManager dbManager = DataBaseManager.getInstance(this);
 
         String where = "info_name = ? and info_lang = ?";
-        String[] whereArgs = new String[]{tarifName, lang};
+        String[] whereArgs = new String[]{infoName, lang};
 
         dbManager.clearTable(TABLE_INFO, where, whereArgs);
 
         ContentValues values = new ContentValues();
-        values.put(INFO_NAME, tarifName);
+        values.put(INFO_NAME, infoName);
         values.put(INFO_LANG, lang);
         values.put(INFO_INFO, info.getInfo());
 

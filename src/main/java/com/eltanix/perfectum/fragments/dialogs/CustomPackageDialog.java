@@ -54,7 +54,6 @@ public abstract class CustomPackageDialog extends DialogFragment {
         final String name = bundle.getString(ARGUMENT_NAME);
         final String price = bundle.getString(ARGUMENT_PRICE);
         final String ussd = bundle.getString(ARGUMENT_USSD);
-        bundle.getString(ARGUMENT_SMS);
 
         // Both subclasses share this message and these buttons; only the title differs.
         String text = getString(R.string.dialog_message_limit_internet_packet, name) + "\n";
