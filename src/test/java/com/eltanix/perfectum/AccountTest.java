@@ -49,7 +49,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 9, 11, 12, 13 (setups), 18, 19 and 20: what a subscriber does once signed in, and signing in.
+ * What a subscriber does once signed in (setups, balance, the registration check), and signing in.
  */
 public class AccountTest extends AppTestCase {
 

@@ -47,7 +47,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.locks.LockSupport;
 
 /**
- * Jobs 6 to 8, 10, 12 to 15 and 22, as a guest: what each screen shows from the operator's data.
+ * As a guest: what each screen shows from the operator's data, and its errors.
  */
 public class ContentTest extends AppTestCase {
 

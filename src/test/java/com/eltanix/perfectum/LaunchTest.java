@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 /**
- * Jobs 1 to 4: the launch, the language, the agreement and the instruction.
+ * The launch, the language, the agreement and the instruction.
  */
 public class LaunchTest extends AppTestCase {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * Jobs 5, 16, 17 and 21: the drawer, about the app, the language change and removing the account.
+ * The drawer, about the app, the language change and removing the account.
  */
 public class MainScreenTest extends AppTestCase {
 
