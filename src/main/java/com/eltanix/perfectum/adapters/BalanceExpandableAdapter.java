@@ -114,10 +114,10 @@ public class BalanceExpandableAdapter extends BaseExpandableListAdapter implemen
                 convertView = mLayoutInflater.inflate(R.layout.list_child_item_balance, parent, false);
 
                 TextView textViewTariff = (TextView) convertView.findViewById(R.id.text_value_your_tariff);
-                textViewTariff.setText(getCursorString(cursor, "balance_tariff_name",R.string.value_your_tariff));
+                textViewTariff.setText(getCursorString(cursor, BALANCE_COLUMN_TARIFF_NAME,R.string.value_your_tariff));
 
                 TextView textViewBalance = (TextView) convertView.findViewById(R.id.text_value_your_balance);
-                textViewBalance.setText(getCursorString(cursor, "balance_balance",R.string.value_your_balance));
+                textViewBalance.setText(getCursorString(cursor, BALANCE_COLUMN_BALANCE,R.string.value_your_balance));
                 break;
             }
             case 1:{
@@ -126,41 +126,41 @@ public class BalanceExpandableAdapter extends BaseExpandableListAdapter implemen
                 String[] callTypeArr = mContext.getResources().getStringArray(R.array.call_info_type);
                 // Stored call types are 1-based: type 1 selects call_info_type[0], type 3 selects
                 // [2].
-                int indexType = cursor.getInt(cursor.getColumnIndex("last_call_call_type")) - 1;
+                int indexType = cursor.getInt(cursor.getColumnIndex(LAST_CALL_INFO_CALL_TYPE)) - 1;
 
                 TextView textViewType = (TextView) convertView.findViewById(R.id.text_value_call_type);
                 textViewType.setText(mContext.getString(R.string.value_call_type, callTypeArr[indexType]));
 
                 TextView textViewPhone = (TextView) convertView.findViewById(R.id.text_value_call_phone);
-                textViewPhone.setText(getCursorString(cursor, "last_call_phone",R.string.value_call_phone));
+                textViewPhone.setText(getCursorString(cursor, LAST_CALL_INFO_PHONE,R.string.value_call_phone));
 
                 TextView textViewZone = (TextView) convertView.findViewById(R.id.text_value_call_zone);
-                textViewZone.setText(getCursorString(cursor, "last_call_zone",R.string.value_call_zone));
+                textViewZone.setText(getCursorString(cursor, LAST_CALL_INFO_ZONE,R.string.value_call_zone));
 
                 TextView textViewCharged = (TextView) convertView.findViewById(R.id.text_value_call_charged);
-                textViewCharged.setText(getCursorString(cursor, "last_call_charged",R.string.value_call_charged));
+                textViewCharged.setText(getCursorString(cursor, LAST_CALL_INFO_CHARGED,R.string.value_call_charged));
 
                 TextView textViewDuration = (TextView) convertView.findViewById(R.id.text_value_call_duration);
-                textViewDuration.setText(getCursorString(cursor, "last_call_duration",R.string.value_call_duration));
+                textViewDuration.setText(getCursorString(cursor, LAST_CALL_INFO_DURATION,R.string.value_call_duration));
 
                 TextView textViewQuantity = (TextView) convertView.findViewById(R.id.text_value_call_quantity);
-                textViewQuantity.setText(getCursorString(cursor, "last_call_quantity",R.string.value_call_quantity));
+                textViewQuantity.setText(getCursorString(cursor, LAST_CALL_INFO_QUANTITY,R.string.value_call_quantity));
 
                 TextView textViewDateCall = (TextView) convertView.findViewById(R.id.text_value_call_date_time);
-                textViewDateCall.setText(getCursorString(cursor, "last_call_date_call",R.string.value_call_date_time));
+                textViewDateCall.setText(getCursorString(cursor, LAST_CALL_INFO_DATE_CALL,R.string.value_call_date_time));
                 break;
             }
             case 2:{
                 convertView = mLayoutInflater.inflate(R.layout.list_child_item_last_pay, parent, false);
 
                 TextView textViewFrom = (TextView) convertView.findViewById(R.id.text_value_last_pay_info_from);
-                textViewFrom.setText(getCursorString(cursor, "last_pay_pay_from",R.string.value_last_pay_info_from));
+                textViewFrom.setText(getCursorString(cursor, LAST_PAY_INFO_FROM,R.string.value_last_pay_info_from));
 
                 TextView textViewAmountSum = (TextView) convertView.findViewById(R.id.text_value_last_pay_info_amount_sum);
-                textViewAmountSum.setText(getCursorString(cursor, "last_pay_amount_sum",R.string.value_last_pay_info_amount_sum));
+                textViewAmountSum.setText(getCursorString(cursor, LAST_PAY_INFO_AMOUNT_SUM,R.string.value_last_pay_info_amount_sum));
 
                 TextView textViewDatePay = (TextView) convertView.findViewById(R.id.text_value_last_pay_info_date);
-                textViewDatePay.setText(getCursorString(cursor, "last_pay_date_time",R.string.value_last_pay_info_date));
+                textViewDatePay.setText(getCursorString(cursor, LAST_PAY_INFO_DATE,R.string.value_last_pay_info_date));
                 break;
             }
             case 3:{
@@ -169,36 +169,36 @@ public class BalanceExpandableAdapter extends BaseExpandableListAdapter implemen
                 textViewCharges.setText("");
                 // A charge_is_empty value of 1 marks a placeholder row. Otherwise every row is one
                 // charge.
-                int isEmpty = cursor.getInt(cursor.getColumnIndex("charge_is_empty"));
+                int isEmpty = cursor.getInt(cursor.getColumnIndex(CHARGES_COLUMN_IS_EMPTY));
                 if(isEmpty == 1) {
                     textViewCharges.setText(mContext.getText(R.string.empty_text_list));
                 } else  {
                     // Each row adds its name line, then one line per field not equal to "empty".
                     // Extra line breaks separate rows, and none follow the last row.
                     do {
-                        String s = cursor.getString(cursor.getColumnIndex("charge_name")) + "\n";
-                        String amount = getCursorString(cursor, "charge_amount",R.string.balance_charge_amount);
+                        String s = cursor.getString(cursor.getColumnIndex(CHARGES_COLUMN_NAME)) + "\n";
+                        String amount = getCursorString(cursor, CHARGES_COLUMN_AMOUNT,R.string.balance_charge_amount);
                         if(!amount.equalsIgnoreCase("empty")) {
                             s += amount;
                             s += "\n";
                         }
-                        amount = getCursorString(cursor, "charge_minutes",R.string.balance_charge_minuts);
+                        amount = getCursorString(cursor, CHARGES_COLUMN_MINUTES,R.string.balance_charge_minuts);
                         if(!amount.equalsIgnoreCase("empty")) {
                             s += amount;
                             s += "\n";
                         }
-                        amount = getCursorString(cursor, "charge_quantity",R.string.balance_charge_quantity);
+                        amount = getCursorString(cursor, CHARGES_COLUMN_QUANTITY,R.string.balance_charge_quantity);
                         if(!amount.equalsIgnoreCase("empty")) {
                             s += amount;
                             s += "\n";
                         }
 
-                        amount = getCursorString(cursor, "charge_limit",R.string.balance_charge_limit);
+                        amount = getCursorString(cursor, CHARGES_COLUMN_LIMIT,R.string.balance_charge_limit);
                         if(!amount.equalsIgnoreCase("empty")) {
                             s += amount;
                             s += "\n";
                         }
-                        amount = getCursorString(cursor, "charge_data",R.string.balance_charge_data);
+                        amount = getCursorString(cursor, CHARGES_COLUMN_DATA,R.string.balance_charge_data);
                         if(!amount.equalsIgnoreCase("empty")) {
                             s += amount;
                             s += "\n";
@@ -217,21 +217,21 @@ public class BalanceExpandableAdapter extends BaseExpandableListAdapter implemen
                 TextView textViewLimit = (TextView) convertView.findViewById(R.id.text_value_limits);
                 textViewLimit.setText("");
                 // Same placeholder rule as the charges group, but shown as the literal "empty".
-                int isEmpty = cursor.getInt(cursor.getColumnIndex("limit_is_empty"));
+                int isEmpty = cursor.getInt(cursor.getColumnIndex(LIMITS_COLUMN_IS_EMPTY));
                 if(isEmpty == 1) {
                     textViewLimit.setText("empty");
                 } else {
                     // Each row gives name, balance and total lines. The separator is appended
                     // after the total, so the last row ends without one.
                     do{
-                        String s  = cursor.getString(cursor.getColumnIndex("limit_name")) + "\n";
-                        s += getCursorString(cursor, "limit_balance",R.string.value_limit_balance);
+                        String s  = cursor.getString(cursor.getColumnIndex(LIMITS_COLUMN_NAME)) + "\n";
+                        s += getCursorString(cursor, LIMITS_COLUMN_BALANCE,R.string.value_limit_balance);
                         s += "\n";
                         String end = "";
                         if(!cursor.isLast()) {
                             end += "\n\n";
                         }
-                        s += getCursorString(cursor, "limit_total", R.string.value_limit_total);
+                        s += getCursorString(cursor, LIMITS_COLUMN_TOTAL, R.string.value_limit_total);
                         s += end;
                         textViewLimit.append(s);
                     }while(cursor.moveToNext());

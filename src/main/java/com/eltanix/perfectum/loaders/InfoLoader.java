@@ -25,6 +25,6 @@ public class InfoLoader extends CursorLoader implements ITablesColumns {
         // placeholder order: name first, then locale.
         String query = "info_name = ? and info_lang = ?";
         String[] args = {mName, lang};
-        return dbManager.getRow("info", query, args);
+        return dbManager.getRow(TABLE_INFO, query, args);
     }
 }
