@@ -34,10 +34,6 @@ import com.eltanix.perfectum.utils.ToastUtils;
 public class AuthFragment extends Fragment implements AppResultReceiver.Receiver,
         View.OnClickListener, IResultCodes {
 
-    private static final String EXTRA_RESULT_RECEIVER =
-            "com.eltanix.perfectum.result.receiver";
-    private static final String RESULT_CODE = "result_code";
-    private static final String RESULT_DATA = "result_data";
     private static final String PHONE_NUMBER = "phone_number";
 
     private LinearLayout mLinearLayout;
@@ -60,7 +56,7 @@ public class AuthFragment extends Fragment implements AppResultReceiver.Receiver
     public void onSaveInstanceState(Bundle outState) {
         // The receiver is saved along with the last result code and data so that returnValues can
         // restore the receiver and replay the last result. Replaying 20300 saves mPhoneNumber again.
-        outState.putParcelable(EXTRA_RESULT_RECEIVER, mResultReceiver);
+        outState.putParcelable(RECEIVER, mResultReceiver);
         outState.putInt(RESULT_CODE, mResultCode);
         outState.putBundle(RESULT_DATA, mResultData);
         outState.putString(PHONE_NUMBER, mPhoneNumber);
@@ -296,7 +292,7 @@ public class AuthFragment extends Fragment implements AppResultReceiver.Receiver
      * listens to, so onResume makes a new one.
      */
     private void returnValues(Bundle savedInstanceState) {
-        Parcelable receiver = savedInstanceState.getParcelable(EXTRA_RESULT_RECEIVER);
+        Parcelable receiver = savedInstanceState.getParcelable(RECEIVER);
         mResultReceiver = receiver instanceof AppResultReceiver ? (AppResultReceiver) receiver : null;
         mResultCode = savedInstanceState.getInt(RESULT_CODE);
         mResultData = savedInstanceState.getBundle(RESULT_DATA);
@@ -313,7 +309,7 @@ public class AuthFragment extends Fragment implements AppResultReceiver.Receiver
      */
     private Intent getIntent(int what) {
         Intent intent = new Intent(getActivity(), AppService.class);
-        intent.putExtra(EXTRA_RESULT_RECEIVER, mResultReceiver);
+        intent.putExtra(RECEIVER, mResultReceiver);
         intent.putExtra(SERVICE_ACTION, what);
         return intent;
     }
